@@ -1,0 +1,7 @@
+package com.welritor.ble.session;
+
+/**
+ * Type with no methods; SessionInfo's constructor takes one.
+ */
+public interface SessionListener {
+}

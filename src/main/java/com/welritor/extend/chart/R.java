@@ -1,0 +1,8 @@
+package com.welritor.extend.chart;
+
+public final class R {
+    private R() {
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.welritor.rhealth.library.ui.input.page;
+
+/**
+ * Marker type that adds no members to InputPage2.
+ */
+public interface TextInputPage2 extends InputPage2 {
+}
