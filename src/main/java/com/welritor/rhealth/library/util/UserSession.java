@@ -381,6 +381,16 @@ public class UserSession {
         }
     }
 
+    /**
+     * 重新读取机构和登录用户
+     */
+    public void refresh() {
+        synchronized (lock) {
+            companyLoaded = false;
+            loadUser();
+        }
+    }
+
     public boolean saveUser(UserInfo userInfo) {
         synchronized (lock) {
             userLoaded = false;

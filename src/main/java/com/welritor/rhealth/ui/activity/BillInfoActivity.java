@@ -20,7 +20,7 @@ import com.welritor.rhealth.avatar.HealthIndicator;
 import com.welritor.rhealth.data.MedicalDataQueries;
 import com.welritor.rhealth.data.PhysicalBillApi;
 import com.welritor.rhealth.db.entities.PhysicalBillResultEntity;
-import com.welritor.rhealth.library.util.NumberUtils;
+import com.welritor.rhealth.library.util2.NumberChecks;
 import com.welritor.rhealth.library.ui.cell.SingleValueChartCell;
 import com.welritor.rhealth.ui.cell.MeasureInfoCell;
 
@@ -223,7 +223,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
             // A value that is not numeric becomes null instead of failing the parse, and the chart
             // receives null for it.
             Float value = null;
-            if (NumberUtils.isNumber(item.getValue())) {
+            if (NumberChecks.isNumber(item.getValue())) {
                 value = Float.parseFloat(item.getValue());
             }
             Float standard = HealthIndicator.getStandardValue(key);

@@ -49,7 +49,6 @@ import com.welritor.rhealth.device.NotificationIds;
 import com.welritor.rhealth.library.LibApplication;
 import com.welritor.rhealth.library.bluetooth.DeviceNotificationCenter;
 import com.welritor.rhealth.library.ui.test.TestInputActivity;
-import com.welritor.rhealth.library.util.AccountSession;
 import com.welritor.rhealth.library.util2.NumberChecks;
 import com.welritor.rhealth.ui.adapter.GridAdapter;
 import com.welritor.rhealth.ui.cell.IconViewTextCell;
@@ -131,9 +130,9 @@ public class MainActivity extends BaseActionBarActivity implements NotificationC
     }
 
     private void setupAnalytics() {
-        AnalyticsHelper.setUser(AccountSession.getInstance().getUserName());
-        AnalyticsHelper.setProperty(this, "Org", AccountSession.getInstance().getCompanyCode());
-        AnalyticsHelper.setProperty(this, "Phone", AccountSession.getInstance().getPhoneNumber());
+        AnalyticsHelper.setUser(com.welritor.rhealth.library.util.UserSession.getInstance().getUserName());
+        AnalyticsHelper.setProperty(this, "Org", com.welritor.rhealth.library.util.UserSession.getInstance().getCompanyCode());
+        AnalyticsHelper.setProperty(this, "Phone", com.welritor.rhealth.library.util.UserSession.getInstance().getPhoneNumber());
     }
 
     private void initDrawerView() {
@@ -255,7 +254,7 @@ public class MainActivity extends BaseActionBarActivity implements NotificationC
                 } else if (position == bloodSugarCurveIndex) {
                     openCurve(8, getString(R.string.blood_sugar_curve));
                 } else if (position == logoutIndex) {
-                    AccountSession.logout(MainActivity.this);
+                    com.welritor.rhealth.library.util.UserSession.logout(MainActivity.this);
                 }
             }
         });

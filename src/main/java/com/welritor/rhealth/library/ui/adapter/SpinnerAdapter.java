@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.welritor.rhealth.library.ui.cell.SpinnerDropdownCell;
+import com.welritor.rhealth.library.ui.cell.SpinnerCell;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +54,8 @@ public class SpinnerAdapter<T extends SpinnerAdapter.OptionItem> extends BaseAda
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A reused convertView is assumed to be a SpinnerDropdownCell.
-        SpinnerDropdownCell cell = convertView == null ? new SpinnerDropdownCell(context) : (SpinnerDropdownCell) convertView;
+        // A reused convertView is assumed to be a SpinnerCell.
+        SpinnerCell cell = convertView == null ? new SpinnerCell(context) : (SpinnerCell) convertView;
         cell.setValue(items.get(position).label);
         return cell;
     }
