@@ -1,0 +1,8 @@
+package com.welritor.rhealth.ui.components.weelview;
+
+/**
+ * Told which item of a wheel was tapped.
+ */
+public interface OnWheelClickedListener {
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
