@@ -117,7 +117,7 @@ public class FamilyGroupActivity extends BaseActionBarActivity implements Notifi
                             // fails.
                             DBInterface.instance().deleteHomeUser(userId);
                             reloadUsers();
-                            SyncManager.getInstance().syncHomeUsers(FamilyGroupActivity.this, new SyncManager.SyncCallback() {
+                            SyncManager.getInstance().syncFamilyUsers(FamilyGroupActivity.this, new SyncManager.SyncCallback() {
                                 @Override
                                 public void onError() {
                                     reloadUsers();

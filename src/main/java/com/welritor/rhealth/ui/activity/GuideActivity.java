@@ -287,7 +287,7 @@ public class GuideActivity extends GuideBaseActivity {
         }
 
         private void syncUserInfo() {
-            SyncManager.getInstance().syncUserData(GuideActivity.this, new SyncManager.SyncCallback() {
+            SyncManager.getInstance().syncFamilyUsers(GuideActivity.this, new SyncManager.SyncCallback() {
                 @Override
                 public void onError() {
                     checkUserInfo();

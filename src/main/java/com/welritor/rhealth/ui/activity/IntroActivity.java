@@ -50,7 +50,7 @@ public class IntroActivity extends IntroBaseActivity {
 
     private void startSync() {
         setLoading(true);
-        SyncManager.getInstance().sync(this, new SyncManager.SyncCallback() {
+        SyncManager.getInstance().syncFamilyUsers(this, new SyncManager.SyncCallback() {
             // A failed sync does not block entry; both outcomes continue to the user info check.
             @Override
             public void onError() {

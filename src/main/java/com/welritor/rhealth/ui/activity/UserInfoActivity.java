@@ -550,7 +550,7 @@ public class UserInfoActivity extends BaseActionBarActivity {
         if (value == null) {
             return;
         }
-        SyncManager.getInstance().saveMember(this, value, new SyncManager.SyncCallback() {
+        SyncManager.getInstance().syncFamilyUsers(this, value, new SyncManager.SyncCallback() {
             @Override
             public void onError() {
                 needHideProgress();

@@ -142,7 +142,7 @@ public class OneDayDataFragment extends Fragment implements NotificationCenter.N
 
         // Both outcomes post measureStarted with a success flag. This fragment observes that flag
         // to stop the spinner and to decide whether to redraw.
-        SyncManager.getInstance().syncWithCallback(getActivity(), new SyncManager.SyncCallback() {
+        SyncManager.getInstance().syncHealthDataWithCallback(getActivity(), new SyncManager.SyncCallback() {
             @Override
             public void onError() {
                 Log.e("ifSuccess", "false");
