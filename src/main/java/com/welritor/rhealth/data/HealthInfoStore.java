@@ -61,7 +61,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
     }
 
     public List<BmiCategory> getBmiLevels(String id) {
-        List<HealthInfoEntity> entities = getLastSevenDays(HealthIndicator.BMI.getCode(), id);
+        List<HealthInfoEntity> entities = queryWeekRecords(HealthIndicator.BMI.getCode(), id);
         List<BmiCategory> bmiLevels = new ArrayList<>();
         for (HealthInfoEntity item : entities) {
             String text = item.getValue();
@@ -84,7 +84,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
         return bmiLevels;
     }
 
-    public List<HealthInfoEntity> getLastSevenDays(String key, String userId) {
+    public List<HealthInfoEntity> queryWeekRecords(String key, String userId) {
 
         HealthInfoDao healthInfoDao = DBInterface.instance().openReadableDb().getHealthInfoDao();
 
@@ -115,7 +115,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
      * @param exist the user id
      * @return the data of the current week, oldest first
      */
-    public List<HealthInfoEntity> getCurrentWeekList(String key, String exist) {
+    public List<HealthInfoEntity> queryThisWeek(String key, String exist) {
         Pair<String, String> range = HealthInfoStore.getCurrentWeekRange();
 
         HealthInfoDao healthInfoDao = DBInterface.instance().openReadableDb().getHealthInfoDao();
@@ -151,7 +151,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
      * @param exist the userId
      * @return the  entities for the month every days data
      */
-    public List<HealthInfoEntity> getLastThirtyDays(String key, String exist) {
+    public List<HealthInfoEntity> getLast30DayRecords(String key, String exist) {
 
         HealthInfoDao healthInfoDao = DBInterface.instance().openReadableDb().getHealthInfoDao();
 
@@ -174,7 +174,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
         return results;
     }
 
-    public List<Float> getMonthlyAverages(String key, String exist) {
+    public List<Float> getYearlyAverages(String key, String exist) {
         HealthInfoDao healthInfoDao = DBInterface.instance().openReadableDb().getHealthInfoDao();
         List<Float> res = new ArrayList<>();
 
@@ -219,7 +219,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
     }
 
 
-    public HealthInfoEntity getLatestWeightUntil(int day, String exist) {
+    public HealthInfoEntity getWeightRecordBefore(int day, String exist) {
         final long secondDay = 24 * 60 * 60;
         long baseData = RecentCalendarValues.getWeekdayStartSeconds(day);
 
@@ -238,7 +238,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
         return healthInfoEntity;
     }
 
-    public List<HealthInfoEntity> getDayFourHourSlots(int day, String userId, String key) {
+    public List<HealthInfoEntity> getWeeklyRecords(int day, String userId, String key) {
 
         final long timeGap = 4 * 60 * 60;
 
@@ -264,7 +264,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
         return healthInfoEntities;
     }
 
-    public HealthInfoEntity findByCreateDate(String userId, long seconds, String weight) {
+    public HealthInfoEntity getRecordAtTime(String userId, long seconds, String weight) {
         HealthInfoDao healthInfoDao = DBInterface.instance().openReadableDb().getHealthInfoDao();
 
         HealthInfoEntity healthInfoEntity;

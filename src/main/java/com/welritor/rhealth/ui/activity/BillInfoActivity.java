@@ -203,7 +203,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
         List<PhysicalBillResultEntity> sortedList = new ArrayList<>();
         for (HealthIndicator indicator : HealthIndicator.values()) {
             for (PhysicalBillResultEntity entity : values) {
-                if (indicator.getKey().equals(entity.getKey())) {
+                if (indicator.getCode().equals(entity.getKey())) {
                     sortedList.add(entity);
                 }
             }
@@ -211,7 +211,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
         LinkedHashMap<Integer, List<SingleValueChartCell.ChartValue>> container = new LinkedHashMap<>();
         for (PhysicalBillResultEntity item : sortedList) {
             String key = item.getKey();
-            int groupKey = HealthIndicator.getGroup(key);
+            int groupKey = HealthIndicator.getGroupIndex(key);
             List<SingleValueChartCell.ChartValue> group;
             if (container.containsKey(groupKey)) {
                 group = container.get(groupKey);
@@ -219,7 +219,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
                 group = new ArrayList<>();
                 container.put(groupKey, group);
             }
-            String title = HealthIndicator.getName(key);
+            String title = HealthIndicator.getDisplayName(key);
             // A value that is not numeric becomes null instead of failing the parse, and the chart
             // receives null for it.
             Float value = null;

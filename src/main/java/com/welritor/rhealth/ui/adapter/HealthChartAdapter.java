@@ -195,7 +195,7 @@ public class HealthChartAdapter extends RecyclerView.Adapter {
                         int idx = weekDates.indexOf(date);
                         if (idx >= 0) {
                             List<Float> values = valuesByIndex.get(idx);
-                            values.add(entity.getValue());
+                            values.add(Float.parseFloat(entity.getValue()));
                         }
                     }
                 }

@@ -74,7 +74,7 @@ public class HistoryCell extends LinearLayout {
                 yValues.add(new Float(value));
             }
             SimpleChartData data = new SimpleChartData(yValues);
-            data.setStandardData(HealthIndicator.getStandardData(type));
+            data.setStandardData(HealthIndicator.getStandardValue(type));
             // 颜色
             if (resId != null) {
                 data.setColor(resId);
