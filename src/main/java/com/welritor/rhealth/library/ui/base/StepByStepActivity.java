@@ -22,9 +22,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Extends the DarkActionBarActivity in com.welritor.android.ui.base, not this package's.
+ * Extends this package's DarkActionBarActivity, the framework's dark action bar base.
  */
-public abstract class StepByStepActivity extends com.welritor.android.ui.base.DarkActionBarActivity {
+public abstract class StepByStepActivity extends DarkActionBarActivity {
 
     private int currentStep = 0;
 
