@@ -182,7 +182,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
             final BasePackage pack = biolandParser.parse(characteristic.getValue());
             // Packets of type 3 are handled as BpResultPackage. Other types only reach the
             // isFinished check below.
-            if (pack.type == 3) {
+            if (pack.packageType == 3) {
                 final BpResultPackage result = (BpResultPackage) pack;
                 // Values are copied into fields on the UI thread because refreshValueGrid and the
                 // buttons are read there.
@@ -202,7 +202,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                 });
             }
             // Checked for every parsed packet, result or not.
-            if (pack.isFinished()) {
+            if (pack.hasData()) {
                 biolandManager.sendCommand(5);
             }
         }
@@ -247,7 +247,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
         if (bleConnector != null) {
             bleConnector.disconnect();
         }
-        bleConnector.reset();
+        bleConnector.prepare();
         bleConnector.connect(new ContecProtocolHandler(this, remoteDevice, new ContecProtocolHandler.ResultCallback() {
             @Override
             public void onResult(Object result) {
@@ -642,7 +642,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
         }
         biolandManager.setConnectCallback(gattCallback);
         biolandManager.setGattCallback(biolandCallback);
-        loadDevice();
+        loadCurrentDevice();
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override

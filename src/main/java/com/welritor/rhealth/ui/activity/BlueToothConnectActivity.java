@@ -122,7 +122,7 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements
 		// Failures to register are only logged and do not stop the screen from opening.
 		try {
 			ListenerRegistry s = ListenerRegistry.getInstance();
-			s.addListener(this);
+			s.register(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -237,7 +237,7 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements
 
 		try {
 			ListenerRegistry s = ListenerRegistry.getInstance();
-			s.removeListener(this);
+			s.unregister(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -87,7 +87,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
     private String mgValue = "----";
     private DecimalFormat valueFormat;
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private int rowCount;
 
     private List<ValueGridView.Value> resultValues;
@@ -261,7 +261,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
             BasePackage basePackage = dataParser.parse(characteristic.getValue());
             // Only packages of type 3 carry a glucose result; other types skip the screen update
             // but still get the acknowledgement below.
-            if (basePackage.type == 3) {
+            if (basePackage.packageType == 3) {
                 GluResultPackage bpPackage = (GluResultPackage) basePackage;
 
                 gluValue = bpPackage.getGlucoseLow()+"";
@@ -296,7 +296,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
     private void disconnectAndSearch(){
         resetMeasureState();
         bleManager.disconnect();
-        bleManager.release();
+        bleManager.close();
         if(bleConnection!=null){
             bleConnection.disconnect();
         }
@@ -318,7 +318,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
             Toast.makeText(getApplicationContext(), "本机不支持蓝牙!", Toast.LENGTH_SHORT).show();
         } else if (!bluetoothAdapter.isEnabled()) {
             bleManager.disconnect();
-            bleManager.release();
+            bleManager.close();
             if(bleConnection!=null){
                 bleConnection.disconnect();
             }
@@ -372,8 +372,8 @@ public class GluMeasureActivity extends HealthMeasureActivity {
         if(bleConnection!=null) {
             bleConnection.disconnect();
         }
-        bleConnection.release();
-        bleConnection.attach(new CmssxtDevice(this, device, new CmssxtDevice.CmssxtListener() {
+        bleConnection.prepare();
+        bleConnection.connect(new CmssxtDevice(this, device, new CmssxtDevice.CmssxtListener() {
             @Override
             public void onMessage(String message) {
                 FileLog.e(message);
@@ -461,7 +461,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         loadCurrentUser();
 
-        dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         valueFormat=new DecimalFormat("0.0");
         bleConnection=new BleConnector(GluMeasureActivity.this);
 
@@ -742,7 +742,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
                         if(!btStatus.isNoConnect()){
                             btStatus.onNoConnect();
                             bleManager.disconnect();
-                            bleManager.release();
+                            bleManager.close();
                             if(bleConnection!=null){
                                 bleConnection.disconnect();
                             }
@@ -763,7 +763,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
 
 
         bleManager = new BloodPressureManager(this);
-        if (!bleManager.isSupported()) {
+        if (!bleManager.initialize()) {
             // finish() does not stop this method, so the callbacks below are still set.
             finish();
         }
@@ -780,7 +780,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
         // bleManager is released on every destroy; bleConnection is only disconnected when it
         // exists.
         bleManager.disconnect();
-        bleManager.release();
+        bleManager.close();
         if(bleConnection!=null){
             bleConnection.disconnect();
         }

@@ -1,0 +1,75 @@
+package com.welritor.ble;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.List;
+import java.util.UUID;
+
+/** The meter's side of a GATT link, played through Robolectric's Bluetooth shadows. */
+public class GattPeer {
+    public static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final BluetoothGattService service;
+    private BluetoothGatt gatt;
+
+    /** A service with one characteristic that notifies and one that takes writes. */
+    public GattPeer(UUID serviceUuid, UUID notifyUuid, UUID writeUuid) {
+        service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(notifyUuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(new BluetoothGattCharacteristic(writeUuid,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+    }
+
+    /** Accepts the connection the app opened last to the address. */
+    public BluetoothGatt accept(String address) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts();
+        gatt = gatts.get(gatts.size() - 1);
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        shadow.addDiscoverableService(service);
+        for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+            shadow.allowCharacteristicNotification(characteristic);
+        }
+        shadow.notifyConnection(address);
+        return gatt;
+    }
+
+    public BluetoothGattCharacteristic characteristic(UUID uuid) {
+        return service.getCharacteristic(uuid);
+    }
+
+    public void notify(UUID uuid, int... bytes) {
+        BluetoothGattCharacteristic characteristic = characteristic(uuid);
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            value[i] = (byte) bytes[i];
+        }
+        characteristic.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+    }
+
+    public byte[] lastWritten() {
+        return shadowOf(gatt).getLatestWrittenBytes();
+    }
+
+    /** Checksum of the frames the scale stand-ins define: low byte of all but the first byte. */
+    public static int[] withChecksum(int... bytes) {
+        int[] frame = java.util.Arrays.copyOf(bytes, bytes.length + 1);
+        int sum = 0;
+        for (int i = 1; i < bytes.length; i++) {
+            sum += bytes[i];
+        }
+        frame[bytes.length] = sum & 0xFF;
+        return frame;
+    }
+}

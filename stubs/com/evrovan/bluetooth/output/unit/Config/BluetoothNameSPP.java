@@ -1,0 +1,13 @@
+// Stand-in for com.evrovan.bluetooth.output.unit.Config.BluetoothNameSPP (the Evrovan barcode
+// scanner SDK, not served): only the constructor that SendContent builds it with.
+package com.evrovan.bluetooth.output.unit.Config;
+
+import android.content.Context;
+
+import com.evrovan.bluetooth.output.unit.SendAdapter;
+
+public class BluetoothNameSPP extends SendAdapter {
+    public BluetoothNameSPP(Context context) {
+        super(context);
+    }
+}

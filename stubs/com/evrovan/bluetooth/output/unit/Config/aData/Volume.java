@@ -1,0 +1,13 @@
+// Stand-in for com.evrovan.bluetooth.output.unit.Config.aData.Volume (the Evrovan barcode scanner
+// SDK, not served): only the constructor that SendContent builds it with.
+package com.evrovan.bluetooth.output.unit.Config.aData;
+
+import android.content.Context;
+
+import com.evrovan.bluetooth.output.unit.SendAdapter;
+
+public class Volume extends SendAdapter {
+    public Volume(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.evrovan.bluetooth.output.unit.Read.ReadVersion (the Evrovan barcode scanner SDK,
+// not served): only the constructor that SendContent builds it with.
+package com.evrovan.bluetooth.output.unit.Read;
+
+import android.content.Context;
+
+import com.evrovan.bluetooth.output.unit.SendAdapter;
+
+public class ReadVersion extends SendAdapter {
+    public ReadVersion(Context context) {
+        super(context);
+    }
+}
