@@ -88,7 +88,7 @@ public class TextInputPage2 extends BaseInputPage<FieldInputPage> {
     public void onNextPressed() {
         String value = editText.getText().toString();
         // Template validation runs first; on failure the message is shown and the page stays open.
-        Pair<Boolean, CharSequence> validate = pageTemplate.validate(value);
+        Pair<Boolean, String> validate = pageTemplate.validate(value);
         if (!validate.first) {
             ToastCell.toast(getContext(), validate.second);
         } else {
