@@ -50,7 +50,7 @@ public class CurveActivity extends LightActionBarActivity {
     private HomeUserEntity currentUser;
     private List<HomeUserEntity> homeUsers;
 
-    private final int appType = AppApplication.getAppType();
+    private final int appType = AppApplication.getFlavorIndex();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

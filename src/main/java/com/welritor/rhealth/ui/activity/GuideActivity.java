@@ -38,7 +38,7 @@ public class GuideActivity extends GuideBaseActivity {
      * Read once, when the activity is constructed. Value 1 gives a one-page guide; any other value
      * gives three pages.
      */
-    private final int guideMode = AppApplication.getAppType();
+    private final int guideMode = AppApplication.getFlavorIndex();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

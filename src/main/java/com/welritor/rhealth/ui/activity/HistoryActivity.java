@@ -49,7 +49,7 @@ public class HistoryActivity extends BaseActionBarActivity {
     /**
      * Read once per instance. Mode 1 pins the filter to weight records and hides the filter bar.
      */
-    private final int mode = AppApplication.getAppMode();
+    private final int mode = AppApplication.getFlavorIndex();
     private HistoryAdapter recordAdapter;
     private SectionedListAdapter adapter;
     private TextView emptyView;

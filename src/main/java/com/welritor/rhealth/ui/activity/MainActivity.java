@@ -87,7 +87,7 @@ public class MainActivity extends BaseActionBarActivity implements NotificationC
     private static final int menu_other_test7 = 105;
     private static final int menu_other = 0;
     private static final int menu_bluetooth = 1;
-    private final int appMode = AppApplication.getAppMode();
+    private final int appMode = AppApplication.getFlavorIndex();
     private int logoIndex;
     private int historyIndex;
     private int familyGroupIndex;

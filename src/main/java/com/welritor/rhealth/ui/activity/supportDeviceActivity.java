@@ -29,7 +29,7 @@ public class supportDeviceActivity extends BaseActionBarActivity {
     /**
      * Read once when the activity is created.
      */
-    private final int appType = AppApplication.getAppType();
+    private final int appType = AppApplication.getFlavorIndex();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -74,7 +74,7 @@ public class OneDayDataFragment extends Fragment implements NotificationCenter.N
     private TextView completeView;
     private TextView hintView;
     private SwipeRefreshLayout refreshLayout;
-    private final int mode = AppApplication.getAppType();
+    private final int mode = AppApplication.getFlavorIndex();
 
     private boolean editing = false;
 

@@ -38,7 +38,7 @@ public class WeekInfoFragment extends Fragment implements NotificationCenter.Not
 	private FamilyMember familyMember;
 	private int sex;
 	private NumberChecks numberFormat;
-	private final int appType = AppApplication.getAppType();
+	private final int appType = AppApplication.getFlavorIndex();
 
 	/**
 	 * Reloads the signed-in user's family member and derives indicators from it. The height string

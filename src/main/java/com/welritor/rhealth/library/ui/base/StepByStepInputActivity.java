@@ -264,7 +264,7 @@ public abstract class StepByStepInputActivity<V extends StepPageView> extends Da
         public void onNextPressed() {
             SpinnerAdapter.OptionItem option = spinnerCell.getValue();
             // Stores the option's display text, not its id. No length limits apply on this page.
-            item.setValue(option.text.toString());
+            item.setValue(option.label.toString());
             Bundle bundle = new Bundle();
             bundle.putString("KEY", item.key);
             bundle.putString("VALUE", item.value);
@@ -388,7 +388,7 @@ public abstract class StepByStepInputActivity<V extends StepPageView> extends Da
                 }
                 // The unit is appended to the value. For example, "72" with unit "kg" is stored as
                 // "72 / kg".
-                item.setValue(value + " / " + inputCell.getUnit().text);
+                item.setValue(value + " / " + inputCell.getUnit().label);
                 Bundle bundle = new Bundle();
                 bundle.putString("KEY", item.key);
                 bundle.putString("VALUE", item.value);
