@@ -172,6 +172,10 @@ public class ChangePasswordFragment extends Fragment implements NotificationCent
         return changePwdLayout;
     }
 
+    public void setUserId(Integer userId) {
+        this.userId = userId;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
