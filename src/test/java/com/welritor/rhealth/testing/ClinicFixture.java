@@ -1,0 +1,145 @@
+package com.welritor.rhealth.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.welritor.android.network.Message;
+import com.welritor.android.network.parser.JSONNodeParser;
+import com.welritor.android.network.protocol.FacadeProtocol;
+import com.welritor.android.network.request.Connect;
+import com.welritor.android.network.request.ConnectManager;
+import com.welritor.android.network.request.RMConnect;
+import com.welritor.rhealth.config.ServerConfig;
+import com.welritor.rhealth.db.DBInterface;
+import com.welritor.rhealth.db.entities.FamilyMember;
+import com.welritor.rhealth.db.entities.HomeUserLabelEntity;
+import com.welritor.rhealth.library.util.SignatureCache;
+import com.welritor.rhealth.library.util.UserInfo;
+import com.welritor.rhealth.library.util.UserSession;
+import com.welritor.rhealth.sync.SyncManager;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import clinic.server.ClinicServer;
+
+/**
+ * The clinic server's replacement on this machine with two registered accounts, the rhealth.server
+ * setting pointing at it, and, on request, a signed-in session as sign-in leaves it.
+ * {@link #PHONE} has the password {@link #PASSWORD}; {@link #NEW_PHONE} has none yet.
+ */
+public class ClinicFixture extends ExternalResource {
+
+    public static final String PHONE = "13800000001";
+    public static final String NAME = "zhang";
+    public static final String PASSWORD = "secret123";
+    public static final String NEW_PHONE = "13800000002";
+    public static final String NEW_NAME = "li";
+
+    public ClinicServer server;
+    private File dir;
+
+    @Override
+    protected void before() throws Exception {
+        // Static session state outlives a test in Robolectric's sandbox; start from storage.
+        UserSession.getInstance().refresh();
+        SignatureCache.getInstance().clear();
+        String org = UserSession.getInstance().getCompanyCode();
+        dir = Files.createTempDirectory("clinic").toFile();
+        File data = new File(dir, "clinic.json");
+        String json = "{\"accounts\": ["
+                + "{\"ORGGUID\": \"" + org + "\", \"PHONE\": \"" + PHONE + "\", \"NAME\": \"" + NAME + "\", \"USERGUID\": \"u1\", \"PWD\": \"" + UserSession.encodeField(PASSWORD) + "\"},"
+                + "{\"ORGGUID\": \"" + org + "\", \"PHONE\": \"" + NEW_PHONE + "\", \"NAME\": \"" + NEW_NAME + "\", \"USERGUID\": \"u2\"}]}";
+        Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        server = ClinicServer.start(data, 0);
+        System.setProperty("rhealth.server", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("rhealth.server");
+        server.stop();
+        new File(dir, "clinic.json").delete();
+        dir.delete();
+    }
+
+    /** Idles the main looper until the condition holds, for work that finishes on other threads. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Signs {@link #NAME} in at the server and keeps the session, as SignInActivity does. */
+    public void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pwd = UserSession.encodeField(PASSWORD);
+        Map<String, String> params = new HashMap<>();
+        params.put("USERNAME", NAME);
+        params.put("PWD", pwd);
+        params.put("ORGGUID", UserSession.getInstance().getCompanyCode());
+        final Message[] answer = new Message[2];
+        ConnectManager.getInstance().request(app, new RMConnect.Builder(ClinicFixture.class)
+                .withProtocol(new FacadeProtocol(ServerConfig.getBaseUrl(), "UnHandle", "UserLoginHealth", params))
+                .withParser(new JSONNodeParser())
+                .withDelegate(new Connect.AckDelegate() {
+                    @Override
+                    public void onResult(Message request, Message error) {
+                        answer[0] = request;
+                        answer[1] = error;
+                    }
+                }).build());
+        idleUntil(() -> answer[0] != null);
+        assertEquals(null, answer[1]);
+        UserSession.getInstance().saveUser(new UserInfo.UserInfoBuilder()
+                .setUserNameAndToken(NAME, pwd).setPhone(PHONE).setUserGuid("u1").build());
+        UserSession.getInstance().loadUser();
+        SignatureCache.getInstance().refresh();
+        DBInterface.instance().initDBHelpForUser(app, NAME);
+        SyncManager.getInstance().loadSyncEntities();
+    }
+
+    /** Signs in and saves the account holder's own member on the server and in the database. */
+    public void signInWithOwnMember() throws Exception {
+        signIn();
+        FamilyMember.NewBuilder me = new FamilyMember.NewBuilder()
+                .withUserName(NAME)
+                .withRelationShip("0")
+                .withOnlySelf(true);
+        String[][] labels = {{"AVATAR", "0"}, {"SEX", "1"}, {"BIRTHDAY", "1980-05-01"}, {"HEIGHT", "172"},
+                {"HEIGHT_UNIT", "CM"}, {"WEIGHT", "68"}, {"WEIGHT_UNIT", "KG"}};
+        for (String[] label : labels) {
+            me.addLabel(new HomeUserLabelEntity.Builder().withAutoGuid().buildKey(label[0]).buildValue(label[1]).build());
+        }
+        final boolean[] done = new boolean[2];
+        SyncManager.getInstance().syncFamilyUsers(RuntimeEnvironment.getApplication(), me.build(), new SyncManager.SyncCallback() {
+            @Override
+            public void onError() {
+                done[1] = true;
+            }
+
+            @Override
+            public void onCompleted() {
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0] || done[1]);
+        assertTrue(done[0] && DBInterface.instance().hasMyInfo());
+    }
+}
