@@ -88,10 +88,15 @@ public class ClinicFixture extends ExternalResource {
 
     /** Signs {@link #NAME} in at the server and keeps the session, as SignInActivity does. */
     public void signIn() throws Exception {
+        signIn(NAME, PHONE, PASSWORD, "u1");
+    }
+
+    /** Signs an account of the server's data in and keeps the session, as SignInActivity does. */
+    public static void signIn(String name, String phone, String password, String userGuid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String pwd = UserSession.encodeField(PASSWORD);
+        String pwd = UserSession.encodeField(password);
         Map<String, String> params = new HashMap<>();
-        params.put("USERNAME", NAME);
+        params.put("USERNAME", name);
         params.put("PWD", pwd);
         params.put("ORGGUID", UserSession.getInstance().getCompanyCode());
         final Message[] answer = new Message[2];
@@ -108,18 +113,23 @@ public class ClinicFixture extends ExternalResource {
         idleUntil(() -> answer[0] != null);
         assertEquals(null, answer[1]);
         UserSession.getInstance().saveUser(new UserInfo.UserInfoBuilder()
-                .setUserNameAndToken(NAME, pwd).setPhone(PHONE).setUserGuid("u1").build());
+                .setUserNameAndToken(name, pwd).setPhone(phone).setUserGuid(userGuid).build());
         UserSession.getInstance().loadUser();
         SignatureCache.getInstance().refresh();
-        DBInterface.instance().initDBHelpForUser(app, NAME);
+        DBInterface.instance().initDBHelpForUser(app, name);
         SyncManager.getInstance().loadSyncEntities();
     }
 
     /** Signs in and saves the account holder's own member on the server and in the database. */
     public void signInWithOwnMember() throws Exception {
         signIn();
+        saveOwnMember(NAME);
+    }
+
+    /** Saves the signed-in account holder's own member on the server and in the database. */
+    public static void saveOwnMember(String name) throws Exception {
         FamilyMember.NewBuilder me = new FamilyMember.NewBuilder()
-                .withUserName(NAME)
+                .withUserName(name)
                 .withRelationShip("0")
                 .withOnlySelf(true);
         String[][] labels = {{"AVATAR", "0"}, {"SEX", "1"}, {"BIRTHDAY", "1980-05-01"}, {"HEIGHT", "172"},
