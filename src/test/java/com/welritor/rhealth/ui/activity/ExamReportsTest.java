@@ -1,0 +1,106 @@
+package com.welritor.rhealth.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.welritor.rhealth.ui.activity.ClinicScreens.all;
+import static com.welritor.rhealth.ui.activity.ClinicScreens.first;
+import static com.welritor.rhealth.ui.activity.ClinicScreens.pullToRefresh;
+import static com.welritor.rhealth.ui.activity.ClinicScreens.text;
+import static com.welritor.rhealth.ui.activity.ClinicScreens.texts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.welritor.rhealth.library.ui.cell.SingleValueChartCell;
+import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.ui.cell.AdviceAndBillCell;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamReportsTest {
+
+    @Rule
+    public ClinicFixture clinic = new ClinicFixture();
+
+    private void addReport(String guid, String date, String results) throws Exception {
+        clinic.server.addReport(new ObjectMapper().readTree("{\"USERGUID\": \"u1\", \"GUID\": \"" + guid
+                + "\", \"BILLNO\": \"TJ-" + guid + "\", \"CREATEDATE\": \"" + date + "\", \"RESULTS\": " + results + "}"));
+    }
+
+    @Test
+    public void listsReportsRefreshesAndOpensOne() throws Exception {
+        clinic.signInWithOwnMember();
+        addReport("b1", "2017-05-02 09:30:00", "[{\"KEY\": \"WEIGHT\", \"VALUE\": \"70\"}]");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdviceAndBillCell row = first(main, AdviceAndBillCell.class);
+        ClinicFixture.idleUntil(() -> texts(row).contains("2017-05-02 09:30"));
+        row.getChildAt(1).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhysicalBillsActivity.class.getName(), intent.getComponent().getClassName());
+
+        PhysicalBillsActivity bills = Robolectric.buildActivity(PhysicalBillsActivity.class, intent).setup().get();
+        ListView list = first(bills, ListView.class);
+        ClinicFixture.idleUntil(() -> list.getCount() == 1);
+
+        addReport("b2", "2017-06-01 08:00:00", "[{\"KEY\": \"WEIGHT\", \"VALUE\": \"69.5\"}, {\"KEY\": \"SBP\", \"VALUE\": \"128\"},"
+                + " {\"KEY\": \"DBP\", \"VALUE\": \"82\"}, {\"KEY\": \"GLU\", \"VALUE\": \"5.6\"}]");
+        pullToRefresh(first(bills, SwipeRefreshLayout.class));
+        ClinicFixture.idleUntil(() -> list.getCount() == 2);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("体检单号：TJ-b2"));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        intent = shadowOf(bills).getNextStartedActivity();
+        BillInfoActivity info = Robolectric.buildActivity(BillInfoActivity.class, intent).setup().get();
+        assertEquals("[体重测量 1, 血压测量 2, 血糖测量 1]", shownResults(info));
+    }
+
+    /** Each result card's title with the number of charts in it. */
+    private static String shownResults(BillInfoActivity info) throws Exception {
+        ListView groups = first(info, ListView.class);
+        ClinicFixture.idleUntil(() -> groups.getCount() > 0);
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; i < groups.getCount(); i++) {
+            View card = groups.getAdapter().getView(i, null, groups);
+            cards.add(texts(card).get(0) + " " + all(card, SingleValueChartCell.class, new ArrayList<SingleValueChartCell>()).size());
+        }
+        return cards.toString();
+    }
+
+    @Test
+    public void aReportThatFailsToLoadOffersARetry() throws Exception {
+        clinic.signInWithOwnMember();
+        addReport("b1", "2017-05-02 09:30:00", "[{\"KEY\": \"GLU\", \"VALUE\": \"6.1\"}]");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("rhealth.server", "http://127.0.0.1:" + closedPort + "/");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillInfoActivity.class).putExtra("PHYSICAL_BILL_GUID", "b1");
+        BillInfoActivity info = Robolectric.buildActivity(BillInfoActivity.class, intent).setup().get();
+        TextView retry = text(info.getWindow().getDecorView(), "点击重试");
+        ClinicFixture.idleUntil(() -> retry.isShown());
+        assertTrue(text(info.getWindow().getDecorView(), "获取体检信息失败，请检查网络后重试").isShown());
+
+        System.setProperty("rhealth.server", clinic.server.baseUrl());
+        retry.performClick();
+        assertEquals("[血糖测量 1]", shownResults(info));
+        assertFalse(retry.isShown());
+    }
+}
