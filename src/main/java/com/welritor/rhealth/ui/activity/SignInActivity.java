@@ -415,7 +415,7 @@ public class SignInActivity extends BaseActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Bundle requestParams = loginParams;
                             requestParams.putString("request_flag", "0");
-                            setPage(3, true, requestParams, true);
+                            setPage(2, true, requestParams, true);
                         }
                     });
                     builder.setNegativeButton("取消", null);
