@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.welritor.android.core.NotificationCenter;
 import com.welritor.android.network.Message;
 import com.welritor.android.network.parser.JSONNodeParser;
 import com.welritor.android.network.protocol.FacadeProtocol;
@@ -26,6 +28,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -55,6 +58,10 @@ public class ClinicFixture extends ExternalResource {
         // Static session state outlives a test in Robolectric's sandbox; start from storage.
         UserSession.getInstance().refresh();
         SignatureCache.getInstance().clear();
+        // Activities of earlier tests are never destroyed: drop their observers with the old
+        // center, and the member they left current.
+        clearStatic(NotificationCenter.class, "instance");
+        clearStatic(com.welritor.rhealth.data.UserSession.class, "currentUser");
         String org = UserSession.getInstance().getCompanyCode();
         dir = Files.createTempDirectory("clinic").toFile();
         File data = new File(dir, "clinic.json");
@@ -64,6 +71,12 @@ public class ClinicFixture extends ExternalResource {
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
         server = ClinicServer.start(data, 0);
         System.setProperty("rhealth.server", server.baseUrl());
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Override
@@ -128,17 +141,24 @@ public class ClinicFixture extends ExternalResource {
 
     /** Saves the signed-in account holder's own member on the server and in the database. */
     public static void saveOwnMember(String name) throws Exception {
+        saveMember(name, "0", true);
+        assertTrue(DBInterface.instance().hasMyInfo());
+    }
+
+    /** Saves a member of the signed-in account on the server and in the database; returns its id. */
+    public static String saveMember(String name, String relationship, boolean self) throws Exception {
         FamilyMember.NewBuilder me = new FamilyMember.NewBuilder()
                 .withUserName(name)
-                .withRelationShip("0")
-                .withOnlySelf(true);
+                .withRelationShip(relationship)
+                .withOnlySelf(self);
         String[][] labels = {{"AVATAR", "0"}, {"SEX", "1"}, {"BIRTHDAY", "1980-05-01"}, {"HEIGHT", "172"},
                 {"HEIGHT_UNIT", "CM"}, {"WEIGHT", "68"}, {"WEIGHT_UNIT", "KG"}};
         for (String[] label : labels) {
             me.addLabel(new HomeUserLabelEntity.Builder().withAutoGuid().buildKey(label[0]).buildValue(label[1]).build());
         }
+        JsonNode member = me.build();
         final boolean[] done = new boolean[2];
-        SyncManager.getInstance().syncFamilyUsers(RuntimeEnvironment.getApplication(), me.build(), new SyncManager.SyncCallback() {
+        SyncManager.getInstance().syncFamilyUsers(RuntimeEnvironment.getApplication(), member, new SyncManager.SyncCallback() {
             @Override
             public void onError() {
                 done[1] = true;
@@ -150,6 +170,7 @@ public class ClinicFixture extends ExternalResource {
             }
         });
         idleUntil(() -> done[0] || done[1]);
-        assertTrue(done[0] && DBInterface.instance().hasMyInfo());
+        assertTrue(done[0]);
+        return member.get("ID").asText();
     }
 }

@@ -116,6 +116,13 @@ public class FamilyGroupActivity extends BaseActionBarActivity implements Notifi
                             // reloaded again after the home-user sync, whether it succeeds or
                             // fails.
                             DBInterface.instance().deleteHomeUser(userId);
+                            // If the session was on the removed member, it switches back to the
+                            // signed-in user's own record, before the sync's notification makes
+                            // the home screen read the current member again.
+                            if (userId.equals(UserSession.getInstance().getUserId())) {
+                                HomeUserEntity me = DBInterface.instance().loadMy();
+                                UserSession.getInstance().switchUser(me.getId());
+                            }
                             reloadUsers();
                             SyncManager.getInstance().syncFamilyUsers(FamilyGroupActivity.this, new SyncManager.SyncCallback() {
                                 @Override
@@ -126,12 +133,6 @@ public class FamilyGroupActivity extends BaseActionBarActivity implements Notifi
                                 @Override
                                 public void onCompleted() {
                                     reloadUsers();
-                                    // If the session was on the removed member, it switches back
-                                    // to the signed-in user's own record.
-                                    if (userId.equals(UserSession.getInstance().getUserId())) {
-                                        HomeUserEntity me = DBInterface.instance().loadMy();
-                                        UserSession.getInstance().switchUser(me.getId());
-                                    }
                                 }
                             });
                             // Returning here is what skips the failure toast on success.
