@@ -52,6 +52,7 @@ public abstract class HealthInfoQueryBase {
             healthInfos = new ArrayList<>();
         }
         if (healthInfos.size() < 2) {
+            healthInfos = new ArrayList<>(healthInfos);
             while (healthInfos.size() < 2) {
                 healthInfos.add(null);
             }

@@ -202,6 +202,7 @@ public class CurveActivity extends LightActionBarActivity {
         rootLinearLayout.addView(tabStrip, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
 
         viewPager = new ViewPager(this);
+        viewPager.setId(R.id.vp_view);
         viewPager.setPageMargin(AndroidUtilities.dp(8));
         rootLinearLayout.addView(viewPager, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 

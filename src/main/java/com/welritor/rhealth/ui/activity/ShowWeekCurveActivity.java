@@ -47,12 +47,12 @@ public class ShowWeekCurveActivity extends BaseActionBarActivity implements Noti
 	}
 
 	/**
-	 * Builds a chart for one user and measurement type. The labels and entries fields are reused
-	 * and cleared on every call, and currentBarData always holds the most recently built chart.
+	 * Builds a chart for one user and measurement type. The labels and entries fields are new lists
+	 * on every call, as each chart keeps its own; currentBarData holds the most recently built one.
 	 */
 	private BarData buildChartData(String uid, String type) {
-		labels.clear();
-		entries.clear();
+		labels = new ArrayList<>();
+		entries = new ArrayList<>();
 		// Six four-hour bins that together cover the whole day.
 		labels.add("0:00-4:00");
 		labels.add("4:00-8:00");
@@ -121,7 +121,7 @@ public class ShowWeekCurveActivity extends BaseActionBarActivity implements Noti
 		chartDataList.add(buildChartData(user.getId(),"WATER"));
 		chartDataList.add(buildChartData(user.getId(),"BONES"));
 		chartDataList.add(buildChartData(user.getId(),"MUSCLE"));
-		chartDataList.add(buildChartData(user.getId(),"KCAL"));
+		chartDataList.add(buildChartData(user.getId(),"CALORIE"));
 		chartDataList.add(buildChartData(user.getId(),"BMI"));
 	}
 

@@ -123,7 +123,7 @@ public class WeekInfoFragment extends Fragment implements NotificationCenter.Not
 		itemTypes = new ArrayList<>();
 		// Stored format is "type:flag;type:flag". Only entries whose flag parses as true are kept,
 		// so "0:true;1:false;2:true" gives [0, 2]. Every entry must contain ':'.
-		SharedPreferences preferences = getActivity().getSharedPreferences("typesText", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getActivity().getSharedPreferences("typesText:" + com.welritor.rhealth.db.DBInterface.instance().loadMy().getId(), Context.MODE_PRIVATE);
 		String text = preferences.getString("typesText", null);
 		if (text != null) {
 			String[] texts = text.split(";");
