@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -19,6 +21,8 @@ public class GattPeer {
 
     public final BluetoothGattService service;
     private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private final List<BluetoothGattCharacteristic> unanswered = new ArrayList<>();
 
     /** A service with one characteristic that notifies and one that takes writes. */
     public GattPeer(UUID serviceUuid, UUID notifyUuid, UUID writeUuid) {
@@ -42,6 +46,34 @@ public class GattPeer {
         }
         shadow.notifyConnection(address);
         return gatt;
+    }
+
+    /**
+     * From now on writes are answered only by {@link #answerWrite()}, later, as a device answers
+     * them (the shadow answers at once, inside the app's write).
+     */
+    public void answerWritesLater() {
+        app = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+                app.onCharacteristicChanged(g, characteristic);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                unanswered.add(characteristic);
+            }
+        });
+    }
+
+    /** Tells the app that its oldest unanswered write went through. */
+    public void answerWrite() {
+        app.onCharacteristicWrite(gatt, unanswered.remove(0), BluetoothGatt.GATT_SUCCESS);
+    }
+
+    public int unansweredWrites() {
+        return unanswered.size();
     }
 
     public BluetoothGattCharacteristic characteristic(UUID uuid) {

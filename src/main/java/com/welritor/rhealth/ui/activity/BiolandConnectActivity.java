@@ -41,7 +41,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Scans for BLE devices and lists them. Tapping one stores it as a "MEASURE_WEIGHT" device, posts
+ * Scans for BLE devices and lists them. Tapping one stores it as a "MEASURE_BP" device, posts
  * dataSaved with the device, and closes the screen.
  */
 public class BiolandConnectActivity extends BaseActionBarActivity {
@@ -182,7 +182,7 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
                 }
                 DeviceEntity deviceEntity = DeviceCache.getInstance().createDeviceEntity
                         (
-                                "MEASURE_WEIGHT",
+                                "MEASURE_BP",
                                 device
                         );
                 DeviceCache.getInstance().saveDevice(deviceEntity);

@@ -1,0 +1,60 @@
+package com.welritor.rhealth.ui.activity;
+
+import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.welritor.android.ui.cells.LoadingCell;
+import com.welritor.rhealth.AppApplication;
+import com.welritor.rhealth.testing.ClinicFixture;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** The kinds of meters supported, the meters a person chose, and the other search screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class DeviceScreensTest {
+
+    @Rule
+    public ClinicFixture clinic = new ClinicFixture();
+
+    @After
+    public void close() {
+        closeAll();
+    }
+
+    @Test
+    public void supportedKindsAndTheChosenMetersAreListed() throws Exception {
+        // A developer build, whose menu has the oximeter scan.
+        AppApplication.debug = true;
+        MainActivity main = home(clinic);
+        menu(main, "健康设备");
+        assertTrue(texts(next(main, supportDeviceActivity.class)).containsAll(Arrays.asList("体脂秤", "血压计", "血糖仪")));
+
+        BluetoothDevice oximeter = meter("00:11:22:33:44:41", "SpO2-01");
+        BluetoothDevice bloodPressure = meter("00:11:22:33:44:42", "Bioland-BPM");
+        menu(main, "蓝牙扫描");
+        pick(next(main, SPO2BlueToothSearchActivity.class), oximeter);
+        pick(open(BiolandConnectActivity.class, null), bloodPressure);
+
+        menu(main, "我的设备");
+        MyDeviceActivity mine = next(main, MyDeviceActivity.class);
+        waitFor(() -> texts(mine).containsAll(Arrays.asList("血压计", "爱奥乐血压计", "00:11:22:33:44:42",
+                "其他", "康泰脉搏血氧仪", "00:11:22:33:44:41")));
+
+        DeviceListSearchActivity onboarding = open(DeviceListSearchActivity.class, null);
+        assertTrue(texts(onboarding).containsAll(Arrays.asList("设备列表", "点击搜索设备", "未发现设备")));
+        text(onboarding, "点击搜索设备").performClick();
+        waitFor(() -> !all(onboarding, LoadingCell.class).isEmpty());
+        assertFalse(texts(onboarding).contains("未发现设备"));
+    }
+}
