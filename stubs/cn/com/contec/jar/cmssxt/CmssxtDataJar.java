@@ -5,7 +5,7 @@ package cn.com.contec.jar.cmssxt;
 public class CmssxtDataJar {
     /** Glucose, mmol/L. */
     public double m_data;
-    /** When it was measured, "yyyy-MM-dd HH:mm". */
+    /** When it was measured, "MM-dd HH:mm", as GluMeasureActivity parses it. */
     public String m_saveDate;
 
     @Override

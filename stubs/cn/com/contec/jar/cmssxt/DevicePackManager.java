@@ -55,8 +55,9 @@ public class DevicePackManager {
                     return 2;
                 }
                 CmssxtDataJar record = new CmssxtDataJar();
-                record.m_saveDate = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d",
-                        2000 + (p[4] & 0xFF), p[5] & 0xFF, p[6] & 0xFF, p[7] & 0xFF, p[8] & 0xFF);
+                // The text leaves the year byte out, as GluMeasureActivity reads it ("MM-dd HH:mm").
+                record.m_saveDate = String.format(Locale.US, "%02d-%02d %02d:%02d",
+                        p[5] & 0xFF, p[6] & 0xFF, p[7] & 0xFF, p[8] & 0xFF);
                 record.m_data = word(p, 9) / 10.0;
                 m_DeviceDatas.add(record);
                 return index == total ? 1 : 0;

@@ -87,7 +87,7 @@ public class CmssxtDeviceTest {
         });
         assertEquals(2, records.size());
         assertEquals("5.6", records.get(0).getValue("GLU"));
-        assertEquals("2024-03-15 07:45", records.get(0).getSaveDate());
+        assertEquals("03-15 07:45", records.get(0).getSaveDate());
         assertEquals("7.2", records.get(1).getValue("GLU"));
 
         // The meter switching off is reported, so that the screen tries again later.

@@ -87,7 +87,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
     private String mgValue = "----";
     private DecimalFormat valueFormat;
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
     private int rowCount;
 
     private List<ValueGridView.Value> resultValues;
@@ -461,7 +461,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         loadCurrentUser();
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        dateFormat = new SimpleDateFormat("MM-dd HH:mm");
         valueFormat=new DecimalFormat("0.0");
         bleConnection=new BleConnector(GluMeasureActivity.this);
 
