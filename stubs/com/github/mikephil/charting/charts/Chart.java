@@ -95,10 +95,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         return xAxis;
     }
 
-    public Highlight getHighlight() {
-        return highlight;
-    }
-
     /** Grows the values from 0 to their height over the given time. */
     public void animateY(int durationMillis) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);

@@ -35,10 +35,6 @@ public class TypingDotsDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         long phase = started ? (SystemClock.uptimeMillis() - startTime) % CYCLE : -1;
