@@ -82,16 +82,21 @@ public class GattPeer {
 
     public void notify(UUID uuid, int... bytes) {
         BluetoothGattCharacteristic characteristic = characteristic(uuid);
-        byte[] value = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            value[i] = (byte) bytes[i];
-        }
-        characteristic.setValue(value);
+        characteristic.setValue(bytes(bytes));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
     }
 
     public byte[] lastWritten() {
         return shadowOf(gatt).getLatestWrittenBytes();
+    }
+
+    /** The values as bytes, as a meter sends them. */
+    public static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
     }
 
     /** Checksum of the frames the scale stand-ins define: low byte of all but the first byte. */

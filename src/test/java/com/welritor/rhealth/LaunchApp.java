@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,7 @@ public class LaunchApp {
             Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
             // Lets the screen's own loading (database, network) come back before the picture.
             final long until = System.currentTimeMillis() + 1500;
-            ClinicFixture.idleUntil(() -> System.currentTimeMillis() > until);
+            Screens.waitFor(() -> System.currentTimeMillis() > until);
 
             View root = activity.getWindow().getDecorView();
             int w = root.getWidth() > 0 ? root.getWidth() : 720;

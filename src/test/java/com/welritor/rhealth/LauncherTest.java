@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welritor.android.ApplicationLoader;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 import com.welritor.rhealth.ui.activity.GuideActivity;
 import com.welritor.rhealth.ui.activity.MainActivity;
 import com.welritor.rhealth.ui.activity.UserInfoActivity;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -48,8 +45,7 @@ public class LauncherTest {
         assertEquals(GuideActivity.class.getName(), launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
 
-        List<String> shown = new ArrayList<>();
-        collectShownTexts(activity.getWindow().getDecorView(), shown);
+        List<String> shown = Screens.texts(activity);
         assertTrue(shown.toString(), shown.contains(context.getString(R.string.intro_text_1)));
         assertTrue(shown.toString(), shown.contains("下一步"));
     }
@@ -59,30 +55,16 @@ public class LauncherTest {
     public void signedInAccountGoesToItsOwnMemberOrHome() throws Exception {
         clinic.signIn();
         ShadowActivity guide = shadowOf(Robolectric.buildActivity(GuideActivity.class).setup().get());
-        ClinicFixture.idleUntil(() -> guide.peekNextStartedActivity() != null);
+        Screens.waitFor(() -> guide.peekNextStartedActivity() != null);
         assertEquals(UserInfoActivity.class.getName(), guide.getNextStartedActivity().getComponent().getClassName());
 
         ClinicFixture.saveOwnMember(ClinicFixture.NAME);
         ShadowActivity again = shadowOf(Robolectric.buildActivity(GuideActivity.class).setup().get());
         // Home opens 2 s after the sync.
-        ClinicFixture.idleUntil(() -> {
+        Screens.waitFor(() -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return again.peekNextStartedActivity() != null;
         });
         assertEquals(MainActivity.class.getName(), again.getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void collectShownTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectShownTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.welritor.android.www.okgo.model.HttpHeaders;
 import com.welritor.android.www.okgo.model.HttpParams;
 import com.welritor.android.www.x.XDelegate;
 import com.welritor.android.www.x.XProtocol;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +61,8 @@ public class XConnectionManagerTest {
         server.stop();
     }
 
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 500 && calls == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void await() throws Exception {
+        Screens.waitFor(() -> calls != 0);
         assertEquals(1, calls);
         calls = 0;
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.welritor.ble.core.BleConnector;
 import com.welritor.ble.core.SerialMeter;
 import com.welritor.ble.model.MeasureRecord;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class CmssxtDeviceTest {
                 frame(START, 0x84, 0, 2, 0, 2, 24, 3, 15, 19, 5, 0, 72));
 
         @SuppressWarnings("unchecked")
-        List<MeasureRecord> records = (List<MeasureRecord>) SerialMeter.await(new Callable<Object>() {
+        List<MeasureRecord> records = (List<MeasureRecord>) Screens.await(new Callable<Object>() {
             @Override
             public Object call() {
                 return result[0];
@@ -92,7 +93,7 @@ public class CmssxtDeviceTest {
 
         // The meter switching off is reported, so that the screen tries again later.
         meter.hangUp();
-        assertTrue(((String) SerialMeter.await(reported)).startsWith("连接已断开"));
+        assertTrue(((String) Screens.await(reported)).startsWith("连接已断开"));
         connector.disconnect();
     }
 
@@ -101,6 +102,6 @@ public class CmssxtDeviceTest {
         meter.refuse("refused");
         BleConnector connector = new BleConnector(context);
         connector.connect(new CmssxtDevice(context, device, listener));
-        assertEquals("连接失败: refused", SerialMeter.await(reported));
+        assertEquals("连接失败: refused", Screens.await(reported));
     }
 }

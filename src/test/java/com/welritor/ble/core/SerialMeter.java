@@ -2,11 +2,9 @@ package com.welritor.ble.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.Looper;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -15,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * The meter's side of a serial link, played through Robolectric's socket shadow. Frames are those
@@ -96,20 +93,6 @@ public class SerialMeter {
         }
         frame[frame.length - 1] = sum & 0xFF;
         return frame;
-    }
-
-    /** Runs the main looper until the value shows up. */
-    public static <T> T await(Callable<T> value) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
-        T result;
-        while ((result = value.call()) == null) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("nothing came");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        return result;
     }
 
     private static void sleep() {

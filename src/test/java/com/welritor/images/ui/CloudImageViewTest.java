@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import com.welritor.rhealth.testing.Screens;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,16 +37,6 @@ public class CloudImageViewTest {
         return file.getAbsolutePath();
     }
 
-    /** Runs the main looper until the view's drawable is no longer the given one, or 5 s pass. */
-    private static Drawable awaitChange(CloudImageView view, Drawable from) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (view.getDrawable() == from && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return view.getDrawable();
-    }
-
     @Test
     public void theLatestPathsImageReplacesThePlaceholder() throws Exception {
         CloudImageView view = new CloudImageView(RuntimeEnvironment.getApplication());
@@ -57,7 +49,8 @@ public class CloudImageViewTest {
         view.setImagePath(latest);
         assertSame(placeholder, view.getDrawable());
 
-        Drawable shown = awaitChange(view, placeholder);
+        Screens.waitFor(() -> view.getDrawable() != placeholder);
+        Drawable shown = view.getDrawable();
         assertTrue(shown instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
         assertTrue(bitmap.getWidth() == 40 && bitmap.getHeight() == 10);

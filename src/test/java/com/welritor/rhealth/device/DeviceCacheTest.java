@@ -9,6 +9,7 @@ import com.welritor.android.core.NotificationCenter;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.library.bluetooth.DeviceNotificationCenter;
 import com.welritor.rhealth.library.db.entity.DeviceEntity;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +22,17 @@ public class DeviceCacheTest {
 
     private int saved;
 
-    private void save(String address) throws InterruptedException {
+    private void save(String address) throws Exception {
         int before = saved;
         Thread.sleep(2);
         DeviceCache.getInstance().saveDevice(new DeviceEntity.Builder("MEASURE_BP").withName("BP meter")
                 .withDeviceName("BP-" + address).withDeviceAddress(address).withGroup(2).withType(201).withUserDate().build());
-        for (int i = 0; i < 300 && saved == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> saved != before);
         assertEquals(before + 1, saved);
     }
 
     @Test
-    public void savedDeviceIsTheLatestOfItsKey() throws InterruptedException {
+    public void savedDeviceIsTheLatestOfItsKey() throws Exception {
         DBInterface.instance().initDBHelpForUser(RuntimeEnvironment.getApplication(), "zhang");
         final boolean[] loaded = new boolean[1];
         NotificationCenter.NotificationCenterDelegate observer = new NotificationCenter.NotificationCenterDelegate() {

@@ -2,18 +2,11 @@ package com.welritor.rhealth.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.welritor.android.network.Message;
-import com.welritor.android.network.parser.JSONNodeParser;
 import com.welritor.android.network.protocol.FacadeProtocol;
-import com.welritor.android.network.request.Connect;
-import com.welritor.android.network.request.ConnectManager;
-import com.welritor.android.network.request.RMConnect;
 import com.welritor.rhealth.config.ServerConfig;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.FamilyMember;
@@ -22,6 +15,8 @@ import com.welritor.rhealth.db.entities.HomeUserLabelEntity;
 import com.welritor.rhealth.library.util.SignatureCache;
 import com.welritor.rhealth.library.util.UserInfo;
 import com.welritor.rhealth.library.util.UserSession;
+import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -57,14 +52,6 @@ public class SyncManagerTest {
         }
     }
 
-    private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && results[0] + results[1] < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, results[0] + results[1]);
-    }
-
     /** Signs "zhang" in at the server as SignInActivity does, and keeps the session as it does. */
     private void signIn(Application app) throws Exception {
         String pwd = UserSession.encodeField("secret");
@@ -79,17 +66,7 @@ public class SyncManagerTest {
         params.put("USERNAME", "zhang");
         params.put("PWD", pwd);
         params.put("ORGGUID", org);
-        ConnectManager.getInstance().request(app, new RMConnect.Builder(SyncManagerTest.class)
-                .withProtocol(new FacadeProtocol(ServerConfig.getBaseUrl(), "UnHandle", "UserLoginHealth", params))
-                .withParser(new JSONNodeParser())
-                .withDelegate(new Connect.AckDelegate() {
-                    @Override
-                    public void onResult(Message request, Message error) {
-                        results[error == null ? 0 : 1]++;
-                    }
-                }).build());
-        await(1);
-        assertEquals(1, results[0]);
+        ClinicFixture.request(new FacadeProtocol(ServerConfig.getBaseUrl(), "UnHandle", "UserLoginHealth", params));
 
         UserSession.getInstance().saveUser(new UserInfo.UserInfoBuilder()
                 .setUserNameAndToken("zhang", pwd).setPhone("13800000001").setUserGuid("u1").build());
@@ -121,8 +98,9 @@ public class SyncManagerTest {
                 results[0]++;
             }
         });
-        await(2);
-        assertEquals(2, results[0]);
+        Screens.waitFor(() -> results[0] + results[1] >= 1);
+        assertEquals(1, results[0] + results[1]);
+        assertEquals(1, results[0]);
 
         HomeUserEntity me = DBInterface.instance().loadMy();
         assertEquals(member.get("ID").asText(), me.getId());

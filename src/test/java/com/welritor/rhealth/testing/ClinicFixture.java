@@ -2,10 +2,8 @@ package com.welritor.rhealth.testing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.welritor.android.core.NotificationCenter;
@@ -33,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import clinic.server.ClinicServer;
 
@@ -87,18 +84,6 @@ public class ClinicFixture extends ExternalResource {
         dir.delete();
     }
 
-    /** Idles the main looper until the condition holds, for work that finishes on other threads. */
-    public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     /** Signs {@link #NAME} in at the server and keeps the session, as SignInActivity does. */
     public void signIn() throws Exception {
         signIn(NAME, PHONE, PASSWORD, "u1");
@@ -112,9 +97,20 @@ public class ClinicFixture extends ExternalResource {
         params.put("USERNAME", name);
         params.put("PWD", pwd);
         params.put("ORGGUID", UserSession.getInstance().getCompanyCode());
+        request(new FacadeProtocol(ServerConfig.getBaseUrl(), "UnHandle", "UserLoginHealth", params));
+        UserSession.getInstance().saveUser(new UserInfo.UserInfoBuilder()
+                .setUserNameAndToken(name, pwd).setPhone(phone).setUserGuid(userGuid).build());
+        UserSession.getInstance().loadUser();
+        SignatureCache.getInstance().refresh();
+        DBInterface.instance().initDBHelpForUser(app, name);
+        SyncManager.getInstance().loadSyncEntities();
+    }
+
+    /** Sends the request to the server as the app does, and waits for an answer that is no error. */
+    public static void request(FacadeProtocol protocol) throws Exception {
         final Message[] answer = new Message[2];
-        ConnectManager.getInstance().request(app, new RMConnect.Builder(ClinicFixture.class)
-                .withProtocol(new FacadeProtocol(ServerConfig.getBaseUrl(), "UnHandle", "UserLoginHealth", params))
+        ConnectManager.getInstance().request(RuntimeEnvironment.getApplication(), new RMConnect.Builder(ClinicFixture.class)
+                .withProtocol(protocol)
                 .withParser(new JSONNodeParser())
                 .withDelegate(new Connect.AckDelegate() {
                     @Override
@@ -123,14 +119,8 @@ public class ClinicFixture extends ExternalResource {
                         answer[1] = error;
                     }
                 }).build());
-        idleUntil(() -> answer[0] != null);
+        Screens.waitFor(() -> answer[0] != null);
         assertEquals(null, answer[1]);
-        UserSession.getInstance().saveUser(new UserInfo.UserInfoBuilder()
-                .setUserNameAndToken(name, pwd).setPhone(phone).setUserGuid(userGuid).build());
-        UserSession.getInstance().loadUser();
-        SignatureCache.getInstance().refresh();
-        DBInterface.instance().initDBHelpForUser(app, name);
-        SyncManager.getInstance().loadSyncEntities();
     }
 
     /** Signs in and saves the account holder's own member on the server and in the database. */
@@ -169,7 +159,7 @@ public class ClinicFixture extends ExternalResource {
                 done[0] = true;
             }
         });
-        idleUntil(() -> done[0] || done[1]);
+        Screens.waitFor(() -> done[0] || done[1]);
         assertTrue(done[0]);
         return member.get("ID").asText();
     }

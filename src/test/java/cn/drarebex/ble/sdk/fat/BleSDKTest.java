@@ -1,5 +1,6 @@
 package cn.drarebex.ble.sdk.fat;
 
+import static com.welritor.ble.GattPeer.bytes;
 import static com.welritor.ble.GattPeer.withChecksum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -27,14 +28,6 @@ import java.util.UUID;
 public class BleSDKTest {
     private static final String ADDRESS = "00:11:22:33:44:05";
     private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-
-    private static byte[] bytes(int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            bytes[i] = (byte) values[i];
-        }
-        return bytes;
-    }
 
     @Test
     public void sendsThePersonAndReportsLiveAndStableReadings() {

@@ -1,6 +1,6 @@
 package com.tencent.bugly.beta.ui;
 
-import static com.welritor.rhealth.ui.activity.ClinicScreens.text;
+import static com.welritor.rhealth.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -46,13 +48,7 @@ public class BetaActivityTest {
         server = ClinicServer.start(data, 0);
         System.setProperty("rhealth.server", server.baseUrl());
         AnalyticsHelper.checkUpdate();
-        Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedActivity();
-        }
-        return started;
+        return Screens.await(() -> shadowOf(app).getNextStartedActivity());
     }
 
     @After

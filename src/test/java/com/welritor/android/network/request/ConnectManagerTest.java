@@ -14,6 +14,7 @@ import com.welritor.android.network.Message;
 import com.welritor.android.network.parser.JSONNodeParser;
 import com.welritor.android.network.protocol.FacadeProtocol;
 import com.welritor.rhealth.config.ServerConfig;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,11 +77,8 @@ public class ConnectManagerTest {
                 .build();
     }
 
-    private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 500 && calls == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitResult() throws Exception {
+        Screens.waitFor(() -> calls != 0);
         assertEquals(1, calls);
     }
 

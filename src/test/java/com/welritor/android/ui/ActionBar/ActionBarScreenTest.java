@@ -1,13 +1,13 @@
 package com.welritor.android.ui.ActionBar;
 
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,35 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarScreenTest {
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static ActionBar barOf(SecretActivity activity) {
         return find(activity.findViewById(android.R.id.content), ActionBar.class);
     }
@@ -65,7 +36,7 @@ public class ActionBarScreenTest {
         SecretActivity activity = Robolectric.buildActivity(SecretActivity.class).setup().get();
         ActionBar bar = barOf(activity);
         assertNotNull(bar);
-        assertTrue(showsText(bar, "隐私政策"));
+        assertNotNull(shownText(bar, "隐私政策"));
 
         ImageView back = null;
         for (int i = 0; i < bar.getChildCount(); i++) {

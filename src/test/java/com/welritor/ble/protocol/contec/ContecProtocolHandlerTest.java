@@ -10,6 +10,7 @@ import android.content.Context;
 import com.welritor.ble.core.BleConnector;
 import com.welritor.ble.core.SerialMeter;
 import com.welritor.ble.model.MeasureRecord;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,7 @@ public class ContecProtocolHandlerTest {
         assertEquals(0x05, meter.read(START)[1]);
 
         @SuppressWarnings("unchecked")
-        List<MeasureRecord> records = (List<MeasureRecord>) SerialMeter.await(new Callable<Object>() {
+        List<MeasureRecord> records = (List<MeasureRecord>) Screens.await(new Callable<Object>() {
             @Override
             public Object call() {
                 return result[0];

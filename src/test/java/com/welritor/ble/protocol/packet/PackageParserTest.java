@@ -1,5 +1,6 @@
 package com.welritor.ble.protocol.packet;
 
+import static com.welritor.ble.GattPeer.bytes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,14 +10,6 @@ import org.junit.Test;
 
 /** The Bioland packets: what the header selects and which packets the screens answer. */
 public class PackageParserTest {
-
-    private static byte[] bytes(int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            bytes[i] = (byte) values[i];
-        }
-        return bytes;
-    }
 
     @Test
     public void versionTwoReadsAGlucoseResultWhereOneReadsBloodPressure() {

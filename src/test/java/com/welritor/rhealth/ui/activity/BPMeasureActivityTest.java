@@ -1,6 +1,7 @@
 package com.welritor.rhealth.ui.activity;
 
 import static com.welritor.ble.core.SerialMeter.frame;
+import static com.welritor.rhealth.testing.Screens.*;
 import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,51 +55,51 @@ public class BPMeasureActivityTest {
 
     /** Types the values into the input screen that the manual button opens, and comes back. */
     private static void typeIn(BPMeasureActivity bp, int... values) {
-        text(bp, "手动输入").performClick();
+        shownText(bp, "手动输入").performClick();
         ShadowActivity.IntentForResult input = shadowOf(bp).getNextStartedActivityForResult();
         InputValueActivity screen = open(InputValueActivity.class, input.intent);
         List<NumberPicker> pickers = all(screen, NumberPicker.class);
         for (int i = 0; i < values.length; i++) {
             pickers.get(i).setValue(values[i]);
         }
-        text(screen, "完成").performClick();
+        shownText(screen, "完成").performClick();
         shadowOf(bp).receiveResult(input.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The device row opens the search screen, where the meter is picked. */
     private static void choose(BPMeasureActivity bp, BluetoothDevice... meters) throws Exception {
-        waitFor(() -> texts(bp).contains(ClinicFixture.NAME));
+        waitFor(FRAME, () -> texts(bp).contains(ClinicFixture.NAME));
         all(bp, BTDeviceSwitchCell.class).get(0).performClick();
         BPBlueToothSearchActivity search = next(bp, BPBlueToothSearchActivity.class);
         pick(search, meters);
         assertTrue(search.isFinishing());
         String name = meters[meters.length - 1].getName();
-        waitFor(() -> texts(bp).contains(name));
+        waitFor(FRAME, () -> texts(bp).contains(name));
     }
 
     @Test
     public void aReadingTypedInIsSavedSyncedAndShownOnTheDayCard() throws Exception {
         MainActivity main = home(clinic);
         BPMeasureActivity bp = openCard(main, 1, BPMeasureActivity.class);
-        waitFor(() -> texts(bp).contains(ClinicFixture.NAME));
+        waitFor(FRAME, () -> texts(bp).contains(ClinicFixture.NAME));
         typeIn(bp, 132, 86, 71);
-        text(bp, "保存").performClick();
-        waitFor(bp::isFinishing);
+        shownText(bp, "保存").performClick();
+        waitFor(FRAME, bp::isFinishing);
         List<String> rows = saved();
         assertEquals(3, rows.size());
         assertTrue(rows.containsAll(Arrays.asList("SBP=132", "DBP=86", "PULSE=71")));
         // The server took the rows and answered them back, which moves the sync mark on.
-        waitFor(() -> SyncManager.getInstance().getSyncEntity("sync_health_data").getUpdated() > 0);
+        waitFor(FRAME, () -> SyncManager.getInstance().getSyncEntity("sync_health_data").getUpdated() > 0);
         HealthInfoCell card = card(main, 1);
-        waitFor(() -> texts(card).contains(" 132") && texts(card).contains(" 86"));
+        waitFor(FRAME, () -> texts(card).contains(" 132") && texts(card).contains(" 86"));
     }
 
     @Test
     public void aSystolicBelowTheDiastolicIsNotSaved() throws Exception {
         BPMeasureActivity bp = openCard(home(clinic), 1, BPMeasureActivity.class);
-        waitFor(() -> texts(bp).contains(ClinicFixture.NAME));
+        waitFor(FRAME, () -> texts(bp).contains(ClinicFixture.NAME));
         typeIn(bp, 80, 90);
-        text(bp, "保存").performClick();
+        shownText(bp, "保存").performClick();
         assertEquals("收缩压不能小于舒张压！", ShadowToast.getTextOfLatestToast());
         pass(1);
         assertFalse(bp.isFinishing());
@@ -110,26 +111,26 @@ public class BPMeasureActivityTest {
         BPMeasureActivity bp = openCard(home(clinic), 1, BPMeasureActivity.class);
         BluetoothDevice meter = meter("00:11:22:33:44:01", "Bioland-BPM");
         choose(bp, meter("00:11:22:33:44:09", "Headset"), meter);
-        waitFor(() -> !shadowOf(meter).getBluetoothGatts().isEmpty());
+        waitFor(FRAME, () -> !shadowOf(meter).getBluetoothGatts().isEmpty());
         GattPeer peer = new GattPeer(BloodPressureManager.SERVICE_UUID, BloodPressureManager.CHARACTERISTIC_UUID, COMMAND);
         peer.accept(meter.getAddress());
         peer.answerWritesLater();
-        waitFor(() -> connected(bp));
+        waitFor(FRAME, () -> connected(bp));
 
-        text(bp, "开始测量").performClick();
+        shownText(bp, "开始测量").performClick();
         assertEquals(5, peer.lastWritten()[2]);
         // Each answered write makes the screen send the start command again.
         peer.answerWrite();
         assertEquals(1, peer.unansweredWrites());
         assertEquals(5, peer.lastWritten()[2]);
-        text(bp, "正在测量...").performClick();
+        shownText(bp, "正在测量...").performClick();
         assertEquals("测量中，请等待测量结果", ShadowToast.getTextOfLatestToast());
 
         // 2024-03-15 10:30, systolic 135, diastolic 85, pulse 72
         peer.notify(BloodPressureManager.CHARACTERISTIC_UUID, 0x55, 0x0C, 0x03, 24, 3, 15, 10, 30, 135, 0, 85, 72);
         assertEquals("测量完毕，请保存数据", ShadowToast.getTextOfLatestToast());
-        text(bp, "保存").performClick();
-        waitFor(bp::isFinishing);
+        shownText(bp, "保存").performClick();
+        waitFor(FRAME, bp::isFinishing);
         List<String> rows = saved();
         assertEquals(3, rows.size());
         assertTrue(rows.containsAll(Arrays.asList("SBP=135", "DBP=85", "PULSE=72")));
@@ -151,14 +152,14 @@ public class BPMeasureActivityTest {
         serial.send(frame(start, 'F', 2, 1, 0, 135, 85, 72, 100, 24, 3, 15, 10, 30, 5),
                 frame(start, 'F', 2, 2, 0, 118, 76, 64, 90, 24, 3, 16, 8, 5, 0));
         assertEquals(0x05, serial.read(start)[1]);
-        waitFor(() -> connected(bp) && texts(bp).contains("同步数据"));
+        waitFor(FRAME, () -> connected(bp) && texts(bp).contains("同步数据"));
 
-        text(bp, "同步数据").performClick();
+        shownText(bp, "同步数据").performClick();
         assertEquals("数据同步完毕，血压计自动断开连接", ShadowToast.getTextOfLatestToast());
         View grid = all(bp, CaptionValueGridCell.class).get(0);
-        waitFor(() -> drawn(grid).containsAll(Arrays.asList("118", "76", "64", "90")));
-        text(bp, "保存").performClick();
-        waitFor(bp::isFinishing);
+        waitFor(FRAME, () -> drawn(grid).containsAll(Arrays.asList("118", "76", "64", "90")));
+        shownText(bp, "保存").performClick();
+        waitFor(FRAME, bp::isFinishing);
         List<String> rows = saved();
         assertEquals(8, rows.size());
         assertTrue(rows.containsAll(Arrays.asList("SBP=135", "MBP=100", "SBP=118", "DBP=76", "PULSE=64", "MBP=90")));

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.welritor.rhealth.library.util.UserSession;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,7 +32,7 @@ public class ChangePasswordTest {
 
     @After
     public void closeHome() {
-        AccountScreens.closeHomes();
+        Screens.closeAll();
     }
 
     private MainActivity main;
@@ -39,7 +40,7 @@ public class ChangePasswordTest {
     /** Home, its drawer's settings, and the change-password row there. */
     private SmsChangePwdActivity openFromSettings() throws Exception {
         clinic.signInWithOwnMember();
-        main = AccountScreens.openHome();
+        main = Screens.open(MainActivity.class, null);
         AccountScreens.tapDrawerRow(main, "设置");
         Intent intent = shadowOf(main).getNextStartedActivity();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
@@ -51,7 +52,7 @@ public class ChangePasswordTest {
     /** The new password is the account's at the server, and the app is back at the guide. */
     private void assertChangedAndLoggedOut() throws Exception {
         assertFalse(UserSession.isLoggedIn());
-        Intent guide = AccountScreens.awaitStarted(main);
+        Intent guide = Screens.awaitStarted(main);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(main.isFinishing());
         ClinicFixture.signIn(ClinicFixture.NAME, ClinicFixture.PHONE, NEW_PASSWORD, "u1");
@@ -68,10 +69,10 @@ public class ChangePasswordTest {
         SmsChangePwdActivity sms = openFromSettings();
         AccountScreens.tap(sms, "发送短信");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountScreens.await(sms, "[01]:\\d\\d");
+        Screens.await(sms, "[01]:\\d\\d");
         fill(sms, clinic.server.lastSmsCode(ClinicFixture.PHONE), NEW_PASSWORD, NEW_PASSWORD);
         AccountScreens.done(sms);
-        ClinicFixture.idleUntil(sms::isFinishing);
+        Screens.waitFor(sms::isFinishing);
         assertEquals("修改密码成功，请重新登录", AccountScreens.toast());
         assertChangedAndLoggedOut();
     }
@@ -88,7 +89,7 @@ public class ChangePasswordTest {
         // No code was sent, so none is right.
         fill(sms, "123456", NEW_PASSWORD, NEW_PASSWORD);
         AccountScreens.done(sms);
-        ClinicFixture.idleUntil(() -> "验证码错误".equals(AccountScreens.toast()));
+        Screens.waitFor(() -> "验证码错误".equals(AccountScreens.toast()));
         assertFalse(sms.isFinishing());
         assertTrue(UserSession.isLoggedIn());
     }
@@ -102,7 +103,7 @@ public class ChangePasswordTest {
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
         fill(change, ClinicFixture.PASSWORD, NEW_PASSWORD, NEW_PASSWORD);
         AccountScreens.done(change);
-        ClinicFixture.idleUntil(change::isFinishing);
+        Screens.waitFor(change::isFinishing);
         assertEquals("修改密码成功，请重新登录", AccountScreens.toast());
         assertChangedAndLoggedOut();
     }

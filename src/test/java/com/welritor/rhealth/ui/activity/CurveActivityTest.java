@@ -1,8 +1,10 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.ui.activity.HomeScreens.find;
-import static com.welritor.rhealth.ui.activity.HomeScreens.texts;
-import static com.welritor.rhealth.ui.activity.HomeScreens.waitFor;
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.line;
+import static com.welritor.rhealth.testing.Screens.waitFor;
+import static com.welritor.rhealth.ui.activity.FamilyScreens.choose;
+import static com.welritor.rhealth.ui.activity.HomeScreens.FRAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -25,6 +26,7 @@ import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.FamilyMember;
 import com.welritor.rhealth.sync.SyncManager;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 import com.welritor.rhealth.ui.cell.TwoDragDownCell;
 
 import org.junit.Rule;
@@ -60,12 +62,6 @@ public class CurveActivityTest {
         return s.toString();
     }
 
-    private static void choose(View opener, int position) {
-        opener.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(popup.getContentView(), ListView.class).performItemClick(null, position, position);
-    }
-
     @Test
     public void weightCurvesOverSevenThirtyDaysAndTwelveMonthsFollowTheMemberAndMetricChosen() throws Exception {
         clinic.signInWithOwnMember();
@@ -84,7 +80,7 @@ public class CurveActivityTest {
                         added[0] = true;
                     }
                 });
-        ClinicFixture.idleUntil(() -> added[0]);
+        Screens.waitFor(() -> added[0]);
         String wang = DBInterface.instance().loadHomeUserNotMe().get(0).getId();
         PinnedWeek.store(wang, "DEVICE_WEIGHT", PinnedWeek.at(0, 7), "WEIGHT", "20");
         PinnedWeek.store(wang, "DEVICE_BLOOD_PRESSURE", PinnedWeek.at(0, 7), "SBP", "110", "DBP", "70", "PULSE", "80");
@@ -95,18 +91,18 @@ public class CurveActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         final CurveActivity curves = Robolectric.buildActivity(CurveActivity.class, intent).setup().get();
         View root = curves.findViewById(android.R.id.content);
-        assertEquals("7天|30天|12个月|", texts(find(root, PagerTextSlidingTabStrip.class)));
-        waitFor(() -> plotted(curves, 0).equals("7: 0.0 0.0 0.0 0.0 0.0 0.0 68.0"));
-        waitFor(() -> plotted(curves, 1).endsWith(" 0.0 68.0") && plotted(curves, 1).startsWith("30:"));
-        waitFor(() -> plotted(curves, 2).endsWith(" 70.0") && plotted(curves, 2).startsWith("12:"));
+        assertEquals("7天|30天|12个月|", line(find(root, PagerTextSlidingTabStrip.class)));
+        waitFor(FRAME, () -> plotted(curves, 0).equals("7: 0.0 0.0 0.0 0.0 0.0 0.0 68.0"));
+        waitFor(FRAME, () -> plotted(curves, 1).endsWith(" 0.0 68.0") && plotted(curves, 1).startsWith("30:"));
+        waitFor(FRAME, () -> plotted(curves, 2).endsWith(" 70.0") && plotted(curves, 2).startsWith("12:"));
 
         // Another member, then the blood pressure metric.
         TwoDragDownCell choosers = find(root, TwoDragDownCell.class);
         choose(choosers.getImgDragView(), 1);
-        assertTrue(texts(choosers).endsWith("wang|体重曲线|"));
-        waitFor(() -> plotted(curves, 0).endsWith(" 20.0"));
+        assertTrue(line(choosers).endsWith("wang|体重曲线|"));
+        waitFor(FRAME, () -> plotted(curves, 0).endsWith(" 20.0"));
         choose(choosers.getDragView(), 7);
-        assertTrue(texts(choosers).endsWith("wang|血压曲线|"));
-        waitFor(() -> plotted(curves, 0).equals("7: 0.0 0.0 0.0 0.0 0.0 0.0 110.0"));
+        assertTrue(line(choosers).endsWith("wang|血压曲线|"));
+        waitFor(FRAME, () -> plotted(curves, 0).equals("7: 0.0 0.0 0.0 0.0 0.0 0.0 110.0"));
     }
 }

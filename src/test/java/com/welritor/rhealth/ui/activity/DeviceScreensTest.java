@@ -1,5 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.rhealth.testing.Screens.*;
 import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,13 +49,13 @@ public class DeviceScreensTest {
 
         menu(main, "我的设备");
         MyDeviceActivity mine = next(main, MyDeviceActivity.class);
-        waitFor(() -> texts(mine).containsAll(Arrays.asList("血压计", "爱奥乐血压计", "00:11:22:33:44:42",
+        waitFor(FRAME, () -> texts(mine).containsAll(Arrays.asList("血压计", "爱奥乐血压计", "00:11:22:33:44:42",
                 "其他", "康泰脉搏血氧仪", "00:11:22:33:44:41")));
 
         DeviceListSearchActivity onboarding = open(DeviceListSearchActivity.class, null);
         assertTrue(texts(onboarding).containsAll(Arrays.asList("设备列表", "点击搜索设备", "未发现设备")));
-        text(onboarding, "点击搜索设备").performClick();
-        waitFor(() -> !all(onboarding, LoadingCell.class).isEmpty());
+        shownText(onboarding, "点击搜索设备").performClick();
+        waitFor(FRAME, () -> !all(onboarding, LoadingCell.class).isEmpty());
         assertFalse(texts(onboarding).contains("未发现设备"));
     }
 }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.welritor.rhealth.ui.activity.ClinicScreens.all;
-import static com.welritor.rhealth.ui.activity.ClinicScreens.first;
+import static com.welritor.rhealth.testing.Screens.all;
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.text;
+import static com.welritor.rhealth.testing.Screens.texts;
 import static com.welritor.rhealth.ui.activity.ClinicScreens.pullToRefresh;
-import static com.welritor.rhealth.ui.activity.ClinicScreens.text;
-import static com.welritor.rhealth.ui.activity.ClinicScreens.texts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welritor.rhealth.library.ui.cell.SingleValueChartCell;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 import com.welritor.rhealth.ui.cell.AdviceAndBillCell;
 
 import org.junit.Rule;
@@ -49,20 +50,20 @@ public class ExamReportsTest {
         clinic.signInWithOwnMember();
         addReport("b1", "2017-05-02 09:30:00", "[{\"KEY\": \"WEIGHT\", \"VALUE\": \"70\"}]");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AdviceAndBillCell row = first(main, AdviceAndBillCell.class);
-        ClinicFixture.idleUntil(() -> texts(row).contains("2017-05-02 09:30"));
+        AdviceAndBillCell row = find(main, AdviceAndBillCell.class);
+        Screens.waitFor(() -> texts(row).contains("2017-05-02 09:30"));
         row.getChildAt(1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PhysicalBillsActivity.class.getName(), intent.getComponent().getClassName());
 
         PhysicalBillsActivity bills = Robolectric.buildActivity(PhysicalBillsActivity.class, intent).setup().get();
-        ListView list = first(bills, ListView.class);
-        ClinicFixture.idleUntil(() -> list.getCount() == 1);
+        ListView list = find(bills, ListView.class);
+        Screens.waitFor(() -> list.getCount() == 1);
 
         addReport("b2", "2017-06-01 08:00:00", "[{\"KEY\": \"WEIGHT\", \"VALUE\": \"69.5\"}, {\"KEY\": \"SBP\", \"VALUE\": \"128\"},"
                 + " {\"KEY\": \"DBP\", \"VALUE\": \"82\"}, {\"KEY\": \"GLU\", \"VALUE\": \"5.6\"}]");
-        pullToRefresh(first(bills, SwipeRefreshLayout.class));
-        ClinicFixture.idleUntil(() -> list.getCount() == 2);
+        pullToRefresh(find(bills, SwipeRefreshLayout.class));
+        Screens.waitFor(() -> list.getCount() == 2);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("体检单号：TJ-b2"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -73,12 +74,12 @@ public class ExamReportsTest {
 
     /** Each result card's title with the number of charts in it. */
     private static String shownResults(BillInfoActivity info) throws Exception {
-        ListView groups = first(info, ListView.class);
-        ClinicFixture.idleUntil(() -> groups.getCount() > 0);
+        ListView groups = find(info, ListView.class);
+        Screens.waitFor(() -> groups.getCount() > 0);
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < groups.getCount(); i++) {
             View card = groups.getAdapter().getView(i, null, groups);
-            cards.add(texts(card).get(0) + " " + all(card, SingleValueChartCell.class, new ArrayList<SingleValueChartCell>()).size());
+            cards.add(texts(card).get(0) + " " + all(card, SingleValueChartCell.class).size());
         }
         return cards.toString();
     }
@@ -95,7 +96,7 @@ public class ExamReportsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillInfoActivity.class).putExtra("PHYSICAL_BILL_GUID", "b1");
         BillInfoActivity info = Robolectric.buildActivity(BillInfoActivity.class, intent).setup().get();
         TextView retry = text(info.getWindow().getDecorView(), "点击重试");
-        ClinicFixture.idleUntil(() -> retry.isShown());
+        Screens.waitFor(() -> retry.isShown());
         assertTrue(text(info.getWindow().getDecorView(), "获取体检信息失败，请检查网络后重试").isShown());
 
         System.setProperty("rhealth.server", clinic.server.baseUrl());

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.welritor.rhealth.data.UserSession;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 import com.welritor.rhealth.ui.cell.BPUserSwitchCell;
 import com.welritor.rhealth.ui.cell.UserSwitchCell;
 import com.welritor.rhealth.xszk.R;
@@ -58,8 +59,8 @@ public class FamilyGroupActivityTest {
         clinic.signInWithOwnMember();
         String motherId = ClinicFixture.saveMember("wang", "2", false);
         WeightMeasureActivity measure = Robolectric.buildActivity(WeightMeasureActivity.class).setup().get();
-        BPUserSwitchCell who = FamilyScreens.find(measure.getWindow().getDecorView(), BPUserSwitchCell.class);
-        ClinicFixture.idleUntil(() -> FamilyScreens.text(who).contains(ClinicFixture.NAME + "|"));
+        BPUserSwitchCell who = Screens.find(measure.getWindow().getDecorView(), BPUserSwitchCell.class);
+        Screens.waitFor(() -> Screens.line(who).contains(ClinicFixture.NAME + "|"));
 
         who.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(measure).getNextStartedActivityForResult();
@@ -71,7 +72,7 @@ public class FamilyGroupActivityTest {
         assertEquals(motherId, shadowOf(family).getResultIntent().getStringExtra("key_user_id"));
 
         shadowOf(measure).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(family).getResultIntent());
-        ClinicFixture.idleUntil(() -> FamilyScreens.text(who).contains("wang|"));
+        Screens.waitFor(() -> Screens.line(who).contains("wang|"));
     }
 
     @Test
@@ -81,8 +82,8 @@ public class FamilyGroupActivityTest {
         // She was chosen in the drawer earlier, so the home screen opens on her.
         UserSession.getInstance().switchUser(motherId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UserSwitchCell header = FamilyScreens.find(main.getWindow().getDecorView(), UserSwitchCell.class);
-        assertTrue(FamilyScreens.text(header).startsWith("wang|"));
+        UserSwitchCell header = Screens.find(main.getWindow().getDecorView(), UserSwitchCell.class);
+        assertTrue(Screens.line(header).startsWith("wang|"));
         FamilyGroupActivity family = FamilyScreens.openFamily(main);
         ListView list = (ListView) family.findViewById(R.id.family_list);
 
@@ -91,8 +92,8 @@ public class FamilyGroupActivityTest {
         assertTrue(shadowOf(confirm).getMessage().toString().contains("wang"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String me = DBInterface.instance().loadMy().getId();
-        ClinicFixture.idleUntil(() -> me.equals(UserSession.getInstance().getUserId()));
-        assertTrue(FamilyScreens.text(header).startsWith(ClinicFixture.NAME + "|"));
+        Screens.waitFor(() -> me.equals(UserSession.getInstance().getUserId()));
+        assertTrue(Screens.line(header).startsWith(ClinicFixture.NAME + "|"));
         assertNull(DBInterface.instance().loadHomeUser(motherId));
         assertEquals(1, list.getAdapter().getCount());
     }

@@ -1,5 +1,7 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.line;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,71 +14,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welritor.rhealth.xszk.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Finds and taps views as a person does, for the family member screens' tests. */
+/** Taps the family member screens' lists and drop-downs as a person does. */
 public final class FamilyScreens {
 
     private FamilyScreens() {
     }
 
-    /** The first view of that type under root, depth first. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Every text shown under root, joined by "|". */
-    public static String text(View root) {
-        if (root instanceof TextView) {
-            return ((TextView) root).getText() + "|";
-        }
-        StringBuilder text = new StringBuilder();
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                text.append(text(group.getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
-    /** The text view under root that shows exactly this text. */
-    public static TextView withText(View root, String shown) {
-        if (root instanceof TextView && shown.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = withText(group.getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The text of each row of a list, as its adapter shows it. */
     public static String row(ListView list, int position) {
-        return text(list.getAdapter().getView(position, null, list));
+        return line(list.getAdapter().getView(position, null, list));
     }
 
     /** Taps the row of a list that shows the given text. */

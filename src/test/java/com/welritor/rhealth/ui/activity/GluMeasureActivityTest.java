@@ -1,6 +1,7 @@
 package com.welritor.rhealth.ui.activity;
 
 import static com.welritor.ble.core.SerialMeter.frame;
+import static com.welritor.rhealth.testing.Screens.*;
 import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,34 +45,34 @@ public class GluMeasureActivityTest {
 
     private void openScreen() throws Exception {
         glu = openCard(home(clinic), 2, GluMeasureActivity.class);
-        waitFor(() -> texts(glu).contains(ClinicFixture.NAME));
+        waitFor(FRAME, () -> texts(glu).contains(ClinicFixture.NAME));
     }
 
     /** The device row opens the search screen, where the meter is picked. */
     private void choose(BluetoothDevice meter) throws Exception {
         all(glu, BTDeviceSwitchCell.class).get(0).performClick();
         pick(next(glu, GLUBlueToothSearchActivity.class), meter);
-        waitFor(() -> texts(glu).contains(meter.getName()));
+        waitFor(FRAME, () -> texts(glu).contains(meter.getName()));
     }
 
     /** Both units are shown, then the reading is saved for the member. */
     private void showsAndSaves(String mmol, String mg) throws Exception {
         View grid = all(glu, CaptionValueGridCell.class).get(0);
-        waitFor(() -> drawn(grid).containsAll(Arrays.asList(mmol, "mmol/L", mg, "mg/dL")));
-        text(glu, "保存").performClick();
-        waitFor(glu::isFinishing);
+        waitFor(FRAME, () -> drawn(grid).containsAll(Arrays.asList(mmol, "mmol/L", mg, "mg/dL")));
+        shownText(glu, "保存").performClick();
+        waitFor(FRAME, glu::isFinishing);
         assertEquals(Arrays.asList("GLU=" + mmol), saved());
     }
 
     @Test
     public void aReadingTypedIn() throws Exception {
         openScreen();
-        text(glu, "手动输入").performClick();
+        shownText(glu, "手动输入").performClick();
         ShadowActivity.IntentForResult input = shadowOf(glu).getNextStartedActivityForResult();
         GluInputValueActivity screen = open(GluInputValueActivity.class, input.intent);
         NumberPicker picker = all(screen, NumberPicker.class).get(0);
         picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf("6.3"));
-        text(screen, "完成").performClick();
+        shownText(screen, "完成").performClick();
         shadowOf(glu).receiveResult(input.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         showsAndSaves("6.3", "113.4");
     }
@@ -84,8 +85,8 @@ public class GluMeasureActivityTest {
         GattPeer peer = new GattPeer(BloodPressureManager.SERVICE_UUID, BloodPressureManager.CHARACTERISTIC_UUID,
                 UUID.fromString("00001001-0000-1000-8000-00805f9b34fb"));
         peer.accept(meter.getAddress());
-        waitFor(() -> connected(glu));
-        text(glu, "同步数据").performClick();
+        waitFor(FRAME, () -> connected(glu));
+        shownText(glu, "同步数据").performClick();
         assertEquals(5, peer.lastWritten()[2]);
         // 2024-03-15 07:45, before a meal, 6 mmol/L
         peer.notify(BloodPressureManager.CHARACTERISTIC_UUID, 0x55, 0x0B, 0x03, 24, 3, 15, 7, 45, 1, 6, 0, 0);
@@ -107,8 +108,8 @@ public class GluMeasureActivityTest {
         // 2024-03-15 07:45 5.6 mmol/L and 19:05 7.2 mmol/L
         serial.send(frame(start, 0x84, 0, 2, 0, 1, 24, 3, 15, 7, 45, 0, 56),
                 frame(start, 0x84, 0, 2, 0, 2, 24, 3, 15, 19, 5, 0, 72));
-        waitFor(() -> connected(glu));
-        text(glu, "同步数据").performClick();
+        waitFor(FRAME, () -> connected(glu));
+        shownText(glu, "同步数据").performClick();
         showsAndSaves("5.6", "100.8");
     }
 }

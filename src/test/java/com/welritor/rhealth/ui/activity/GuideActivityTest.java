@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 import com.welritor.rhealth.xszk.R;
 
 import org.junit.Rule;
@@ -48,7 +49,7 @@ public class GuideActivityTest {
             Intent page = shadowOf(guide).getNextStartedActivity();
             assertEquals(pages[i].getName(), page.getComponent().getClassName());
             Activity shown = Robolectric.buildActivity(pages[i].asSubclass(Activity.class), page).setup().get();
-            assertNotNull(AccountScreens.text(shown, titles[i]));
+            assertNotNull(Screens.shownText(shown, titles[i]));
         }
 
         AccountScreens.tap(root, "同意");
@@ -76,8 +77,8 @@ public class GuideActivityTest {
     public void aSignedInUserIsSyncedAndTakenHome() throws Exception {
         clinic.signInWithOwnMember();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        assertNotNull(AccountScreens.text(guide, "正在同步信息..."));
-        Intent home = AccountScreens.awaitStarted(guide);
+        assertNotNull(Screens.shownText(guide, "正在同步信息..."));
+        Intent home = Screens.awaitStarted(guide);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }

@@ -1,8 +1,8 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.ui.activity.ClinicScreens.first;
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.texts;
 import static com.welritor.rhealth.ui.activity.ClinicScreens.pullToRefresh;
-import static com.welritor.rhealth.ui.activity.ClinicScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 import com.welritor.rhealth.ui.cell.AdviceAndBillCell;
 
 import org.junit.Rule;
@@ -39,7 +40,7 @@ public class HealthAdviceActivityTest {
 
     private HealthAdviceActivity openFromDayView() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        first(main, AdviceAndBillCell.class).getChildAt(0).performClick();
+        find(main, AdviceAndBillCell.class).getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HealthAdviceActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(HealthAdviceActivity.class, intent).setup().get();
@@ -50,15 +51,15 @@ public class HealthAdviceActivityTest {
         clinic.signInWithOwnMember();
         addAdvice("a1", "2017-05-03", 1493800000000L, "多运动", "少盐", "补充维生素");
         HealthAdviceActivity advice = openFromDayView();
-        ListView list = first(advice, ListView.class);
-        ClinicFixture.idleUntil(() -> list.getCount() == 1);
+        ListView list = find(advice, ListView.class);
+        Screens.waitFor(() -> list.getCount() == 1);
         assertEquals(Arrays.asList("2017-05-03", "健康建议：\n多运动\n\n饮食建议：\n少盐\n\n营养建议：\n补充维生素"),
                 texts(list.getAdapter().getView(0, null, list)));
 
         // Sections the clinic left empty are left out.
         addAdvice("a2", "2017-06-10", 1497100000000L, "按时复查", "", "null");
-        pullToRefresh(first(advice, SwipeRefreshLayout.class));
-        ClinicFixture.idleUntil(() -> list.getCount() == 2);
+        pullToRefresh(find(advice, SwipeRefreshLayout.class));
+        Screens.waitFor(() -> list.getCount() == 2);
         assertEquals(Arrays.asList("2017-06-10", "健康建议：\n按时复查"), texts(list.getAdapter().getView(0, null, list)));
     }
 
@@ -66,13 +67,13 @@ public class HealthAdviceActivityTest {
     public void withoutAdviceShowsItsEmptyTextAndWithoutServerSaysSo() throws Exception {
         clinic.signInWithOwnMember();
         HealthAdviceActivity advice = openFromDayView();
-        ClinicFixture.idleUntil(() -> texts(advice.getWindow().getDecorView()).contains("您还没有收到健康建议"));
+        Screens.waitFor(() -> texts(advice.getWindow().getDecorView()).contains("您还没有收到健康建议"));
 
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("rhealth.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
         }
         HealthAdviceActivity offline = Robolectric.buildActivity(HealthAdviceActivity.class).setup().get();
-        ClinicFixture.idleUntil(() -> "获取健康建议发生异常".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> "获取健康建议发生异常".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(texts(offline.getWindow().getDecorView()).contains("您还没有收到健康建议"));
     }
 }

@@ -1,6 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.ui.activity.ClinicScreens.first;
+import static com.welritor.rhealth.testing.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class HealthKnowledgeActivityTest {
 
@@ -35,15 +33,15 @@ public class HealthKnowledgeActivityTest {
         LibApplication.debug = true;
         clinic.signInWithOwnMember();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView menu = ClinicScreens.all(first(main, NavigationView.class), ListView.class, new ArrayList<ListView>()).get(0);
+        ListView menu = find(find(main, NavigationView.class), ListView.class);
         menu.performItemClick(null, 3, 3);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HealthKnowledgeActivity.class.getName(), intent.getComponent().getClassName());
 
         HealthKnowledgeActivity knowledge = Robolectric.buildActivity(HealthKnowledgeActivity.class, intent).setup().get();
-        WebView web = first(knowledge, WebView.class);
+        WebView web = find(knowledge, WebView.class);
         assertEquals("http://docs.health.example/doc/v1/user?p=0", shadowOf(web).getLastLoadedUrl());
-        ProgressBar bar = first(knowledge, ProgressBar.class);
+        ProgressBar bar = find(knowledge, ProgressBar.class);
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         chrome.onProgressChanged(web, 40);
         assertEquals(View.VISIBLE, bar.getVisibility());

@@ -1,9 +1,10 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.ui.activity.HomeScreens.find;
-import static com.welritor.rhealth.ui.activity.HomeScreens.findText;
-import static com.welritor.rhealth.ui.activity.HomeScreens.texts;
-import static com.welritor.rhealth.ui.activity.HomeScreens.waitFor;
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.line;
+import static com.welritor.rhealth.testing.Screens.text;
+import static com.welritor.rhealth.testing.Screens.waitFor;
+import static com.welritor.rhealth.ui.activity.HomeScreens.FRAME;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,12 +48,12 @@ public class HistoryActivityTest {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
         final ListView list = find(history.findViewById(android.R.id.content), ListView.class);
         String yesterday = day(1);
-        waitFor(() -> texts(list).equals("今天|血压|09:30|体重|07:30|" + yesterday + "|血糖|08:30|" + day(3) + "|体重|08:30|"));
+        waitFor(FRAME, () -> line(list).equals("今天|血压|09:30|体重|07:30|" + yesterday + "|血糖|08:30|" + day(3) + "|体重|08:30|"));
 
-        ((View) findText(history.findViewById(android.R.id.content), "筛选").getParent()).performClick();
+        ((View) text(history.findViewById(android.R.id.content), "筛选").getParent()).performClick();
         PopupWindow filter = shadowOf(history.getApplication()).getLatestPopupWindow();
         find(filter.getContentView(), ListView.class).performItemClick(null, 3, 3);
-        waitFor(() -> texts(list).equals(yesterday + "|血糖|08:30|"));
+        waitFor(FRAME, () -> line(list).equals(yesterday + "|血糖|08:30|"));
     }
 
     private static String day(int daysAgo) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class IntroActivityTest {
     @Test
     public void bannerPlaysNextOpensSignInAndASignedInUserGoesHome() throws Exception {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        ViewPager banner = AccountScreens.shown(intro, ViewPager.class).get(0);
+        ViewPager banner = Screens.shown(intro, ViewPager.class).get(0);
         int first = banner.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(first + 1, banner.getCurrentItem());
@@ -43,7 +44,7 @@ public class IntroActivityTest {
         // Signed in there (as sign-in leaves the session), the intro syncs and goes home.
         clinic.signInWithOwnMember();
         shadowOf(intro).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
-        Intent home = AccountScreens.awaitStarted(intro);
+        Intent home = Screens.awaitStarted(intro);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(intro.isFinishing());
     }
@@ -52,7 +53,7 @@ public class IntroActivityTest {
     public void aSignedInUserWithoutTheirInfoIsSentToFillItIn() throws Exception {
         clinic.signIn();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        Intent info = AccountScreens.awaitStarted(intro);
+        Intent info = Screens.awaitStarted(intro);
         assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
         assertTrue(info.getBooleanExtra("key_from_login", false));
     }

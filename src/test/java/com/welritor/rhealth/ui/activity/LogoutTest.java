@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.welritor.rhealth.library.util.UserSession;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,13 +29,13 @@ public class LogoutTest {
 
     @After
     public void closeHome() {
-        AccountScreens.closeHomes();
+        Screens.closeAll();
     }
 
     @Test
     public void logOutForgetsTheAccountAndOpensTheGuide() throws Exception {
         clinic.signInWithOwnMember();
-        MainActivity main = AccountScreens.openHome();
+        MainActivity main = Screens.open(MainActivity.class, null);
         AccountScreens.tapDrawerRow(main, "退出登录");
         assertFalse(UserSession.isLoggedIn());
         assertTrue(main.isFinishing());
@@ -43,8 +44,8 @@ public class LogoutTest {
 
         // The guide asks to sign in again, and sign-in no longer knows the number.
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
-        assertNotNull(AccountScreens.text(guide, "下一步"));
+        assertNotNull(Screens.shownText(guide, "下一步"));
         SignInActivity signIn = AccountScreens.openSignIn(guide);
-        assertEquals("", AccountScreens.shown(signIn, EditText.class).get(0).getText().toString());
+        assertEquals("", Screens.shown(signIn, EditText.class).get(0).getText().toString());
     }
 }

@@ -1,8 +1,8 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.ui.activity.HomeScreens.find;
-import static com.welritor.rhealth.ui.activity.HomeScreens.findText;
-import static com.welritor.rhealth.ui.activity.HomeScreens.texts;
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.line;
+import static com.welritor.rhealth.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +46,11 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.findViewById(android.R.id.content);
         ActionBar bar = find(root, ActionBar.class);
-        assertTrue(texts(bar).contains(new SimpleDateFormat("yyyy年MM月dd日").format(new Date())));
+        assertTrue(line(bar).contains(new SimpleDateFormat("yyyy年MM月dd日").format(new Date())));
 
         // Tabs Sunday to Saturday, today (pinned to Wednesday) selected; Thursday is refused.
         BottomCell tabs = find(root, BottomCell.class);
-        assertEquals("周日|周一|周二|周三|周四|周五|周六|", texts(tabs));
+        assertEquals("周日|周一|周二|周三|周四|周五|周六|", line(tabs));
         int selected = main.getResources().getColor(com.welritor.android.R.color.theme_primary_light);
         assertEquals(selected, ((ColorDrawable) tabs.getChildAt(3).getBackground()).getColor());
         tabs.getChildAt(4).performClick();
@@ -62,13 +59,7 @@ public class MainActivityTest {
         assertEquals(selected, ((ColorDrawable) tabs.getChildAt(1).getBackground()).getColor());
 
         // The menu button opens the drawer; its rows open their screens.
-        DrawerLayout drawer = find(root, DrawerLayout.class);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageView) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        settle(drawer);
+        DrawerLayout drawer = HomeScreens.openDrawer(main);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         ListView menu = find(find(root, NavigationView.class), ListView.class);
         Class<?>[] screens = {HistoryActivity.class, FamilyGroupActivity.class, null, CurveActivity.class,
@@ -92,26 +83,18 @@ public class MainActivityTest {
         for (int i = 0; i < items.length; i++) {
             other.performClick();
             PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
-            findText(popup.getContentView(), items[i]).performClick();
+            text(popup.getContentView(), items[i]).performClick();
             assertEquals(itemScreens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
 
         // Back closes the drawer first, then needs a second press within 2 s to leave.
         main.onBackPressed();
-        settle(drawer);
+        HomeScreens.slide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    /** Robolectric draws nothing, so the drawer's slide is stepped as drawing would. */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            drawer.computeScroll();
-        }
     }
 }

@@ -1,13 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
-import static org.junit.Assert.assertNull;
-
-import com.welritor.android.network.Message;
-import com.welritor.android.network.parser.JSONNodeParser;
 import com.welritor.android.network.protocol.FacadeProtocol;
-import com.welritor.android.network.request.Connect;
-import com.welritor.android.network.request.ConnectManager;
-import com.welritor.android.network.request.RMConnect;
 import com.welritor.rhealth.avatar.HealthIndicator;
 import com.welritor.rhealth.config.ServerConfig;
 import com.welritor.rhealth.db.DBInterface;
@@ -16,7 +9,6 @@ import com.welritor.rhealth.library.util.SignatureCache;
 import com.welritor.rhealth.testing.ClinicFixture;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -80,19 +72,7 @@ public class PinnedWeek extends ExternalResource {
         Map<String, Object> params = new HashMap<>();
         params.put("LASTTIME", Long.MAX_VALUE);
         params.put("HEALTHDATA", rows.append("]").toString());
-        final Message[] answer = new Message[2];
-        ConnectManager.getInstance().request(RuntimeEnvironment.getApplication(), new RMConnect.Builder(PinnedWeek.class)
-                .withProtocol(new FacadeProtocol(ServerConfig.getBaseUrl(), "Health", "GetFamily_User_Health", params)
-                        .withToken(SignatureCache.getInstance().getSignature()))
-                .withParser(new JSONNodeParser())
-                .withDelegate(new Connect.AckDelegate() {
-                    @Override
-                    public void onResult(Message request, Message error) {
-                        answer[0] = request;
-                        answer[1] = error;
-                    }
-                }).build());
-        ClinicFixture.idleUntil(() -> answer[0] != null);
-        assertNull(answer[1]);
+        ClinicFixture.request(new FacadeProtocol(ServerConfig.getBaseUrl(), "Health", "GetFamily_User_Health", params)
+                .withToken(SignatureCache.getInstance().getSignature()));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.tencent.bugly.beta.ui.BetaActivity;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,7 +34,7 @@ public class SettingActivityTest {
 
     @After
     public void closeHome() {
-        AccountScreens.closeHomes();
+        Screens.closeAll();
     }
 
     private static String opened(SettingActivity settings, String row) {
@@ -44,7 +45,7 @@ public class SettingActivityTest {
     @Test
     public void rowsOpenTheirScreensAndTheUpdateCheckOffersANewerVersion() throws Exception {
         clinic.signInWithOwnMember();
-        MainActivity main = AccountScreens.openHome();
+        MainActivity main = Screens.open(MainActivity.class, null);
         AccountScreens.tapDrawerRow(main, "设置");
         Intent intent = shadowOf(main).getNextStartedActivity();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
@@ -66,7 +67,7 @@ public class SettingActivityTest {
         System.setProperty("rhealth.server", updates.baseUrl());
         try {
             AccountScreens.tapRow(settings, "检查更新");
-            Intent offer = AccountScreens.awaitStarted(app);
+            Intent offer = Screens.awaitStarted(app);
             assertEquals(BetaActivity.class.getName(), offer.getComponent().getClassName());
         } finally {
             updates.stop();

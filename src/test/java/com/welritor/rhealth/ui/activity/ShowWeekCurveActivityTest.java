@@ -1,6 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.ui.activity.HomeScreens.find;
+import static com.welritor.rhealth.testing.Screens.find;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

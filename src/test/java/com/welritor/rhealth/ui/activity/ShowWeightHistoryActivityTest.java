@@ -1,6 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
-import static com.welritor.rhealth.ui.activity.HomeScreens.texts;
+import static com.welritor.rhealth.testing.Screens.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,13 +48,13 @@ public class ShowWeightHistoryActivityTest {
                 shadowOf(device).getNextStartedActivity()).setup().get();
         ListView list = (ListView) history.findViewById(R.id.device_list);
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(yesterday * 1000));
-        String shown = texts(list);
+        String shown = line(list);
         assertTrue(shown, shown.startsWith("68|") && shown.endsWith("|70|" + date + "|"));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         OneTimeDataActivity figures = Robolectric.buildActivity(OneTimeDataActivity.class,
                 shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals("其他身体指标|体脂率|标准|25|水分|-1.10偏低|47|骨骼||3|肌肉|-1.00偏低|24|基础代谢||1500|BMI|+1.10偏胖|26|",
-                texts(figures.findViewById(android.R.id.content)));
+                line(figures.findViewById(android.R.id.content)));
     }
 }

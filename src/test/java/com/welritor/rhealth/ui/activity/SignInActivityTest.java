@@ -15,6 +15,7 @@ import android.os.Bundle;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.library.util.UserSession;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,17 +71,17 @@ public class SignInActivityTest {
         SignInActivity signIn = AccountScreens.openSignIn(guide);
         AccountScreens.type(signIn, 0, ClinicFixture.PHONE);
         AccountScreens.done(signIn);
-        AccountScreens.await(signIn, "忘记密码\\?");
+        Screens.await(signIn, "忘记密码\\?");
         AccountScreens.type(signIn, 0, ClinicFixture.PASSWORD);
         AccountScreens.done(signIn);
-        ClinicFixture.idleUntil(signIn::isFinishing);
+        Screens.waitFor(signIn::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertTrue(UserSession.isLoggedIn());
         assertEquals(ClinicFixture.NAME, UserSession.getInstance().getUserName());
 
         AccountScreens.returnTo(guide, signIn);
-        assertNotNull(AccountScreens.text(guide, "正在同步信息..."));
-        Intent home = AccountScreens.awaitStarted(guide);
+        assertNotNull(Screens.shownText(guide, "正在同步信息..."));
+        Intent home = Screens.awaitStarted(guide);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(DBInterface.instance().hasMyInfo());
         assertTrue(guide.isFinishing());
@@ -92,16 +93,16 @@ public class SignInActivityTest {
         SignInActivity signIn = AccountScreens.openSignIn(guide);
         AccountScreens.type(signIn, 0, ClinicFixture.NEW_PHONE);
         AccountScreens.done(signIn);
-        AccountScreens.await(signIn, COUNTDOWN);
+        Screens.await(signIn, COUNTDOWN);
         assertTrue(serverLog.toString().contains("SMS to " + ClinicFixture.NEW_PHONE + " (activation)"));
         AccountScreens.type(signIn, 0, clinic.server.lastSmsCode(ClinicFixture.NEW_PHONE));
         AccountScreens.done(signIn);
-        ClinicFixture.idleUntil(signIn::isFinishing);
+        Screens.waitFor(signIn::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertEquals(ClinicFixture.NEW_NAME, UserSession.getInstance().getUserName());
 
         AccountScreens.returnTo(guide, signIn);
-        Intent info = AccountScreens.awaitStarted(guide);
+        Intent info = Screens.awaitStarted(guide);
         assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
         assertTrue(info.getBooleanExtra("key_from_login", false));
     }
@@ -112,21 +113,21 @@ public class SignInActivityTest {
         SignInActivity signIn = AccountScreens.openSignIn(guide);
         AccountScreens.type(signIn, 0, ClinicFixture.PHONE);
         AccountScreens.done(signIn);
-        AccountScreens.await(signIn, "忘记密码\\?").performClick();
+        Screens.await(signIn, "忘记密码\\?").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountScreens.await(signIn, COUNTDOWN);
+        Screens.await(signIn, COUNTDOWN);
         assertTrue(serverLog.toString().contains("SMS to " + ClinicFixture.PHONE + " (forgotten password)"));
         String code = clinic.server.lastSmsCode(ClinicFixture.PHONE);
 
         AccountScreens.type(signIn, 0, code.equals("000000") ? "111111" : "000000");
         AccountScreens.done(signIn);
-        ClinicFixture.idleUntil(() -> "登录失败!".equals(AccountScreens.toast()));
+        Screens.waitFor(() -> "登录失败!".equals(AccountScreens.toast()));
         assertFalse(signIn.isFinishing());
         assertFalse(UserSession.isLoggedIn());
 
         AccountScreens.type(signIn, 0, code);
         AccountScreens.done(signIn);
-        ClinicFixture.idleUntil(signIn::isFinishing);
+        Screens.waitFor(signIn::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertTrue(UserSession.isLoggedIn());
     }
@@ -141,8 +142,8 @@ public class SignInActivityTest {
         assertEquals("手机号码格式错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         AccountScreens.type(signIn, 0, "13900000009");
         AccountScreens.done(signIn);
-        ClinicFixture.idleUntil(() -> "手机号码异常".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertNotNull(AccountScreens.text(signIn, "手机号码"));
+        Screens.waitFor(() -> "手机号码异常".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertNotNull(Screens.shownText(signIn, "手机号码"));
     }
 
     @Test
@@ -155,10 +156,10 @@ public class SignInActivityTest {
         params.putString("UserName", ClinicFixture.NEW_NAME);
         params.putString("UserGuid", "u2");
         signIn.setPage(1, true, params, false);
-        AccountScreens.settle();
+        Screens.settle();
         AccountScreens.tap(signIn, "点击激活账户");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountScreens.await(signIn, COUNTDOWN);
+        Screens.await(signIn, COUNTDOWN);
         assertTrue(serverLog.toString().contains("SMS to " + ClinicFixture.NEW_PHONE + " (activation)"));
     }
 
@@ -176,15 +177,15 @@ public class SignInActivityTest {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         AccountScreens.type(signIn, 0, ClinicFixture.NEW_PHONE);
         AccountScreens.done(signIn);
-        AccountScreens.await(signIn, COUNTDOWN);
+        Screens.await(signIn, COUNTDOWN);
         String resend = "没有收到短信,重新发送?";
-        assertEquals(null, AccountScreens.text(signIn, resend));
+        assertEquals(null, Screens.shownText(signIn, resend));
         passSeconds(30);
-        AccountScreens.await(signIn, "在 0:[23]\\d 之后可以重新发送");
-        assertEquals(null, AccountScreens.text(signIn, resend));
+        Screens.await(signIn, "在 0:[23]\\d 之后可以重新发送");
+        assertEquals(null, Screens.shownText(signIn, resend));
         passSeconds(31);
         AccountScreens.tap(signIn, resend);
-        AccountScreens.await(signIn, COUNTDOWN);
+        Screens.await(signIn, COUNTDOWN);
         assertEquals(2, serverLog.toString().split("SMS to " + ClinicFixture.NEW_PHONE).length - 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.rhealth.testing.Screens.*;
 import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +55,10 @@ public class TWeightActivityTest {
 
         DeviceControlActivity control = open(DeviceControlActivity.class, null);
         advertise(SCALE, device);
-        waitFor(() -> texts(control).contains("00:11:22:33:44:31"));
+        waitFor(FRAME, () -> texts(control).contains("00:11:22:33:44:31"));
         tapRow(control, 0);
         DeviceInfoActivity info = next(control, DeviceInfoActivity.class);
-        waitFor(() -> texts(info).containsAll(Arrays.asList("Electronic Scale", "00:11:22:33:44:31", "查看测量记录")));
+        waitFor(FRAME, () -> texts(info).containsAll(Arrays.asList("Electronic Scale", "00:11:22:33:44:31", "查看测量记录")));
         tapRow(info, 3);
         TWeightActivity screen = next(info, TWeightActivity.class);
 
@@ -66,19 +67,19 @@ public class TWeightActivityTest {
         ShadowActivity.IntentForResult search = shadowOf(screen).getNextStartedActivityForResult();
         BlueToothConnectActivity connect = open(BlueToothConnectActivity.class, search.intent);
         advertise(SCALE, device);
-        waitFor(() -> texts(connect).contains("Electronic Scale"));
+        waitFor(FRAME, () -> texts(connect).contains("Electronic Scale"));
         tapRow(connect, 1);
         shadowOf(screen).receiveResult(search.intent, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
 
-        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        waitFor(FRAME, () -> !shadowOf(device).getBluetoothGatts().isEmpty());
         GattPeer scale = new GattPeer(WeightMeasureActivityTest.SERVICE, WeightMeasureActivityTest.NOTIFY, WeightMeasureActivityTest.WRITE);
         scale.accept(device.getAddress());
-        waitFor(() -> texts(screen).contains("已连接"));
+        waitFor(FRAME, () -> texts(screen).contains("已连接"));
         WeightMeasureActivityTest.weigh(scale, all(screen, WeightRulerBar.class).get(0));
         assertTrue(texts(screen).containsAll(Arrays.asList("21.5", "55.2", "48.1", "2.9", "22.07")));
 
         screen.findViewById(R.id.saveText).performClick();
-        waitFor(screen::isFinishing);
+        waitFor(FRAME, screen::isFinishing);
         assertTrue(saved().containsAll(Arrays.asList("WEIGHT=65.29", "BMI=22.07", "FAT=21.5")));
     }
 }

@@ -1,7 +1,7 @@
 package com.welritor.rhealth.ui.activity;
 
 import static com.welritor.rhealth.ui.activity.FamilyScreens.choose;
-import static com.welritor.rhealth.ui.activity.FamilyScreens.find;
+import static com.welritor.rhealth.testing.Screens.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +31,7 @@ import com.welritor.rhealth.db.entities.HomeUserEntity;
 import com.welritor.rhealth.library.ui.cell.InputCell;
 import com.welritor.rhealth.library.ui.components.DatePicker;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 import com.welritor.rhealth.xszk.R;
 
 import org.junit.Rule;
@@ -108,7 +109,7 @@ public class UserInfoActivityTest {
         type(info, R.id.user_weight_input, "121");
         choose(unit(info, R.id.user_weight_input), 1);
         info.findViewById(R.id.btn_save).performClick();
-        ClinicFixture.idleUntil(info::isFinishing);
+        Screens.waitFor(info::isFinishing);
 
         List<HomeUserEntity> others = DBInterface.instance().loadHomeUserNotMe();
         assertEquals(1, others.size());
@@ -150,7 +151,7 @@ public class UserInfoActivityTest {
         type(info, R.id.user_name_input, "wang li");
         type(info, R.id.user_weight_input, "53");
         info.findViewById(R.id.btn_save).performClick();
-        ClinicFixture.idleUntil(info::isFinishing);
+        Screens.waitFor(info::isFinishing);
         FamilyMember mother = new FamilyMember(motherId);
         assertEquals("wang li", mother.getUserName());
         assertEquals("53", mother.getWeight());
@@ -178,7 +179,7 @@ public class UserInfoActivityTest {
         assertEquals(R.drawable.avatar_woman1, shadowOf(shown.getDrawable()).getCreatedFromResId());
 
         info.findViewById(R.id.btn_save).performClick();
-        ClinicFixture.idleUntil(info::isFinishing);
+        Screens.waitFor(info::isFinishing);
         assertEquals("3", new FamilyMember(DBInterface.instance().loadMy().getId()).getAvatar());
     }
 
@@ -198,10 +199,10 @@ public class UserInfoActivityTest {
         ShadowActivity.IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
         shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ClinicFixture.idleUntil(() -> "上传成功啦!".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> "上传成功啦!".equals(ShadowToast.getTextOfLatestToast()));
 
         info.findViewById(R.id.btn_save).performClick();
-        ClinicFixture.idleUntil(info::isFinishing);
+        Screens.waitFor(info::isFinishing);
         String avatar = new FamilyMember(DBInterface.instance().loadMy().getId()).getAvatar();
         assertTrue(avatar, avatar.startsWith(clinic.server.baseUrl()));
         try (InputStream in = new URL(avatar).openStream()) {
@@ -220,7 +221,7 @@ public class UserInfoActivityTest {
 
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, photo);
-        ClinicFixture.idleUntil(() -> "上传成功啦!".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> "上传成功啦!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps the drawer's header, which opens the current member's info. */
@@ -255,7 +256,7 @@ public class UserInfoActivityTest {
         assertTrue(DBInterface.instance().loadHomeUserNotMe().isEmpty());
         type(info, R.id.user_height_input, "300");
         info.findViewById(R.id.btn_save).performClick();
-        ClinicFixture.idleUntil(info::isFinishing);
+        Screens.waitFor(info::isFinishing);
         assertEquals("300", new FamilyMember(DBInterface.instance().loadHomeUserNotMe().get(0).getId()).getHeight());
     }
 
@@ -271,7 +272,7 @@ public class UserInfoActivityTest {
         assertTrue(DBInterface.instance().loadHomeUserNotMe().isEmpty());
         choose(unit(info, R.id.user_weight_input), 1);
         info.findViewById(R.id.btn_save).performClick();
-        ClinicFixture.idleUntil(info::isFinishing);
+        Screens.waitFor(info::isFinishing);
         assertEquals("301", new FamilyMember(DBInterface.instance().loadHomeUserNotMe().get(0).getId()).getWeight());
     }
 
@@ -287,7 +288,7 @@ public class UserInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         info.findViewById(R.id.btn_save).performClick();
-        ClinicFixture.idleUntil(() -> alertMessage().contains("小孩"));
+        Screens.waitFor(() -> alertMessage().contains("小孩"));
         assertFalse(info.isFinishing());
         assertEquals(1, DBInterface.instance().loadHomeUserNotMe().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

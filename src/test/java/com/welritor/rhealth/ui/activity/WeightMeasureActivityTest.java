@@ -1,6 +1,8 @@
 package com.welritor.rhealth.ui.activity;
 
+import static com.welritor.ble.GattPeer.bytes;
 import static com.welritor.ble.GattPeer.withChecksum;
+import static com.welritor.rhealth.testing.Screens.*;
 import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,20 +57,12 @@ public class WeightMeasureActivityTest {
         assertTrue(drawn(ruler).contains("65.29 KG"));
     }
 
-    static byte[] bytes(int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            bytes[i] = (byte) values[i];
-        }
-        return bytes;
-    }
-
     @Test
     public void theScaleIsPickedWeighsAndTheReadingIsSaved() throws Exception {
         MainActivity main = home(clinic);
         BluetoothDevice device = meter("00:11:22:33:44:21", "Electronic Scale");
         WeightMeasureActivity screen = openCard(main, 0, WeightMeasureActivity.class);
-        waitFor(() -> texts(screen).contains(ClinicFixture.NAME));
+        waitFor(FRAME, () -> texts(screen).contains(ClinicFixture.NAME));
         WeightRulerBar ruler = all(screen, WeightRulerBar.class).get(0);
         // The member's own weight until the scale says more.
         assertTrue(drawn(ruler).contains("67.99 KG"));
@@ -78,15 +72,15 @@ public class WeightMeasureActivityTest {
 
         all(screen, BTDeviceSwitchCell.class).get(0).performClick();
         pick(next(screen, WeightBlueToothSearchActivity.class), device);
-        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        waitFor(FRAME, () -> !shadowOf(device).getBluetoothGatts().isEmpty());
         GattPeer scale = new GattPeer(SERVICE, NOTIFY, WRITE);
         scale.accept(device.getAddress());
-        waitFor(() -> connected(screen));
+        waitFor(FRAME, () -> connected(screen));
         weigh(scale, ruler);
         assertTrue(texts(screen).containsAll(Arrays.asList("22.07 kg/m^2", "21.5 %", "55.2 %", "48.1 %", "1523 kcal")));
 
-        text(screen, "保存").performClick();
-        waitFor(screen::isFinishing);
+        shownText(screen, "保存").performClick();
+        waitFor(FRAME, screen::isFinishing);
         assertTrue(saved().containsAll(Arrays.asList("WEIGHT=65.29", "BMI=22.07", "FAT=21.5", "WATER=55.2",
                 "MUSCLE=48.1", "BONES=2.9", "CALORIE=1523.0")));
     }
@@ -94,9 +88,9 @@ public class WeightMeasureActivityTest {
     @Test
     public void withoutTheScaleTheRulerWeightIsSavedWithItsBmi() throws Exception {
         WeightMeasureActivity screen = openCard(home(clinic), 0, WeightMeasureActivity.class);
-        waitFor(() -> drawn(all(screen, WeightRulerBar.class).get(0)).contains("67.99 KG"));
-        text(screen, "保存").performClick();
-        waitFor(screen::isFinishing);
+        waitFor(FRAME, () -> drawn(all(screen, WeightRulerBar.class).get(0)).contains("67.99 KG"));
+        shownText(screen, "保存").performClick();
+        waitFor(FRAME, screen::isFinishing);
         // 67.99 kg at 172 cm
         assertEquals(Arrays.asList("WEIGHT=67.99", "BMI=22.98"), saved());
     }

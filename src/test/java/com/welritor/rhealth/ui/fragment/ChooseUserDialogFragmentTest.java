@@ -1,7 +1,7 @@
 package com.welritor.rhealth.ui.fragment;
 
-import static com.welritor.rhealth.ui.activity.FamilyScreens.find;
-import static com.welritor.rhealth.ui.activity.FamilyScreens.text;
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.welritor.rhealth.data.UserSession;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 import com.welritor.rhealth.ui.activity.FamilyScreens;
 import com.welritor.rhealth.ui.activity.MainActivity;
 import com.welritor.rhealth.ui.cell.UserSwitchCell;
@@ -43,9 +44,9 @@ public class ChooseUserDialogFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView drawer = find(main.getWindow().getDecorView(), NavigationView.class);
         UserSwitchCell header = find(drawer, UserSwitchCell.class);
-        assertTrue(text(header), text(header).startsWith(ClinicFixture.NAME + "|"));
+        assertTrue(line(header), line(header).startsWith(ClinicFixture.NAME + "|"));
 
-        FamilyScreens.withText(drawer, "更换用户").performClick();
+        Screens.text(drawer, "更换用户").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ChooseUserDialogFragment chooser = (ChooseUserDialogFragment) main.getFragmentManager().findFragmentByTag("ChooseUser");
         ListView members = find(chooser.getDialog().getWindow().getDecorView(), ListView.class);
@@ -56,10 +57,10 @@ public class ChooseUserDialogFragmentTest {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 
         assertFalse(chooser.isAdded());
-        assertTrue(text(header), text(header).startsWith("wang|母亲|"));
+        assertTrue(line(header), line(header).startsWith("wang|母亲|"));
         assertEquals(motherId, UserSession.getInstance().getUserId());
         assertEquals(motherId, main.getSharedPreferences("lastUserId", Context.MODE_PRIVATE).getString("lastUserId", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        ClinicFixture.idleUntil(() -> !progress.isShowing());
+        Screens.waitFor(() -> !progress.isShowing());
     }
 }

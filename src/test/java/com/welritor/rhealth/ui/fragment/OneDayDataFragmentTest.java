@@ -1,11 +1,12 @@
 package com.welritor.rhealth.ui.fragment;
 
-import static com.welritor.rhealth.ui.activity.HomeScreens.find;
-import static com.welritor.rhealth.ui.activity.HomeScreens.findText;
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.line;
+import static com.welritor.rhealth.testing.Screens.text;
+import static com.welritor.rhealth.testing.Screens.waitFor;
+import static com.welritor.rhealth.ui.activity.HomeScreens.FRAME;
 import static com.welritor.rhealth.ui.activity.HomeScreens.settle;
 import static com.welritor.rhealth.ui.activity.HomeScreens.startHome;
-import static com.welritor.rhealth.ui.activity.HomeScreens.texts;
-import static com.welritor.rhealth.ui.activity.HomeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class OneDayDataFragmentTest {
 
     /** The trend icon shown beside a card's latest value. */
     private static int trendOf(View card, String value) {
-        TextView view = findText(card, " " + value);
+        TextView view = text(card, " " + value);
         return shadowOf(view.getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
@@ -77,16 +78,16 @@ public class OneDayDataFragmentTest {
         MainActivity main = startHome().get();
         ListView cards = cards(main);
         assertEquals(4, cards.getChildCount());
-        assertTrue(texts(cards.getChildAt(0)).endsWith("体检报告|2017-05-02 09:30|"));
-        ((View) findText(cards.getChildAt(0), "体检报告").getParent()).performClick();
+        assertTrue(line(cards.getChildAt(0)).endsWith("体检报告|2017-05-02 09:30|"));
+        ((View) text(cards.getChildAt(0), "体检报告").getParent()).performClick();
         assertEquals(PhysicalBillsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // Status, latest value and the day's average (70 before the day, 68 today), falling.
-        assertTrue(texts(cards.getChildAt(1)).startsWith("体重 正常 |点我测量|体重| 68| 69.0|"));
+        assertTrue(line(cards.getChildAt(1)).startsWith("体重 正常 |点我测量|体重| 68| 69.0|"));
         assertEquals(R.drawable.ic_tend_down_green, trendOf(cards.getChildAt(1), "68"));
-        assertTrue(texts(cards.getChildAt(2)).startsWith("血压 一级高血压 |点我测量|收缩压| 150|"));
+        assertTrue(line(cards.getChildAt(2)).startsWith("血压 一级高血压 |点我测量|收缩压| 150|"));
         assertEquals(R.drawable.ic_tend_up_red, trendOf(cards.getChildAt(2), "150"));
         // Nothing measured yet: the card offers measuring.
-        assertTrue(texts(cards.getChildAt(3)).startsWith("血糖 |"));
+        assertTrue(line(cards.getChildAt(3)).startsWith("血糖 |"));
         cards.performItemClick(cards.getChildAt(3), 3, 3);
         assertEquals(GluMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -94,7 +95,7 @@ public class OneDayDataFragmentTest {
         PinnedWeek.upload(me, "DEVICE_BLOOD_GLUCOSE", TimeUtil.nowSeconds() + 1, "GLU", "5.2");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.refreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        waitFor(() -> texts(cards(main).getChildAt(3)).startsWith("血糖 正常 |"));
+        waitFor(FRAME, () -> line(cards(main).getChildAt(3)).startsWith("血糖 正常 |"));
         assertFalse(refresh.isRefreshing());
     }
 
@@ -106,12 +107,12 @@ public class OneDayDataFragmentTest {
         PinnedWeek.store(me, "DEVICE_WEIGHT", PinnedWeek.at(3, 8), "WEIGHT", "75");
         new HealthInfoStore().saveWeightRecord(new WeightRecord.Builder().buildWeight("68").buildUserId(me).build());
         MainActivity main = startHome().get();
-        assertTrue(texts(cards(main).getChildAt(1)).startsWith("体重 正常 |点我测量|体重| 68|"));
+        assertTrue(line(cards(main).getChildAt(1)).startsWith("体重 正常 |点我测量|体重| 68|"));
 
         // Monday, two days before the pinned Wednesday.
         find(main.findViewById(android.R.id.content), BottomCell.class).getChildAt(1).performClick();
         settle();
-        String monday = texts(cards(main).getChildAt(1));
+        String monday = line(cards(main).getChildAt(1));
         assertFalse(monday.contains("点我测量"));
         assertTrue(monday.contains("| 70|"));
         assertEquals(R.drawable.ic_tend_down_green, trendOf(cards(main).getChildAt(1), "70"));
@@ -129,9 +130,9 @@ public class OneDayDataFragmentTest {
     private static void showsGlucoseThenWeight(MainActivity main) {
         ListView cards = cards(main);
         assertEquals(3, cards.getChildCount());
-        assertTrue(texts(cards.getChildAt(1)).startsWith("血糖 |"));
-        assertTrue(texts(cards.getChildAt(2)).startsWith("体重 |"));
-        assertEquals("血糖|体重|", texts(weekList(main)));
+        assertTrue(line(cards.getChildAt(1)).startsWith("血糖 |"));
+        assertTrue(line(cards.getChildAt(2)).startsWith("体重 |"));
+        assertEquals("血糖|体重|", line(weekList(main)));
     }
 
     private static float middle(View row) {
@@ -143,7 +144,7 @@ public class OneDayDataFragmentTest {
         clinic.signInWithOwnMember();
         ActivityController<MainActivity> home = startHome();
         MainActivity main = home.get();
-        assertEquals("体重|血压|血糖|", texts(weekList(main)));
+        assertEquals("体重|血压|血糖|", line(weekList(main)));
         TextView edit = (TextView) main.findViewById(R.id.complete_text);
         edit.performClick();
         settle();

@@ -1,9 +1,9 @@
 package com.welritor.rhealth.ui.fragment;
 
-import static com.welritor.rhealth.ui.activity.HomeScreens.find;
+import static com.welritor.rhealth.testing.Screens.find;
+import static com.welritor.rhealth.testing.Screens.line;
 import static com.welritor.rhealth.ui.activity.HomeScreens.settle;
 import static com.welritor.rhealth.ui.activity.HomeScreens.startHome;
-import static com.welritor.rhealth.ui.activity.HomeScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,7 +54,7 @@ public class WeekInfoFragmentTest {
         PinnedWeek.upload(me, "DEVICE_BLOOD_PRESSURE", PinnedWeek.at(2, 9), "SBP", "130", "DBP", "85", "PULSE", "70");
         MainActivity main = startHome().get();
         ViewGroup list = (ViewGroup) OneDayDataFragmentTest.weekList(main);
-        assertEquals("体重|血压|血糖|", texts(list));
+        assertEquals("体重|血压|血糖|", line(list));
 
         // Sunday to the pinned Wednesday; Wednesday starts from Sunday's weighing.
         String weight = "体重===%d===" + HealthIndicator.getStandardValue("WEIGHT");

@@ -1,5 +1,6 @@
 package com.welritor.rhealth.ui.test;
 
+import static com.welritor.rhealth.testing.Screens.*;
 import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class DebugScreensTest {
         menu(main, "测试");
         TestActivity test = next(main, TestActivity.class);
         all(test, Button.class).get(0).performClick();
-        waitFor(() -> test.getFragmentManager().findFragmentByTag("dialog") != null);
+        waitFor(FRAME, () -> test.getFragmentManager().findFragmentByTag("dialog") != null);
         menu(main, "测试动态录入");
         assertTrue(texts(next(main, TestInputActivity.class)).contains("用户姓名"));
 
@@ -61,7 +62,7 @@ public class DebugScreensTest {
         BLEDeviceDiscoveryActivity discovery = next(main, BLEDeviceDiscoveryActivity.class);
         advertise(new byte[0], first);
         RecyclerView rows = all(discovery, RecyclerView.class).get(0);
-        waitFor(() -> rows.getChildCount() == 1 && texts(rows).contains("NIBP03"));
+        waitFor(FRAME, () -> rows.getChildCount() == 1 && texts(rows).contains("NIBP03"));
         rows.getChildAt(0).performClick();
         assertEquals(0x01, firstMeter.read(0xAA)[1]);
 
@@ -70,10 +71,10 @@ public class DebugScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         menu(main, "Contec Test");
         ContecTestActivity contec = next(main, ContecTestActivity.class);
-        text(contec, "扫描设备").performClick();
+        shownText(contec, "扫描设备").performClick();
         advertise(new byte[0], second);
         pass(1);
-        text(contec, "选择设备").performClick();
+        shownText(contec, "选择设备").performClick();
         AlertDialog devices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("NIBP03 - 00:11:22:33:44:52", devices.getListView().getAdapter().getItem(0).toString());
         devices.getListView().performItemClick(devices.getListView().getChildAt(0), 0, 0);

@@ -1,13 +1,13 @@
 package com.welritor.rhealth.library.ui.base;
 
-import static com.welritor.rhealth.ui.activity.ClinicScreens.all;
-import static com.welritor.rhealth.ui.activity.ClinicScreens.text;
+import static com.welritor.rhealth.testing.Screens.all;
+import static com.welritor.rhealth.testing.Screens.settle;
+import static com.welritor.rhealth.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,18 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class StepByStepInputActivityTest {
 
     @Rule
     public ClinicFixture clinic = new ClinicFixture();
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
 
     @Test
     public void theDebugMenusInputTestEditsAStepOnItsOwnPage() throws Exception {
@@ -45,20 +38,20 @@ public class StepByStepInputActivityTest {
         LibApplication.debug = true;
         clinic.signInWithOwnMember();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        all(main.findViewById(android.R.id.content), ActionBarMenuItem.class, new ArrayList<ActionBarMenuItem>()).get(0).performClick();
+        all(main.findViewById(android.R.id.content), ActionBarMenuItem.class).get(0).performClick();
         text(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "测试动态录入").performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TestInputActivity.class.getName(), intent.getComponent().getClassName());
 
         TestInputActivity input = Robolectric.buildActivity(TestInputActivity.class, intent).setup().get();
         View root = input.findViewById(android.R.id.content);
-        ListView steps = all(root, ListView.class, new ArrayList<ListView>()).get(0);
+        ListView steps = all(root, ListView.class).get(0);
         steps.performItemClick(steps.getChildAt(0), 0, 0);
         settle();
-        EditText field = all(root, EditText.class, new ArrayList<EditText>()).get(0);
+        EditText field = all(root, EditText.class).get(0);
         assertTrue(field.isShown());
         assertTrue(text(root, "用户姓名").isShown());
-        ActionBarMenuItem done = all(root, ActionBarMenuItem.class, new ArrayList<ActionBarMenuItem>()).get(0);
+        ActionBarMenuItem done = all(root, ActionBarMenuItem.class).get(0);
 
         // The step takes 1 to 10 characters.
         field.setText("12345678901");
@@ -69,7 +62,7 @@ public class StepByStepInputActivityTest {
         done.performClick();
         settle();
         assertTrue(steps.isShown());
-        assertEquals("张三", ((TextView) all(steps.getChildAt(0), TextView.class, new ArrayList<TextView>()).get(1)).getText().toString());
+        assertEquals("张三", ((TextView) all(steps.getChildAt(0), TextView.class).get(1)).getText().toString());
 
         // Back from the main page closes the screen.
         input.onBackPressed();

@@ -16,6 +16,7 @@ import com.welritor.android.ui.input.pages.PageDelegate;
 import com.welritor.android.ui.input.template.IPageTemplate;
 import com.welritor.rhealth.library.ui.input.pages.DatePage;
 import com.welritor.rhealth.library.ui.input.pages.OptionPage;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,26 +72,11 @@ public class PageInputActivityTest {
         return shown;
     }
 
-    private static ActionBarMenuItem doneItem(View view) {
-        if (view instanceof ActionBarMenuItem) {
-            return (ActionBarMenuItem) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ActionBarMenuItem item = doneItem(((ViewGroup) view).getChildAt(i));
-                if (item != null) {
-                    return item;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void showsItsPagesOneAtATimeAndHandsTheirResultsBack() {
         FormActivity activity = Robolectric.buildActivity(FormActivity.class).setup().get();
         assertSame(activity.summary(), visiblePage(activity));
-        ActionBarMenuItem done = doneItem(activity.getWindow().getDecorView());
+        ActionBarMenuItem done = Screens.find(activity, ActionBarMenuItem.class);
         assertEquals(View.GONE, done.getVisibility());
 
         activity.showInputPage(104, new Templates.Field("birthday", new GregorianCalendar(1990, 4, 6)), null);

@@ -1,6 +1,6 @@
 package com.welritor.rhealth.ui.activity.base;
 
-import static com.welritor.rhealth.ui.activity.ClinicScreens.all;
+import static com.welritor.rhealth.testing.Screens.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welritor.rhealth.device.DeviceCache;
 import com.welritor.rhealth.library.db.entity.DeviceEntity;
 import com.welritor.rhealth.testing.ClinicFixture;
+import com.welritor.rhealth.testing.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,12 +54,12 @@ public class MeasureDeviceChooseActivityTest {
 
     /** The rows the device list shows, each as its texts. */
     private static List<String> rows(Activity activity) throws Exception {
-        final ListView list = all(activity.findViewById(android.R.id.content), ListView.class, new ArrayList<ListView>()).get(0);
-        ClinicFixture.idleUntil(() -> list.getAdapter() != null);
+        final ListView list = all(activity.findViewById(android.R.id.content), ListView.class).get(0);
+        Screens.waitFor(() -> list.getAdapter() != null);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             StringBuilder row = new StringBuilder();
-            for (TextView text : all(list.getAdapter().getView(i, null, list), TextView.class, new ArrayList<TextView>())) {
+            for (TextView text : all(list.getAdapter().getView(i, null, list), TextView.class)) {
                 row.append(text.getText()).append(' ');
             }
             out.add(row.toString().trim());
@@ -76,7 +77,7 @@ public class MeasureDeviceChooseActivityTest {
         clinic.signInWithOwnMember();
         DeviceCache.getInstance().saveDevice(new DeviceEntity.Builder("TEST_SCALE").withName("体脂秤").withDeviceName("SCALE-1")
                 .withDeviceAddress("00:11:22:33:44:55").withGroup(3).withType(301).withUserDate().build());
-        ClinicFixture.idleUntil(() -> !DeviceCache.getInstance().getDevices("TEST_SCALE").isEmpty());
+        Screens.waitFor(() -> !DeviceCache.getInstance().getDevices("TEST_SCALE").isEmpty());
         assertEquals("[体脂秤 00:11:22:33:44:55, 点击搜索新设备...]", rows(open("TEST_SCALE").get()).toString());
 
         // Nothing saved: the search row, and a request to turn Bluetooth on before scanning.
