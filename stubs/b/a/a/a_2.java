@@ -14,6 +14,8 @@
 //                    type 12 items of 5 bytes (yy, MM, dd, steps high, steps low).
 package b.a.a;
 
+import com.contec.jar.SerialFrames;
+
 import java.util.Calendar;
 
 public class a_2 {
@@ -63,23 +65,6 @@ public class a_2 {
     }
 
     static byte[] frame(int type, int... payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = (byte) START;
-        frame[1] = (byte) type;
-        frame[2] = (byte) payload.length;
-        for (int k = 0; k < payload.length; k++) {
-            frame[3 + k] = (byte) payload[k];
-        }
-        frame[frame.length - 1] = checksum(frame, frame.length - 1);
-        return frame;
-    }
-
-    /** Low byte of the bytes from the type up to end (exclusive). */
-    static byte checksum(byte[] frame, int end) {
-        int sum = 0;
-        for (int k = 1; k < end; k++) {
-            sum += frame[k] & 0xFF;
-        }
-        return (byte) sum;
+        return SerialFrames.frame(START, type, payload);
     }
 }

@@ -2,24 +2,24 @@
 // bytes read from the oximeter, takes out whole frames (format in a_2) and keeps the data they carry.
 package b.a.a;
 
+import com.contec.jar.SerialFrames;
+
 import java.util.Arrays;
 
 public class d {
     private final b_2 dataSet = new b_2();
     private final c pedometer = new c();
-    private byte[] pending = new byte[0];
+    private final SerialFrames frames = new SerialFrames(a_2.START);
 
     /**
      * Adds length bytes of data and handles every whole frame now held. Returns the type of the
      * last one, or 0 when none.
      */
     public int b(byte[] data, int length) {
-        byte[] joined = Arrays.copyOf(pending, pending.length + length);
-        System.arraycopy(data, 0, joined, pending.length, length);
-        pending = joined;
+        frames.add(data, length);
         int result = 0;
         byte[] frame;
-        while ((frame = nextFrame()) != null) {
+        while ((frame = frames.next()) != null) {
             result = frame[1] & 0xFF;
             if (result == 5) {
                 dataSet.items.clear();
@@ -42,27 +42,6 @@ public class d {
     private static void addItems(java.util.List<byte[]> items, byte[] frame, int size) {
         for (int at = 3; at + size <= frame.length - 1; at += size) {
             items.add(Arrays.copyOfRange(frame, at, at + size));
-        }
-    }
-
-    /** The next whole frame with a good checksum, or null; bytes that start none are dropped. */
-    private byte[] nextFrame() {
-        int start = 0;
-        while (true) {
-            while (start < pending.length && (pending[start] & 0xFF) != a_2.START) {
-                start++;
-            }
-            if (pending.length - start < 4 || start + 4 + (pending[start + 2] & 0xFF) > pending.length) {
-                pending = Arrays.copyOfRange(pending, start, pending.length);
-                return null;
-            }
-            int end = start + 4 + (pending[start + 2] & 0xFF);
-            byte[] frame = Arrays.copyOfRange(pending, start, end);
-            if (a_2.checksum(frame, frame.length - 1) == frame[frame.length - 1]) {
-                pending = Arrays.copyOfRange(pending, end, pending.length);
-                return frame;
-            }
-            start++;
         }
     }
 }

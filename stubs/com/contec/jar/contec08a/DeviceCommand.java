@@ -11,6 +11,8 @@
 //                 a total of 0 without a record means the meter holds none.
 package com.contec.jar.contec08a;
 
+import com.contec.jar.SerialFrames;
+
 import java.util.Calendar;
 
 public class DeviceCommand {
@@ -41,23 +43,6 @@ public class DeviceCommand {
     }
 
     static byte[] frame(int command, int... payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = (byte) START;
-        frame[1] = (byte) command;
-        frame[2] = (byte) payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[3 + i] = (byte) payload[i];
-        }
-        frame[frame.length - 1] = checksum(frame, frame.length - 1);
-        return frame;
-    }
-
-    /** Low byte of the bytes from the command up to end (exclusive). */
-    static byte checksum(byte[] frame, int end) {
-        int sum = 0;
-        for (int i = 1; i < end; i++) {
-            sum += frame[i] & 0xFF;
-        }
-        return (byte) sum;
+        return SerialFrames.frame(START, command, payload);
     }
 }

@@ -3,13 +3,15 @@
 // which frame came.
 package com.contec.jar.contec08a;
 
+import com.contec.jar.SerialFrames;
+
 import java.util.Arrays;
 
 public class DevicePackManager {
     /** The user flag of the meter's last 'H' frame. */
     public int Flag_User;
     public DeviceData mDeviceData = new DeviceData();
-    private byte[] pending = new byte[0];
+    private final SerialFrames frames = new SerialFrames(DeviceCommand.START);
 
     /**
      * Adds length bytes of data and handles every whole frame now held. Returns the command of the
@@ -17,12 +19,10 @@ public class DevicePackManager {
      * 0 when none did. Records are taken only in state 1 or 7, after they were asked for.
      */
     public byte arrangeMessage(byte[] data, int length, int state) {
-        byte[] joined = Arrays.copyOf(pending, pending.length + length);
-        System.arraycopy(data, 0, joined, pending.length, length);
-        pending = joined;
+        frames.add(data, length);
         byte result = 0;
         byte[] frame;
-        while ((frame = nextFrame()) != null) {
+        while ((frame = frames.next()) != null) {
             byte model = handle(frame[1], Arrays.copyOfRange(frame, 3, frame.length - 1), state);
             if (model != 0) {
                 result = model;
@@ -61,27 +61,6 @@ public class DevicePackManager {
                 return index == total ? (byte) 'F' : 0;
             default:
                 return 0;
-        }
-    }
-
-    /** The next whole frame with a good checksum, or null; bytes that start none are dropped. */
-    private byte[] nextFrame() {
-        int start = 0;
-        while (true) {
-            while (start < pending.length && (pending[start] & 0xFF) != DeviceCommand.START) {
-                start++;
-            }
-            if (pending.length - start < 4 || start + 4 + (pending[start + 2] & 0xFF) > pending.length) {
-                pending = Arrays.copyOfRange(pending, start, pending.length);
-                return null;
-            }
-            int end = start + 4 + (pending[start + 2] & 0xFF);
-            byte[] frame = Arrays.copyOfRange(pending, start, end);
-            if (DeviceCommand.checksum(frame, frame.length - 1) == frame[frame.length - 1]) {
-                pending = Arrays.copyOfRange(pending, end, pending.length);
-                return frame;
-            }
-            start++;
         }
     }
 }

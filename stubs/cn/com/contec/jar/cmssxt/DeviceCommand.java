@@ -10,6 +10,8 @@
 //                 glucose in 0.1 mmol/L (2 bytes). Two-byte numbers are high byte first.
 package cn.com.contec.jar.cmssxt;
 
+import com.contec.jar.SerialFrames;
+
 import java.util.Calendar;
 
 public class DeviceCommand {
@@ -36,23 +38,6 @@ public class DeviceCommand {
     }
 
     static byte[] frame(int command, int... payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = (byte) START;
-        frame[1] = (byte) command;
-        frame[2] = (byte) payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[3 + i] = (byte) payload[i];
-        }
-        frame[frame.length - 1] = checksum(frame, frame.length - 1);
-        return frame;
-    }
-
-    /** Low byte of the bytes from the command up to end (exclusive). */
-    static byte checksum(byte[] frame, int end) {
-        int sum = 0;
-        for (int i = 1; i < end; i++) {
-            sum += frame[i] & 0xFF;
-        }
-        return (byte) sum;
+        return SerialFrames.frame(START, command, payload);
     }
 }

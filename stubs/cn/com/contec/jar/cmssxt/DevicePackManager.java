@@ -3,6 +3,8 @@
 // caller what came.
 package cn.com.contec.jar.cmssxt;
 
+import com.contec.jar.SerialFrames;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -10,7 +12,7 @@ import java.util.Locale;
 public class DevicePackManager {
     /** The records of the current download; complete when arrangeMessage returns 1. */
     public ArrayList<CmssxtDataJar> m_DeviceDatas = new ArrayList<>();
-    private byte[] pending = new byte[0];
+    private final SerialFrames frames = new SerialFrames(DeviceCommand.START);
 
     /**
      * Adds length bytes of data and handles every whole frame now held. Returns the result of the
@@ -19,12 +21,10 @@ public class DevicePackManager {
      * 9 set the time with seconds; 0 when none.
      */
     public int arrangeMessage(byte[] data, int length) {
-        byte[] joined = Arrays.copyOf(pending, pending.length + length);
-        System.arraycopy(data, 0, joined, pending.length, length);
-        pending = joined;
+        frames.add(data, length);
         int result = 0;
         byte[] frame;
-        while ((frame = nextFrame()) != null) {
+        while ((frame = frames.next()) != null) {
             int type = handle(frame[1] & 0xFF, Arrays.copyOfRange(frame, 3, frame.length - 1));
             if (type != 0) {
                 result = type;
@@ -68,26 +68,5 @@ public class DevicePackManager {
 
     private static int word(byte[] p, int at) {
         return (p[at] & 0xFF) << 8 | (p[at + 1] & 0xFF);
-    }
-
-    /** The next whole frame with a good checksum, or null; bytes that start none are dropped. */
-    private byte[] nextFrame() {
-        int start = 0;
-        while (true) {
-            while (start < pending.length && (pending[start] & 0xFF) != DeviceCommand.START) {
-                start++;
-            }
-            if (pending.length - start < 4 || start + 4 + (pending[start + 2] & 0xFF) > pending.length) {
-                pending = Arrays.copyOfRange(pending, start, pending.length);
-                return null;
-            }
-            int end = start + 4 + (pending[start + 2] & 0xFF);
-            byte[] frame = Arrays.copyOfRange(pending, start, end);
-            if (DeviceCommand.checksum(frame, frame.length - 1) == frame[frame.length - 1]) {
-                pending = Arrays.copyOfRange(pending, end, pending.length);
-                return frame;
-            }
-            start++;
-        }
     }
 }
