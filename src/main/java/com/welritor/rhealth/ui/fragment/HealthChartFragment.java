@@ -645,8 +645,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
 
     /**
      * Used when pointCount is 12. The query already returns float averages, so no number check is
-     * needed. Body metrics 0 to 6 come from healthRecordQuery and metrics 7 and 8 from
-     * vitalRecordQuery.
+     * needed. Every metric comes from healthRecordQuery's last 12 months, as the labels are.
      */
     public void loadFloatEntries(int metric) {
         if (metric == 0) {
@@ -685,22 +684,22 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 barEntries.add(new BarEntry(allRecords.get(i), i));
             }
         } else if (metric == 7) {
-            List<Float> heartRateRecords = vitalRecordQuery.getMonthlyAverages("PULSE", user.getId());
+            List<Float> heartRateRecords = healthRecordQuery.getYearlyAverages("PULSE", user.getId());
             for (int i = 0; i < heartRateRecords.size(); i++) {
                 barEntries.add(new BarEntry(heartRateRecords.get(i), i));
             }
 
-            List<Float> pressureRecords0 = vitalRecordQuery.getMonthlyAverages("SBP", user.getId());
+            List<Float> pressureRecords0 = healthRecordQuery.getYearlyAverages("SBP", user.getId());
             for (int i = 0; i < pressureRecords0.size(); i++) {
                 systolicEntries.add(new Entry(pressureRecords0.get(i), i));
             }
 
-            List<Float> pressureRecords = vitalRecordQuery.getMonthlyAverages("DBP", user.getId());
+            List<Float> pressureRecords = healthRecordQuery.getYearlyAverages("DBP", user.getId());
             for (int i = 0; i < pressureRecords.size(); i++) {
                 diastolicEntries.add(new Entry(pressureRecords.get(i), i));
             }
         } else if (metric == 8) {
-            List<Float> allRecords = vitalRecordQuery.getMonthlyAverages("GLU", user.getId());
+            List<Float> allRecords = healthRecordQuery.getYearlyAverages("GLU", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 barEntries.add(new BarEntry(allRecords.get(i), i));
             }
@@ -776,7 +775,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
             }
         } else if (metric == 7) {
-            List<HealthInfoEntity> heartRateRecords = vitalRecordQuery.getDailyHealthInfo("PULSE", user.getId());
+            List<HealthInfoEntity> heartRateRecords = healthRecordQuery.getLast30DayRecords("PULSE", user.getId());
             for (int i = 0; i < heartRateRecords.size(); i++) {
                 String value = heartRateRecords.get(i).getValue();
                 if (!stringUtils.isNumber(value)) {
@@ -784,7 +783,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
             }
-            List<HealthInfoEntity> pressureRecords0 = vitalRecordQuery.getDailyHealthInfo("SBP", user.getId());
+            List<HealthInfoEntity> pressureRecords0 = healthRecordQuery.getLast30DayRecords("SBP", user.getId());
             for (int i = 0; i < pressureRecords0.size(); i++) {
                 String value = pressureRecords0.get(i).getValue();
                 if (!stringUtils.isNumber(value)) {
@@ -792,7 +791,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 }
                 systolicEntries.add(new Entry(Float.parseFloat(value), i));
             }
-            List<HealthInfoEntity> pressureRecords = vitalRecordQuery.getDailyHealthInfo("DBP", user.getId());
+            List<HealthInfoEntity> pressureRecords = healthRecordQuery.getLast30DayRecords("DBP", user.getId());
             for (int i = 0; i < pressureRecords.size(); i++) {
                 String value = pressureRecords.get(i).getValue();
                 if (!stringUtils.isNumber(value)) {
@@ -801,7 +800,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 diastolicEntries.add(new Entry(Float.parseFloat(value), i));
             }
         } else if (metric == 8) {
-            List<HealthInfoEntity> allRecords = vitalRecordQuery.getDailyHealthInfo("GLU", user.getId());
+            List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("GLU", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
                 if (!stringUtils.isNumber(value)) {

@@ -36,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class CurveActivityTest {
@@ -60,6 +63,36 @@ public class CurveActivityTest {
             s.append(' ').append(entry.getVal());
         }
         return s.toString();
+    }
+
+    /** "label=value" for each non-zero value of a page's first line (systolic) of a combined chart. */
+    private static String byLabel(CurveActivity curves, int page) {
+        ViewPager pager = find(curves.findViewById(android.R.id.content), ViewPager.class);
+        View view = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        CombinedData data = (CombinedData) find(view, CombinedChart.class).getData();
+        StringBuilder s = new StringBuilder();
+        for (Entry entry : data == null ? new ArrayList<Entry>() : data.getLineData().getDataSetByIndex(0).getEntries()) {
+            if (entry.getVal() != 0) {
+                s.append(' ').append(data.getXVals().get(entry.getXIndex())).append('=').append(entry.getVal());
+            }
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void bloodPressureOverThirtyDaysStandsUnderEachReadingsDay() throws Exception {
+        clinic.signInWithOwnMember();
+        String me = DBInterface.instance().loadMy().getId();
+        PinnedWeek.store(me, "DEVICE_BLOOD_PRESSURE", PinnedWeek.at(1, 8), "SBP", "125", "DBP", "80", "PULSE", "66");
+        PinnedWeek.store(me, "DEVICE_BLOOD_PRESSURE", PinnedWeek.at(0, 8), "SBP", "138", "DBP", "88", "PULSE", "76");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openCurve(7, "血压曲线");
+        final CurveActivity curves = Robolectric.buildActivity(CurveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Calendar day = Calendar.getInstance();
+        String today = "" + day.get(Calendar.DAY_OF_MONTH);
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        String expected = " " + day.get(Calendar.DAY_OF_MONTH) + "=125.0 " + today + "=138.0";
+        waitFor(FRAME, () -> byLabel(curves, 1).equals(expected));
     }
 
     @Test
