@@ -109,9 +109,11 @@ public class HealthAdviceActivity extends BaseActionBarActivity {
             public void onComplete(List<AdviceEntity> arg, PhysicalBillApi.RequestException ex) {
                 if (ex == null) {
                     // An empty result leaves the adapter's earlier entries in place and only
-                    // reveals emptyView; a non-null ex also keeps the current list.
+                    // reveals emptyView, which entries hide again; a non-null ex also keeps the
+                    // current list.
                     if (arg.size() > 0) {
                         adviceAdapter.setAdvices(arg);
+                        emptyView.setVisibility(View.INVISIBLE);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                     }

@@ -70,9 +70,10 @@ public class PhysicalBillsActivity extends BaseActionBarActivity {
                     @Override
                     public void call(final List<PhysicalBillEntity> physicalBillEntities) {
                         // A null or empty result leaves the adapter's earlier rows in place and
-                        // only reveals the empty text.
+                        // only reveals the empty text; rows hide it again.
                         if (physicalBillEntities != null && physicalBillEntities.size() != 0) {
                             adapter.setItems(physicalBillEntities);
+                            emptyView.setVisibility(View.INVISIBLE);
                             // The listener indexes this exact list, not the adapter. That works
                             // because setItems copies it in the same order, and getItem returns
                             // null.

@@ -72,6 +72,20 @@ public class ExamReportsTest {
         assertEquals("[体重测量 1, 血压测量 2, 血糖测量 1]", shownResults(info));
     }
 
+    @Test
+    public void theEmptyTextGoesWhenARefreshBringsAReport() throws Exception {
+        clinic.signInWithOwnMember();
+        PhysicalBillsActivity bills = Robolectric.buildActivity(PhysicalBillsActivity.class).setup().get();
+        TextView empty = text(bills.getWindow().getDecorView(), "您还没有体检报告");
+        Screens.waitFor(() -> empty.isShown());
+
+        addReport("b1", "2017-05-02 09:30:00", "[{\"KEY\": \"WEIGHT\", \"VALUE\": \"70\"}]");
+        pullToRefresh(find(bills, SwipeRefreshLayout.class));
+        ListView list = find(bills, ListView.class);
+        Screens.waitFor(() -> list.getCount() == 1);
+        assertFalse(empty.isShown());
+    }
+
     /** Each result card's title with the number of charts in it. */
     private static String shownResults(BillInfoActivity info) throws Exception {
         ListView groups = find(info, ListView.class);
