@@ -1,13 +1,15 @@
 // Stand-in for the update SDK's AnalyticsHelper (not served by any registry), whose update check
 // here asks the clinic server's replacement instead of the vendor's service: it asks for the newest
 // version of this package and, when that is newer than the installed one, offers Bugly's upgrade
-// dialog. The address comes from the network layer's rhealth.server setting only; without it
-// there is no server to ask and nothing is shown.
+// dialog; otherwise a toast says the app is up to date, or that the check failed. The address
+// comes from the network layer's rhealth.server setting only; without it there is no server to
+// ask, and the check fails.
 package sdk.update.core;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tencent.bugly.beta.ui.BetaActivity;
@@ -32,7 +34,11 @@ public final class AnalyticsHelper {
     public static void checkUpdate() {
         final Context context = ApplicationLoader.applicationContext;
         String baseUrl = ServerConfig.getBaseUrl();
-        if (context == null || ConnectManager.resolveUrl(baseUrl).equals(baseUrl)) {
+        if (context == null) {
+            return;
+        }
+        if (ConnectManager.resolveUrl(baseUrl).equals(baseUrl)) {
+            Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();
             return;
         }
         final int versionCode;
@@ -51,8 +57,12 @@ public final class AnalyticsHelper {
                     @Override
                     public void onResult(Message request, Message error) {
                         JsonNode latest = protocol.getResponse();
-                        if (error == null && latest != null && latest.path("VERSIONCODE").asInt(0) > versionCode) {
+                        if (error != null || latest == null) {
+                            Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();
+                        } else if (latest.path("VERSIONCODE").asInt(0) > versionCode) {
                             offer(context, latest);
+                        } else {
+                            Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })

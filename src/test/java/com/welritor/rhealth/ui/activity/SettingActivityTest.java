@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +44,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void rowsOpenTheirScreensAndTheUpdateCheckOffersANewerVersion() throws Exception {
+    public void rowsOpenTheirScreensAndTheUpdateCheckAnswers() throws Exception {
         clinic.signInWithOwnMember();
         MainActivity main = Screens.open(MainActivity.class, null);
         AccountScreens.tapDrawerRow(main, "设置");
@@ -69,6 +70,15 @@ public class SettingActivityTest {
             AccountScreens.tapRow(settings, "检查更新");
             Intent offer = Screens.awaitStarted(app);
             assertEquals(BetaActivity.class.getName(), offer.getComponent().getClassName());
+
+            // The fixture's server knows no newer version; a stopped server can't be asked.
+            System.setProperty("rhealth.server", clinic.server.baseUrl());
+            AccountScreens.tapRow(settings, "检查更新");
+            Screens.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+            updates.stop();
+            System.setProperty("rhealth.server", updates.baseUrl());
+            AccountScreens.tapRow(settings, "检查更新");
+            Screens.waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             updates.stop();
             data.delete();
