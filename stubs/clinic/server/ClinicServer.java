@@ -1,5 +1,16 @@
 // Stand-in for the clinic's server (which can't be had): a small HTTP server on 127.0.0.1 that
-// answers the app's calls in the wire form of WIRE.md from data it keeps in memory.
+// answers the app's calls in the wire form below from data it keeps in memory.
+//
+// Wire form:
+// - Request: POST <base>/<facade>/<method> with the JSON body {"params": {...}, "token": "..."}.
+// - Token: the app's signature, UserSession.buildSignature(): URL-safe base64 ('-' for '=', '_' for
+//   '+') of ORGGUID|@NAME|@md5hex(PWD)|@version|@certificate. Handle and Health calls need one
+//   from a signed-in session (UserLoginHealth with that PWD); UnHandle calls take none.
+// - Answer: HTTP 200 with {"code": 0, "data": <the call's JSON answer>}, or {"code": n, "msg": ...}
+//   when refused (401 token, 400 params, 404 unknown call, 500 failure). Refusals a person can act
+//   on (wrong password or code) come as {"code": 0, "data": {"ERROR": text}}.
+// - Avatar upload: POST <base>/Upload/avatar?key=<file key>&token=<token> with the file's bytes
+//   as the body; the data is {"URL": "<base>/files/<key>"}, and GET of that URL gives the bytes.
 //
 // Data file (JSON, read on start; every list optional):
 // {"accounts": [{"ORGGUID": "ORG1", "PHONE": "13800000001", "NAME": "zhangsan", "USERGUID": "u1",
@@ -540,7 +551,7 @@ public class ClinicServer implements HttpHandler {
         return files.get(key);
     }
 
-    /** The caller named by a signature (see WIRE.md, Token), or a 401 refusal. */
+    /** The caller named by a signature (see the header's wire form, Token), or a 401 refusal. */
     private ObjectNode accountOfToken(String token) {
         if (token == null || token.isEmpty()) {
             throw new Refusal(401, "token missing");

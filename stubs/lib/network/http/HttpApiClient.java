@@ -1,5 +1,6 @@
 // Stand-in for lib.network.http.HttpApiClient (an HTTP client library that isn't served): uploads a
-// file to the clinic server's avatar upload (WIRE.md, "Avatar upload") and hands back its URL.
+// file to the clinic server's avatar upload (ClinicServer's header, "Avatar upload") and hands
+// back its URL.
 package lib.network.http;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.welritor.rhealth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 
 import com.welritor.rhealth.testing.ClinicFixture;
@@ -68,8 +71,12 @@ public class LaunchApp {
             root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, w, h);
+            // As a phone shows it: each view drawn by the hardware renderer on a canvas of its own size.
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            final int[] copied = {-1};
+            PixelCopy.request(activity.getWindow(), bitmap, result -> copied[0] = result, new Handler(Looper.getMainLooper()));
+            Screens.waitFor(() -> copied[0] != -1);
+            assertEquals("PixelCopy result", PixelCopy.SUCCESS, copied[0]);
 
             File out = new File(System.getProperty("screenshot", "target/screenshots/" + cls.getSimpleName() + ".png"));
             out.getAbsoluteFile().getParentFile().mkdirs();
