@@ -46,11 +46,16 @@ public class CurveActivityTest {
     @Rule
     public ClinicFixture clinic = new ClinicFixture();
 
-    /** The values of a page's chart: bars, or the first line of a combined chart. */
-    private static String plotted(CurveActivity curves, int page) {
+    /** A page's chart. */
+    private static BarLineChartBase<?> chart(CurveActivity curves, int page) {
         ViewPager pager = find(curves.findViewById(android.R.id.content), ViewPager.class);
         View view = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
-        BarLineChartBase<?> chart = find(view, BarLineChartBase.class);
+        return find(view, BarLineChartBase.class);
+    }
+
+    /** The values of a page's chart: bars, or the first line of a combined chart. */
+    private static String plotted(CurveActivity curves, int page) {
+        BarLineChartBase<?> chart = chart(curves, page);
         ChartData<?> data = chart.getData();
         if (data == null) {
             return "";
@@ -67,9 +72,7 @@ public class CurveActivityTest {
 
     /** "label=value" for each non-zero value of a page's first line (systolic) of a combined chart. */
     private static String byLabel(CurveActivity curves, int page) {
-        ViewPager pager = find(curves.findViewById(android.R.id.content), ViewPager.class);
-        View view = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
-        CombinedData data = (CombinedData) find(view, CombinedChart.class).getData();
+        CombinedData data = (CombinedData) chart(curves, page).getData();
         StringBuilder s = new StringBuilder();
         for (Entry entry : data == null ? new ArrayList<Entry>() : data.getLineData().getDataSetByIndex(0).getEntries()) {
             if (entry.getVal() != 0) {
