@@ -21,6 +21,7 @@ import android.os.IBinder;
 import cn.drarebex.ble.sdk.BodyMeasure;
 import cn.drarebex.ble.sdk.LOG;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -434,7 +435,7 @@ public class BleBodyConnectService extends Service {
 		if (clientConfig == null)
 			return false;
 
-		return clientConfig.getValue() == BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+		return Arrays.equals(clientConfig.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 	}
 
 	public boolean ismConnect() {
@@ -493,9 +494,10 @@ public class BleBodyConnectService extends Service {
 		if (!checkReady())
 			return;
 
-		// Cleared in onCharacteristicRead.
+		// Cleared in onCharacteristicRead, or here when the read was not queued.
 		busy = true;
-		bluetoothGatt.readCharacteristic(gattCharacteristic);
+		if (!bluetoothGatt.readCharacteristic(gattCharacteristic))
+			busy = false;
 	}
 
 	/**
@@ -530,8 +532,11 @@ public class BleBodyConnectService extends Service {
 
 		busy = true;
 		// The result reports only whether the write was queued. busy is cleared in
-		// onDescriptorWrite.
-		return bluetoothGatt.writeDescriptor(clientConfig);
+		// onDescriptorWrite, or here when the write was not queued.
+		boolean queued = bluetoothGatt.writeDescriptor(clientConfig);
+		if (!queued)
+			busy = false;
+		return queued;
 	}
 
 	public void setOnDisplayDATA(OnDisplayDATA Listener) {
@@ -572,6 +577,9 @@ public class BleBodyConnectService extends Service {
 		// Cleared in onCharacteristicWrite.
 		busy = true;
 
-		return bluetoothGatt.writeCharacteristic(gattCharacteristic);
+		boolean queued = bluetoothGatt.writeCharacteristic(gattCharacteristic);
+		if (!queued)
+			busy = false;
+		return queued;
 	}
 }
