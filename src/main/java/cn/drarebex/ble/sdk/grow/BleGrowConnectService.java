@@ -22,6 +22,7 @@ import cn.drarebex.ble.sdk.BluetoothBuffer;
 import cn.drarebex.ble.sdk.GrowMeasure;
 import cn.drarebex.ble.sdk.LOG;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
@@ -156,8 +157,8 @@ public class BleGrowConnectService extends Service {
 						int days = Integer.valueOf(hexMonthDate, 16);
 						Calendar calendar = Calendar.getInstance();
 						calendar.set(Calendar.YEAR, year);
-						calendar.set(Calendar.DAY_OF_YEAR, days);
 						calendar.set(Calendar.MONTH, 0);
+						calendar.set(Calendar.DAY_OF_YEAR, days);
 						calendar.set(Calendar.MINUTE, 0);
 						calendar.set(Calendar.SECOND, 0);
 						measure.setHistoryDate(calendar.getTime());
@@ -385,7 +386,8 @@ public class BleGrowConnectService extends Service {
 			return;
 		busy = true;
 
-		bluetoothGatt.readCharacteristic(characteristic);
+		if (!bluetoothGatt.readCharacteristic(characteristic))
+			busy = false;
 	}
 
 	public void AddUserBuffer(final int id) {
@@ -657,7 +659,7 @@ public class BleGrowConnectService extends Service {
 		BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
 		if (clientConfig == null)
 			return false;
-		return clientConfig.getValue() == BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+		return Arrays.equals(clientConfig.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 	}
 
 	public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
@@ -682,14 +684,20 @@ public class BleGrowConnectService extends Service {
 			clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		}
 		busy = true;
-		return bluetoothGatt.writeDescriptor(clientConfig);
+		boolean queued = bluetoothGatt.writeDescriptor(clientConfig);
+		if (!queued)
+			busy = false;
+		return queued;
 	}
 
 	public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
 		if (!checkGattReady())
 			return false;
 		busy = true;
-		return bluetoothGatt.writeCharacteristic(characteristic);
+		boolean queued = bluetoothGatt.writeCharacteristic(characteristic);
+		if (!queued)
+			busy = false;
+		return queued;
 	}
 
 	public class LocalBinder extends Binder {
