@@ -142,6 +142,10 @@ public abstract class BaseBleDevice {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (descriptorUuid.equals(descriptor.getUuid())) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    FileLog.e("BaseBleDevice: enabling notifications failed, status " + status);
+                    return;
+                }
                 reportConnected(gatt);
             }
         }
