@@ -107,6 +107,21 @@ public class CmssxtDevice extends DeviceProtocolHandler {
                 outStream.write(DeviceCommand.command_VerifyTime());
                 break;
         }
+        if (!err.isEmpty()) {
+            notifyError(err);
+        }
+    }
+
+    private void notifyError(final String message) {
+        AndroidUtilities.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onBusyChanged(false);
+                    listener.onMessage(message);
+                }
+            }
+        });
     }
 
     /**

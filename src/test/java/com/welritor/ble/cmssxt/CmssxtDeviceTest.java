@@ -98,6 +98,21 @@ public class CmssxtDeviceTest {
     }
 
     @Test
+    public void aMeterWithoutRecordsSaysSo() throws Exception {
+        BleConnector connector = new BleConnector(context);
+        connector.prepare();
+        connector.connect(new CmssxtDevice(context, device, listener));
+
+        assertEquals(0x01, meter.read(START)[1]);
+        meter.send(frame(START, 0x81, 0x11, 0x87, 2));
+        meter.read(START);
+        // time set, no records stored
+        meter.send(frame(START, 0x82, 0), frame(START, 0x83, 0, 0));
+        assertEquals("无数据", Screens.await(reported));
+        connector.disconnect();
+    }
+
+    @Test
     public void aFailedConnectionIsReported() throws Exception {
         meter.refuse("refused");
         BleConnector connector = new BleConnector(context);
