@@ -122,6 +122,10 @@ public class BloodPressureManager extends BaseBleDevice {
         this.gattCallback = gattCallback;
     }
 
+    public void setPackageListener(PackageListener packageListener) {
+        this.packageListener = packageListener;
+    }
+
     public boolean startMeasurement() {//开启测量
         return sendCommand(0X05);
     }
