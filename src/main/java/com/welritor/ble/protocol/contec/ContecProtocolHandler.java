@@ -99,7 +99,7 @@ public class ContecProtocolHandler extends DeviceProtocolHandler {
                     // 解析高压
                     byte[] buffer_blood = mData_blood.get((i));
 
-                    int SBP = ((buffer_blood[0] << 8) | buffer_blood[1]) & 0xFF;
+                    int SBP = ((buffer_blood[0] & 0xFF) << 8) | (buffer_blood[1] & 0xFF);
                     int DBP = (buffer_blood[2] & 0xFF);
                     Log.e("Bp", "high:" + SBP+ " low:" + DBP);
                     int Pulse = (buffer_blood[3] & 0xFF);
