@@ -33,7 +33,7 @@ public class InfoPackage extends BasePackage {
         pos += 1;
         while (true) {
             if (pos >= len) {
-                pos = index;
+                pos = len;
                 break;
             }
             if (index == 0) {
