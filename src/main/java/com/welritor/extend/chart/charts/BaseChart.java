@@ -73,11 +73,14 @@ public abstract class BaseChart extends View {
         String jpegName = file.getAbsolutePath() + "/" + tital + ".png";
 
         try {
-            FileOutputStream fout = new FileOutputStream(jpegName);
             Bitmap bitmap = this.getChartBitmap();
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, fout);
-            fout.flush();
-            fout.close();
+            FileOutputStream fout = new FileOutputStream(jpegName);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, quality, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return new Pair<String, Boolean>(null, false);
@@ -90,7 +93,7 @@ public abstract class BaseChart extends View {
         ContentValues values = new ContentValues(8);
         values.put(MediaStore.Images.ImageColumns.TITLE, tital);
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, tital);
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, currentTime);
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, currentTime / 1000);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "WelritorChart Save");
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
