@@ -438,9 +438,9 @@ public enum HealthIndicator {
         } else if (code.equals(CALORIE.getCode())) {
             return -1;
         } else if (code.equals(BMI.getCode())) {
-            // BMI uses fixed cut-offs rather than getStandardValue. Above 18.5 and below 24 is 5,
+            // BMI uses fixed cut-offs rather than getStandardValue. 18.5 up to 24 is 5,
             // 24 up to 28 is 6, 28 and above is 7, and below 18.5 is 4.
-            if (value < 24 && value > 18.5f) {
+            if (value < 24 && value >= 18.5f) {
                 return 5;
             } else if (value >= 24 && value < 28) {
                 return 6;
