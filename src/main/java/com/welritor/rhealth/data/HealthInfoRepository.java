@@ -57,9 +57,9 @@ public class HealthInfoRepository extends HealthInfoQueryBase {
         AbstractDao dao = DBInterface.instance().openReadableDb().getHealthInfoDao();
         List<HealthInfoEntity> healthInfos = new ArrayList<>();
         for (int i = 1; i <= 7; i++) {
-            // between is inclusive at both ends, so a record at exactly midnight falls into two
-            // adjacent days.
-            HealthInfoEntity info = (HealthInfoEntity) dao.queryBuilder().where(HealthInfoDao.Properties.userId.eq(userId), HealthInfoDao.Properties.key.eq(key), HealthInfoDao.Properties.createdate.between(currenttime + daySeconds * (i - 1), currenttime + daySeconds * i))
+            // Each day includes its start and excludes its end, so a record at exactly midnight
+            // belongs to the later day only.
+            HealthInfoEntity info = (HealthInfoEntity) dao.queryBuilder().where(HealthInfoDao.Properties.userId.eq(userId), HealthInfoDao.Properties.key.eq(key), HealthInfoDao.Properties.createdate.ge(currenttime + daySeconds * (i - 1)), HealthInfoDao.Properties.createdate.lt(currenttime + daySeconds * i))
                     .orderDesc(HealthInfoDao.Properties.createdate).limit(1).unique();
             if (info == null) {
                 info = new HealthInfoEntity.Builder().buildKey(key).buildValue("0").build();
@@ -158,7 +158,7 @@ public class HealthInfoRepository extends HealthInfoQueryBase {
         long currentTime = getTodayStartTime();
 
         for (int i = 1; i <= date; i++) {
-            HealthInfoEntity info = (HealthInfoEntity) dao.queryBuilder().where(HealthInfoDao.Properties.userId.eq(userId), HealthInfoDao.Properties.key.eq(key), HealthInfoDao.Properties.createdate.between(currentTime + 86400L * (i - 1) , currentTime + 86400L * i)).orderDesc(HealthInfoDao.Properties.createdate).limit(1).unique();
+            HealthInfoEntity info = (HealthInfoEntity) dao.queryBuilder().where(HealthInfoDao.Properties.userId.eq(userId), HealthInfoDao.Properties.key.eq(key), HealthInfoDao.Properties.createdate.ge(currentTime + 86400L * (i - 1)), HealthInfoDao.Properties.createdate.lt(currentTime + 86400L * i)).orderDesc(HealthInfoDao.Properties.createdate).limit(1).unique();
             if (info == null) {
                 info = new HealthInfoEntity.Builder().buildKey(key).buildValue("0").build();
             }
