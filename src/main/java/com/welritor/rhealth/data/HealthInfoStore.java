@@ -38,6 +38,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
     public static List<String> getWeekDates() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         List<String> weekDays = new ArrayList<>();
         for (int daySkip = Calendar.SUNDAY; daySkip <= Calendar.SATURDAY; daySkip++) {
             calendar.set(Calendar.DAY_OF_WEEK, (daySkip));
@@ -52,6 +53,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
     public static Pair<String, String> getCurrentWeekRange() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.set(Calendar.DAY_OF_WEEK, (Calendar.SUNDAY));//第一天为星期天
         calendar.getTime();
         String from = dateFormat.format(calendar.getTime());
@@ -94,7 +96,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
             QueryBuilder<HealthInfoEntity> queryBuilder = healthInfoDao.queryBuilder();
 
             HealthInfoEntity temp = queryBuilder
-                    .where(HealthInfoDao.Properties.userId.eq(userId), HealthInfoDao.Properties.key.eq(key), HealthInfoDao.Properties.createdate.between(baseTime + dayMillis * (inter - 1), baseTime + dayMillis * (inter)))
+                    .where(HealthInfoDao.Properties.userId.eq(userId), HealthInfoDao.Properties.key.eq(key), HealthInfoDao.Properties.createdate.ge(baseTime + dayMillis * (inter - 1)), HealthInfoDao.Properties.createdate.lt(baseTime + dayMillis * (inter)))
                     .orderDesc(HealthInfoDao.Properties.createdate)
                     .limit(1)
                     .unique();
@@ -162,7 +164,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
         final long day_L = 24 * 60 * 60;
         for (int day = 0; day < 30; day++) {
             HealthInfoEntity temp = healthInfoDao.queryBuilder()
-                    .where(HealthInfoDao.Properties.key.eq(key), HealthInfoDao.Properties.userId.eq(exist), HealthInfoDao.Properties.createdate.between(beginL + day * day_L, beginL + day_L * (day + 1)))
+                    .where(HealthInfoDao.Properties.key.eq(key), HealthInfoDao.Properties.userId.eq(exist), HealthInfoDao.Properties.createdate.ge(beginL + day * day_L), HealthInfoDao.Properties.createdate.lt(beginL + day_L * (day + 1)))
                     .orderDesc(HealthInfoDao.Properties.createdate)
                     .limit(1)
                     .unique();
@@ -210,7 +212,9 @@ public class HealthInfoStore extends HealthInfoQueryBase {
                         errorLevel++;
                     }
                 }
-                value = value / (cachedEntities.size() - errorLevel);
+                if (cachedEntities.size() > errorLevel) {
+                    value = value / (cachedEntities.size() - errorLevel);
+                }
             }
             res.add(value);
         }

@@ -68,4 +68,14 @@ public class HealthInfoStoreTest {
         }
         assertEquals(50f, earlier, 0.001f);
     }
+
+    @Test
+    public void aMonthWithOnlyAnUnreadableValueAveragesZero() {
+        storeWeight("", savedAt - 100 * 86400L);
+        float earlier = 0;
+        for (float average : store.getYearlyAverages("WEIGHT", "me").subList(0, 11)) {
+            earlier += average;
+        }
+        assertEquals(50f, earlier, 0.001f);
+    }
 }
