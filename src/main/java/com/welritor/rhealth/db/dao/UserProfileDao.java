@@ -26,7 +26,7 @@ public class UserProfileDao extends AbstractDao<UserProfile, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property userid = new Property(1, Long.class, "userid", false, "USERID");
         public final static Property key = new Property(2, String.class, "key", false, "KEY");
-        public final static Property value = new Property(3, Long.class, "value", false, "VALUE");
+        public final static Property value = new Property(3, String.class, "value", false, "VALUE");
     }
 
     public UserProfileDao(DaoConfig config) {
