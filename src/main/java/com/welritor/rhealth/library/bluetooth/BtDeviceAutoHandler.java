@@ -26,7 +26,7 @@ public class BtDeviceAutoHandler {
      * thread. A maxRetries of 0 means no limit. Otherwise scheduling is refused once retryCount
      * passes maxRetries. With maxRetries 2, three callbacks can run before this returns false.
      */
-    public boolean scheduleRetry() {
+    public synchronized boolean scheduleRetry() {
         try {
             if (timer != null) {
                 timer.cancel();
@@ -37,18 +37,23 @@ public class BtDeviceAutoHandler {
         if (maxRetries != 0 && retryCount > maxRetries) {
             return false;
         }
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer scheduled = new Timer();
+        timer = scheduled;
+        scheduled.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The count rises only when a callback actually fires, so a cancelled attempt
                 // costs nothing.
-                retryCount++;
-                try {
-                    timer.cancel();
-                    timer = null;
-                } catch (Exception e) {
-                    FileLog.e("BaseLocationAdapter", e);
+                synchronized (BtDeviceAutoHandler.this) {
+                    retryCount++;
+                    try {
+                        scheduled.cancel();
+                        if (timer == scheduled) {
+                            timer = null;
+                        }
+                    } catch (Exception e) {
+                        FileLog.e("BaseLocationAdapter", e);
+                    }
                 }
                 if (listener != null) {
                     listener.run();
@@ -63,9 +68,11 @@ public class BtDeviceAutoHandler {
      */
     public void cancelAll() {
         try {
-            retryCount = 0;
-            if (timer != null) {
-                timer.cancel();
+            synchronized (this) {
+                retryCount = 0;
+                if (timer != null) {
+                    timer.cancel();
+                }
             }
             if (listener != null) {
                 listener.cancel();
