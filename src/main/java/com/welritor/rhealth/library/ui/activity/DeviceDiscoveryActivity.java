@@ -49,8 +49,8 @@ public abstract class DeviceDiscoveryActivity extends DeviceDiscoveryBaseActivit
 
     @Override
     protected void notifyDevicesChanged() {
-        // just() passes the same map instance, not a snapshot.
-        Observable.just(devicesByAddress)
+        // just() is given a snapshot of the map taken on the calling thread.
+        Observable.just(new HashMap<String, BluetoothDevice>(devicesByAddress))
                 .observeOn(Schedulers.computation())
                 .map(new Func1<HashMap<String, BluetoothDevice>, List<BluetoothDevice>>() {
                     @Override
