@@ -82,6 +82,7 @@ public abstract class DeviceDiscoveryBaseActivity extends DarkActionBarActivity 
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(discoveryReceiver);
         super.onDestroy();
     }
@@ -218,6 +219,7 @@ public abstract class DeviceDiscoveryBaseActivity extends DarkActionBarActivity 
         // Acts only while discovering is true. It cancels classic discovery, stops the LE scan and
         // clears the flag.
         if (discovering) {
+            handler.removeCallbacksAndMessages(null);
             bluetoothAdapter.cancelDiscovery();
             stopScan(true);
         }
