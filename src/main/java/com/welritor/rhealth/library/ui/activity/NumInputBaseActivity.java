@@ -107,6 +107,10 @@ public class NumInputBaseActivity extends DarkActionBarActivity {
         setupViews();
     }
 
+    public void setOnInputDoneListener(OnInputDoneListener listener) {
+        doneListener = listener;
+    }
+
     public interface OnInputDoneListener {
         void onClick(View thisView);
     }
