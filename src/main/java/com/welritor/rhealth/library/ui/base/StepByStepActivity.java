@@ -157,7 +157,7 @@ public abstract class StepByStepActivity extends DarkActionBarActivity {
         for (int i = 0; i < totalCount; i++) {
             StepView stepView = stepViews.get(i);
             if (currentStep == i) {
-                myActionBar.setBackground(stepView.needBackButton() ? new BackDrawable(false) : null);
+                myActionBar.setBackButtonDrawable(stepView.needBackButton() ? new BackDrawable(false) : null);
                 stepView.setVisibility(View.VISIBLE);
                 // onPageChanged fires once here, for the starting step only.
                 onPageChanged(currentStep);
