@@ -634,8 +634,8 @@ public abstract class StepByStepInputActivity<V extends StepPageView> extends Da
         int size = pages.size();
         for (int i = 0; i < size; i++) {
             // Null checks are needed because createPage returns null for unknown ids.
-            if (pages.get(i) != null) {
-                pages.get(i).onDestroyActivity();
+            if (pages.valueAt(i) != null) {
+                pages.valueAt(i).onDestroyActivity();
             }
         }
     }
