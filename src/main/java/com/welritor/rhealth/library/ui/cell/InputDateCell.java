@@ -50,6 +50,7 @@ public class InputDateCell extends InputSelectCell {
             // pulled back to the current month.
             if (month > dtMonth) {
                 datePicker.setMonth(dtMonth);
+                month = dtMonth;
             }
             // In the current year the month field runs from 1 to the current month; other years
             // get all 12.
@@ -64,14 +65,14 @@ public class InputDateCell extends InputSelectCell {
                 datePicker.setDayField(dtDay, 1);
             } else {
                 selectCalendar = Calendar.getInstance();
-                selectCalendar.set(year, month, dayOfMonth);
+                selectCalendar.set(year, month, 1);
                 int day = selectCalendar.getActualMaximum(Calendar.DATE);
                 datePicker.setDayField(day, 1);
             }
         } else {
             datePicker.setMonthField(12, 1);
             selectCalendar = Calendar.getInstance();
-            selectCalendar.set(year, month, dayOfMonth);
+            selectCalendar.set(year, month, 1);
             int day = selectCalendar.getActualMaximum(Calendar.DATE);
             datePicker.setDayField(day, 1);
         }
