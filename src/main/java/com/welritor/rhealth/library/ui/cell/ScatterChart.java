@@ -87,7 +87,7 @@ public class ScatterChart extends View {
         float valSpan = maxValue - minValue;
         if (valSpan > 0) {
             scaleY = plotHeight / valSpan;
-        } else if (valSpan == 0) {
+        } else if (valSpan == 0 && minValue != 0) {
             scaleY = plotHeight / (minValue * 2);
         }
 
