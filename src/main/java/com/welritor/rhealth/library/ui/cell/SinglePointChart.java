@@ -76,24 +76,24 @@ public class SinglePointChart extends View {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(IdOffsets.offsetPrimary(color));
             paint.setPathEffect(new DashPathEffect(new float[]{5f, 5f, 5f, 5f}, 1));
-            // The box's right edge is plotWidth, i.e. width - 2 * padding.
-            canvas.drawRect(originX, padding, plotWidth, bottomY, paint);
+            // The box's right edge is originX + plotWidth, i.e. width - padding.
+            canvas.drawRect(originX, padding, originX + plotWidth, bottomY, paint);
 
             paint.setStyle(Paint.Style.FILL);
             paint.setTextSize(AndroidUtilities.dp(16f));
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             float txtYoffset = fontMetrics.descent;
             paint.setTextAlign(Paint.Align.CENTER);
-            // CENTER alignment centres the text on plotWidth / 2; adding the descent brings it
+            // CENTER alignment centres the text on originX + plotWidth / 2; adding the descent brings it
             // roughly to the box's vertical middle.
-            canvas.drawText(noDataText, plotWidth / 2, (padding + bottomY) / 2 + txtYoffset, paint);
+            canvas.drawText(noDataText, originX + plotWidth / 2, (padding + bottomY) / 2 + txtYoffset, paint);
             return;
         }
 
         // Without a standard the value sits at half height; e.g. value 50 on a 100 px plot gives
         // scaleY 1 and the dot 50 px above bottomY.
         float valSpan = value * 2;
-        scaleY = plotHeight / valSpan;
+        scaleY = valSpan == 0 ? 0 : plotHeight / valSpan;
 
         if (standardValue != null) {
             // Up to twice the standard, the standard sits at half height; above that the value is
