@@ -83,7 +83,7 @@ public class SingleValueChartCell extends View {
         // height unless the value exceeds twice it, when the value goes to the top. E.g. value 30,
         // standard 20 gives scaleY = plotHeight / 40.
         float valSpan = data.value * 2;
-        float scaleY = plotHeight / valSpan;
+        float scaleY = valSpan == 0 ? 0 : plotHeight / valSpan;
 
         if (data.standard != null) {
             if (data.value <= data.standard * 2) {
