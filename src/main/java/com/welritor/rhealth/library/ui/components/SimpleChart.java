@@ -249,8 +249,8 @@ public class SimpleChart extends View {
     }
 
     private void initXScale(List<SimpleChartData> datas) {
-        // Integer division fallback. initYScale replaces it whenever the range is zero or
-        // positive.
+        // Integer division fallback. initYScale replaces it whenever the range is positive, or
+        // zero with a nonzero minimum.
         YScale = YLength / 10;
 
         minValue = 0f;
@@ -294,7 +294,7 @@ public class SimpleChart extends View {
 
     /**
      * minValue and maxValue are shared by all series and widened in place. Each series'
-     * standardData widens the range for later series. This happens even without a standard line,
+     * standardData widens the shared range. This happens even without a standard line,
      * so the default 0 is pulled into range.
      */
     private void initYScale(SimpleChartData data) {
@@ -314,7 +314,7 @@ public class SimpleChart extends View {
             // For example, YLength 200 and values 10..30 give YScale 10, so 20 lands 100px above
             // YPoint.
             YScale = YLength / divideValues;
-        } else if (divideValues == 0) {
+        } else if (divideValues == 0 && minValue != 0) {
             YScale = YLength / minValue / 2;
         }
     }
@@ -354,6 +354,9 @@ public class SimpleChart extends View {
             initXScale(chartDatas);
 
             int blankData = 0;
+            for (int i = 0; i < num; i++) {
+                initYScale(chartDatas.get(i));
+            }
             // 绘制曲线
             for (int i = 0; i < num; i++) {
                 SimpleChartData data = chartDatas.get(i);
