@@ -56,6 +56,7 @@ public class ValueGridView extends View {
 
     private int textColorForName = 0xff212121;
     private int textColorForDesc = 0x80000000;
+    private Integer textColorForValue;
 
     private float viewHeight = AndroidUtilities.dp(96);
     private final List<Value> values = new ArrayList<>();
@@ -103,7 +104,7 @@ public class ValueGridView extends View {
         }
         //绘制数值
         {
-            valuePaint.setColor(value.color);
+            valuePaint.setColor(textColorForValue != null ? textColorForValue : value.color);
             valuePaint.setTextSize(AndroidUtilities.sp(textSizeForValue));
             TextLayoutUtils.drawTextLayout(value.value, canvas, valuePaint, textX, textY, textWidth, Layout.Alignment.ALIGN_CENTER);
             float textHeight = TextLayoutUtils.measureTextHeight(valuePaint, AndroidUtilities.dp(32));
@@ -189,6 +190,9 @@ public class ValueGridView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         int itemCount = values.size();
+        if (itemCount == 0) {
+            return;
+        }
 
         final float canvasHeight = canvas.getHeight();
         //按照内容计算Canvas的宽度
@@ -232,8 +236,8 @@ public class ValueGridView extends View {
         this.textColorForName = textColorForName;
     }
 
-    public void setTextColorForValue(int textSizeForValue) {
-        this.textSizeForValue = textSizeForValue;
+    public void setTextColorForValue(int textColorForValue) {
+        this.textColorForValue = textColorForValue;
     }
 
     public void setTextSizeForDesc(int textSizeForDesc) {
