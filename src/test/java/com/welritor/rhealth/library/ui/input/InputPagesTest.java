@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,5 +115,25 @@ public class InputPagesTest {
         input.setText("55.25");
         page.onNextPressed();
         assertEquals("55.2", delegate.value());
+    }
+
+    @Test
+    public void textPageTakesADecimalFromItsKeysAndStaysPlainWhenReused() {
+        TextInputPage2 page = new TextInputPage2(activity, delegate);
+        EditText input = find(page, EditText.class);
+        // A form reuses the page for each of its number fields.
+        page.setParams(new Templates.Text("height", true), null);
+        page.setParams(new Templates.Text("weight", true), null);
+        for (int key : new int[]{KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        page.onNextPressed();
+        assertEquals(1, delegate.calls);
+        assertEquals("55.5", delegate.value());
+
+        page.setParams(new Templates.Text("phone", false), null);
+        input.setText("138.00");
+        assertEquals("138.00", input.getText().toString());
     }
 }

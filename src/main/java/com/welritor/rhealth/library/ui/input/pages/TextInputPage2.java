@@ -124,10 +124,11 @@ public class TextInputPage2 extends BaseInputPage<FieldInputPage> {
         }
         boolean isRequired = this.pageTemplate.isRequired();
         if (isRequired) {
-            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             editText.setSingleLine(true);
             // Removed in the other branch so a page reused for a plain field does not keep
             // trimming decimals.
+            editText.removeTextChangedListener(decimalWatcher);
             editText.addTextChangedListener(decimalWatcher);
         } else {
             // getMaxCount is used directly as the input type flags.
@@ -239,6 +240,9 @@ public class TextInputPage2 extends BaseInputPage<FieldInputPage> {
             } else if (dotLength > 0 && indexOfDot == 0) {
                 s.insert(0, "0");
             }
+            value = s.toString();
+            indexOfDot = value.indexOf(".");
+            length = value.length();
             // With 0 places everything from the dot on is cut ("12.3" to "12"); with 2 places
             // "1.234" becomes "1.23".
             int totalLength = indexOfDot;
