@@ -39,8 +39,9 @@ public class SignatureCache {
     }
 
     public void refresh() {
+        String newSignature = UserSession.getInstance().buildSignature();
         synchronized (lock) {
-            signature = UserSession.getInstance().buildSignature();
+            signature = newSignature;
         }
     }
 }
