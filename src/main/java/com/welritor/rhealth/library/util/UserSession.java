@@ -228,7 +228,7 @@ public class UserSession {
         if (info == null) {
             signatureBuilder.append("").append("|@").append("");
         } else {
-            signatureBuilder.append(userInfo.getUserName()).append("|@").append(Md5Utils.md5Hex(userInfo.getToken()));
+            signatureBuilder.append(info.getUserName()).append("|@").append(Md5Utils.md5Hex(info.getToken()));
         }
         signatureBuilder.append("|@");
         try {
@@ -262,14 +262,16 @@ public class UserSession {
     }
 
     public UserEntity getUserEntity() {
-        return isLoggedIn() ? new UserEntity(
-                userInfo.getUserGuid(),
-                userInfo.getUserName(),
-                "",
-                userInfo.getPhone(),
-                "",
-                0
-        ) : null;
+        synchronized (lock) {
+            return isLoggedIn() ? new UserEntity(
+                    userInfo.getUserGuid(),
+                    userInfo.getUserName(),
+                    "",
+                    userInfo.getPhone(),
+                    "",
+                    0
+            ) : null;
+        }
     }
 
     public String getUserName() {
