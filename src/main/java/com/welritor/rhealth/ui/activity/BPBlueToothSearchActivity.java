@@ -203,32 +203,36 @@ public class BPBlueToothSearchActivity extends DeviceDiscoveryActivity {
         public void addDevices(final List<BluetoothDevice> newDevices) {
             Observable.just(null)
                     .observeOn(Schedulers.computation())
-                    .map(new Func1<Object, Boolean>() {
+                    .map(new Func1<Object, List<BluetoothDevice>>() {
                         @Override
-                        public Boolean call(Object aVoid) {
-                            boolean contain = false;
+                        public List<BluetoothDevice> call(Object aVoid) {
+                            List<BluetoothDevice> accepted = new ArrayList<>();
                             if (newDevices != null && newDevices.size() > 0) {
                                 for (BluetoothDevice device : newDevices) {
                                     DeviceEntity entity = DeviceCache.getInstance().createDeviceEntity("MEASURE_BP", device);
                                     // Only devices whose entity reports one of the two supported
                                     // BLE variants are listed; others are dropped.
                                     if (entity.useBiolandBLE() || entity.useContecBLE()) {
-                                        // Devices already in the list (by equals) are skipped, so
-                                        // repeated discovery results do not duplicate rows.
-                                        if (!devices.contains(device)) {
-                                            devices.add(device);
-                                            contain = true;
-                                        }
+                                        accepted.add(device);
                                     }
                                 }
                             }
-                            return contain;
+                            return accepted;
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<Boolean>() {
+                    .subscribe(new Action1<List<BluetoothDevice>>() {
                         @Override
-                        public void call(Boolean contain) {
+                        public void call(List<BluetoothDevice> accepted) {
+                            boolean contain = false;
+                            for (BluetoothDevice device : accepted) {
+                                // Devices already in the list (by equals) are skipped, so
+                                // repeated discovery results do not duplicate rows.
+                                if (!devices.contains(device)) {
+                                    devices.add(device);
+                                    contain = true;
+                                }
+                            }
                             if (contain) {
                                 notifyDataSetChanged();
                                 Log.e("aaa", devices.size() + "===" + contain);
