@@ -261,6 +261,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                 refreshValueGrid();
                 adapter.notifyDataSetChanged();
                 scannedRecords = (List<MeasureRecord>) result;
+                healthInfoEntities.clear();
                 // A null or empty list leaves hasRecords false, and the start button then reports
                 // that no new data exists.
                 hasRecords = scannedRecords != null && scannedRecords.size() != 0;

@@ -136,23 +136,34 @@ public class BPMeasureActivityTest {
         assertTrue(rows.containsAll(Arrays.asList("SBP=135", "DBP=85", "PULSE=72")));
     }
 
-    @Test
-    public void aContecMeterHandsOverItsRecordsWhichAreAllSaved() throws Exception {
-        BPMeasureActivity bp = openCard(home(clinic), 1, BPMeasureActivity.class);
-        BluetoothDevice meter = meter("00:11:22:33:44:02", "NIBP03");
-        SerialMeter serial = new SerialMeter(meter);
-        choose(bp, meter);
+    /** The Contec meter answers the handshake, then hands over its records. */
+    private static void handOverRecords(BPMeasureActivity bp, SerialMeter serial) throws Exception {
         int start = 0xAA;
         assertEquals(0x01, serial.read(start)[1]);
         serial.send(frame(start, 'H', 0));
         assertEquals(0x02, serial.read(start)[1]);
         serial.send(frame(start, 'H'));
         assertEquals(0x04, serial.read(start)[1]);
-        // two stored records: 2024-03-15 10:30:05 135/85, pulse 72, mean 100; 2024-03-16 08:05 118/76
+        sendRecords(bp, serial);
+    }
+
+    /** The meter sends its two stored records, and the screen offers to sync them. */
+    private static void sendRecords(BPMeasureActivity bp, SerialMeter serial) throws Exception {
+        int start = 0xAA;
+        // 2024-03-15 10:30:05 135/85, pulse 72, mean 100; 2024-03-16 08:05 118/76
         serial.send(frame(start, 'F', 2, 1, 0, 135, 85, 72, 100, 24, 3, 15, 10, 30, 5),
                 frame(start, 'F', 2, 2, 0, 118, 76, 64, 90, 24, 3, 16, 8, 5, 0));
         assertEquals(0x05, serial.read(start)[1]);
         waitFor(FRAME, () -> connected(bp) && texts(bp).contains("同步数据"));
+    }
+
+    @Test
+    public void aContecMeterHandsOverItsRecordsWhichAreAllSaved() throws Exception {
+        BPMeasureActivity bp = openCard(home(clinic), 1, BPMeasureActivity.class);
+        BluetoothDevice meter = meter("00:11:22:33:44:02", "NIBP03");
+        SerialMeter serial = new SerialMeter(meter);
+        choose(bp, meter);
+        handOverRecords(bp, serial);
 
         shownText(bp, "同步数据").performClick();
         assertEquals("数据同步完毕，血压计自动断开连接", ShadowToast.getTextOfLatestToast());
@@ -169,5 +180,21 @@ public class BPMeasureActivityTest {
             taken.add(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(row.getCreatedate() * 1000L));
         }
         assertEquals(new HashSet<>(Arrays.asList("2024-03-15 10:30", "2024-03-16 08:05")), taken);
+    }
+
+    @Test
+    public void aContecMeterSyncedAgainHasEachRecordSavedOnce() throws Exception {
+        BPMeasureActivity bp = openCard(home(clinic), 1, BPMeasureActivity.class);
+        BluetoothDevice meter = meter("00:11:22:33:44:02", "NIBP03");
+        SerialMeter serial = new SerialMeter(meter);
+        choose(bp, meter);
+        handOverRecords(bp, serial);
+        shownText(bp, "同步数据").performClick();
+        // The meter sends the same records once more, and they are synced again.
+        sendRecords(bp, serial);
+        shownText(bp, "同步数据").performClick();
+        shownText(bp, "保存").performClick();
+        waitFor(FRAME, bp::isFinishing);
+        assertEquals(8, saved().size());
     }
 }
