@@ -115,7 +115,9 @@ public class BaseActivity extends AppCompatActivity {
             this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    BaseActivity.this.dialog = null;
+                    if (BaseActivity.this.dialog == dialog) {
+                        BaseActivity.this.dialog = null;
+                    }
                     // Runs for every tracked dialog that is dismissed, including one closed
                     // because another replaced it.
                     onDialogDismiss();
