@@ -89,7 +89,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
                 )
         );
 
-        // The error layout starts hidden and is shown only when the network fetch fails. It fills
+        // The error layout starts hidden and is shown only when the query or network fetch fails. It fills
         // the same FrameLayout as the list and is added after it, so it covers the list when
         // visible.
         errorLayout = new FrameLayout(getApplicationContext());
@@ -140,7 +140,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
 
     /**
      * The database query runs on the io scheduler and its result is handled on the main thread. A
-     * thrown query error only hides the progress, and the error layout keeps its current state.
+     * thrown query error hides the progress and shows the error layout.
      */
     private void loadBill() {
         needShowProgress("正在获取体检报告...");
@@ -179,6 +179,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
                                    } else {
                                        //数据库缓存正常
                                        adapter.setData(groupResults(list));
+                                       errorLayout.setVisibility(View.GONE);
                                        needHideProgress();
                                    }
                                }
@@ -186,6 +187,7 @@ public class BillInfoActivity extends BaseActionBarActivity {
                         , new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                errorLayout.setVisibility(View.VISIBLE);
                                 needHideProgress();
                             }
                         }
