@@ -54,6 +54,7 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements
 	private int deviceStartIndex;
 	private int deviceEndIndex;
 	boolean loading = false;
+	boolean bluetoothOff = false;
 
 	private ListView listView;
 	DeviceListAdapter deviceAdapter;
@@ -72,7 +73,7 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements
 		itemCount = 0;
 		// In state mode loading is never recomputed here; it keeps whatever was last set.
 		if(!stateMode){
-			if (devices.size() == 0) {
+			if (devices.size() == 0 && !bluetoothOff) {
 				loading = true;
 			} else {
 				loading = false;
@@ -171,7 +172,10 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements
 					updateListLayout();
 					bleScan.scanLeStopDevice();
 				} else {
-					statusText += "\n" + getString(R.string.check_screen_open);
+					String hint = "\n" + getString(R.string.check_screen_open);
+					if (!statusText.endsWith(hint)) {
+						statusText += hint;
+					}
 					updateListLayout();
 					bleScan.ScanLeStartDevice(10000);
 					scanning = true;
@@ -361,6 +365,7 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements
 					// Only a completed off-to-on transition starts a scan; other STATE_ON
 					// broadcasts are ignored.
 					if(prevState == BluetoothAdapter.STATE_TURNING_ON) {
+						bluetoothOff = false;
 						bleScan.ScanLeStartDevice(10000);
 						scanning = true;
 					}
@@ -376,6 +381,7 @@ public class BlueToothConnectActivity extends BaseActionBarActivity implements
 						}
 						scanning = false;
 						statusText = getString(R.string.bluetooth_close);
+						bluetoothOff = true;
 						loading = false;
 						updateListLayout();
 					}

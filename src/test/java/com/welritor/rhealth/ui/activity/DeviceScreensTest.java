@@ -2,6 +2,7 @@ package com.welritor.rhealth.ui.activity;
 
 import static com.welritor.rhealth.testing.Screens.*;
 import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -57,5 +58,26 @@ public class DeviceScreensTest {
         shownText(onboarding, "点击搜索设备").performClick();
         waitFor(FRAME, () -> !all(onboarding, LoadingCell.class).isEmpty());
         assertFalse(texts(onboarding).contains("未发现设备"));
+    }
+
+    /** A person switches Bluetooth off, and the system says so. */
+    private static void switchBluetoothOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+    }
+
+    @Test
+    public void theScaleSearchHintsOnceAndStopsLoadingWhenBluetoothIsOff() throws Exception {
+        meter("00:11:22:33:44:31", "Electronic Scale");
+        BlueToothConnectActivity connect = open(BlueToothConnectActivity.class, null);
+        // Two rounds of 10 s find no scale.
+        pass(21);
+        assertTrue(texts(connect).contains("正在搜索设备…\n请确认设备已开机并亮屏"));
+
+        switchBluetoothOff();
+        waitFor(FRAME, () -> texts(connect).contains("蓝牙已关闭"));
+        assertEquals(0, shown(connect, LoadingCell.class).size());
     }
 }
