@@ -24,6 +24,10 @@ public class ChangePasswordActivity extends BaseActionBarActivity {
     /** The fragment compares references, so the same boxed object is given and posted. */
     private final Integer userId = System.identityHashCode(this);
 
+    private static final String STATE_CONTAINER_ID = "container_id";
+
+    private int containerId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +35,10 @@ public class ChangePasswordActivity extends BaseActionBarActivity {
         ActionBar actionBar = new ActionBar(this);
         layout.addView(actionBar);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState != null
+                ? savedInstanceState.getInt(STATE_CONTAINER_ID, View.generateViewId())
+                : View.generateViewId();
+        container.setId(containerId);
         layout.addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         setContentView(layout, actionBar);
 
@@ -49,8 +56,19 @@ public class ChangePasswordActivity extends BaseActionBarActivity {
             }
         });
 
-        ChangePasswordFragment fragment = new ChangePasswordFragment();
-        fragment.setUserId(userId);
-        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        ChangePasswordFragment fragment = (ChangePasswordFragment) getSupportFragmentManager().findFragmentById(containerId);
+        if (fragment == null) {
+            fragment = new ChangePasswordFragment();
+            fragment.setUserId(userId);
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        } else {
+            fragment.setUserId(userId);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 }
