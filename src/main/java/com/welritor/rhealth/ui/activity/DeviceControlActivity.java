@@ -96,7 +96,9 @@ public class DeviceControlActivity extends BaseActionBarActivity {
         // RESULT_OK means the user turned Bluetooth on, so scanning can start right away.
         if (resultCode == RESULT_OK) {
             refreshItem.startAnimation(rotateAnim);
-            startScan();
+            if (!scanning) {
+                startScan();
+            }
         } else {
             emptyMessage = getResources().getString(R.string.bluetooth_disopen);
             if (devices.size() > 0) {
@@ -104,8 +106,9 @@ public class DeviceControlActivity extends BaseActionBarActivity {
                 refreshDeviceList();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
+                emptyView.setText(emptyMessage);
+                deviceAdapter.setDevices(new ArrayList<BleDevice>());
             }
-            deviceAdapter.setDevices(new ArrayList<BleDevice>());
         }
     }
 
@@ -145,6 +148,7 @@ public class DeviceControlActivity extends BaseActionBarActivity {
                 } else if (id == 0) {
                     // Refresh drops earlier results before scanning again.
                     devices.clear();
+                    deviceAdapter.notifyDataSetChanged();
                     startScan();
                 }
             }
@@ -211,6 +215,10 @@ public class DeviceControlActivity extends BaseActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scanning) {
+            scanning = false;
+            scanner.scanLeStopDevice();
+        }
         unregisterReceiver(stateReceiver);
     }
 
@@ -252,13 +260,13 @@ public class DeviceControlActivity extends BaseActionBarActivity {
                 // Only a completed off-to-on or on-to-off transition is acted on; intermediate
                 // states are ignored.
                 if (state == BluetoothAdapter.STATE_ON && previous_state == BluetoothAdapter.STATE_TURNING_ON) {
-                    if (!firstScan) {
+                    if (!firstScan && !scanning) {
                         startScan();
                     }
                 } else if (state == BluetoothAdapter.STATE_OFF && previous_state == BluetoothAdapter.STATE_TURNING_OFF) {
                     // Turning Bluetooth off mid-scan stops the SDK scan and clears the flag.
                     if (scanning) {
-                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                         scanning = false;
                         scanner.scanLeStopDevice();

@@ -5,9 +5,15 @@ import static com.welritor.rhealth.ui.activity.MeasureScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
 
+import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.android.ui.cells.LoadingCell;
 import com.welritor.rhealth.AppApplication;
 import com.welritor.rhealth.testing.ClinicFixture;
@@ -17,7 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -25,6 +33,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class DeviceScreensTest {
+    /** What the scale advertises: the 16-bit service 0xFFF0. */
+    private static final byte[] SCALE = {3, 0x03, (byte) 0xF0, (byte) 0xFF};
 
     @Rule
     public ClinicFixture clinic = new ClinicFixture();
@@ -66,6 +76,25 @@ public class DeviceScreensTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
                 .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+    }
+
+    @Test
+    public void theScaleListIsSearchedAgainAndSaysWhenBluetoothStaysOff() throws Exception {
+        BluetoothDevice scale = meter("00:11:22:33:44:31", "Electronic Scale");
+        DeviceControlActivity control = open(DeviceControlActivity.class, null);
+        advertise(SCALE, scale);
+        waitFor(FRAME, () -> texts(control).contains("00:11:22:33:44:31"));
+        ActionBarMenuItem refresh = shown(control, ActionBarMenuItem.class).get(0);
+        refresh.performClick();
+        waitFor(FRAME, () -> !texts(control).contains("00:11:22:33:44:31"));
+
+        // Bluetooth goes off mid-search; a refresh then asks to turn it on, and the person declines.
+        switchBluetoothOff();
+        waitFor(FRAME, () -> control.findViewById(com.welritor.android.R.id.progressBar).getVisibility() != View.VISIBLE);
+        refresh.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(control).getNextStartedActivityForResult();
+        shadowOf(control).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        waitFor(FRAME, () -> texts(control).contains("蓝牙未开启"));
     }
 
     @Test
