@@ -222,30 +222,34 @@ public class GLUBlueToothSearchActivity extends DeviceDiscoveryActivity {
          * no change.
          */
         public void addDevices(List<BluetoothDevice> devicesFound) {
-            Observable.just(null).observeOn(Schedulers.computation()).map(new Func1<Object, Boolean>() {
+            Observable.just(null).observeOn(Schedulers.computation()).map(new Func1<Object, List<BluetoothDevice>>() {
                 @Override
-                public Boolean call(Object o) {
-                    // Filtering runs on the computation scheduler. The result says whether
-                    // anything was appended.
-                    boolean changed = false;
+                public List<BluetoothDevice> call(Object o) {
+                    // Filtering runs on the computation scheduler. The result holds the devices
+                    // that pass the filter.
+                    List<BluetoothDevice> accepted = new ArrayList<>();
                     if (devicesFound != null && devicesFound.size() > 0) {
                         for (BluetoothDevice foundDevice : devicesFound) {
                             DeviceEntity entity = DeviceCache.getInstance().createDeviceEntity("MEASURE_GLU", foundDevice);
                             if (entity.useBiolandBLE() || entity.useContecBLE()) {
-                                if (!devices.contains(foundDevice)) {
-                                    devices.add(foundDevice);
-                                    changed = true;
-                                }
+                                accepted.add(foundDevice);
                             }
                         }
                     }
-                    return changed;
+                    return accepted;
                 }
-            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<BluetoothDevice>>() {
                 @Override
-                public void call(Boolean changed) {
-                    // The list is refreshed on the main thread, and only when a device was
-                    // actually added.
+                public void call(List<BluetoothDevice> accepted) {
+                    // The list is updated and refreshed on the main thread, and only when a
+                    // device was actually added.
+                    boolean changed = false;
+                    for (BluetoothDevice foundDevice : accepted) {
+                        if (!devices.contains(foundDevice)) {
+                            devices.add(foundDevice);
+                            changed = true;
+                        }
+                    }
                     if (changed) {
                         notifyDataSetChanged();
                     }
