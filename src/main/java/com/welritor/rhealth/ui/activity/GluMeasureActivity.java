@@ -693,6 +693,10 @@ public class GluMeasureActivity extends HealthMeasureActivity {
                             // onResult, so no new measurement is started. Bioland asks the device
                             // to measure, and the value arrives later in dataCallback.
                             if(currentDevice.useContecBLE()){
+                                if(!hasRecords){
+                                    Toast.makeText(getApplicationContext(), "暂无测量数据", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 MeasureRecord measureRecord=measuredRecords.get(0);
                                 gluValue=measureRecord.getValue("GLU");
                                 // Same conversion as the device path: mmol/L times 18, one
