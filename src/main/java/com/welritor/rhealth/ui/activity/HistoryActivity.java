@@ -80,6 +80,12 @@ public class HistoryActivity extends BaseActionBarActivity {
     private boolean loadingMore = false;
     private boolean hasMore = true;
 
+    /**
+     * Set when a page request fails. Scroll callbacks start no new load until the user scrolls
+     * again or picks another filter.
+     */
+    private boolean loadFailed = false;
+
     private void setLoading(boolean loading) {
         loadingMore = loading;
         adapter.notifyDataSetChanged();
@@ -189,6 +195,7 @@ public class HistoryActivity extends BaseActionBarActivity {
                     updateHealthType();
                     filterView.setValue(filterStrings.get(filterIndex));
                     hasMore = true;
+                    loadFailed = false;
                     pageIndex = -1;
                     records.clear();
                     sections.clear();
@@ -205,11 +212,14 @@ public class HistoryActivity extends BaseActionBarActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    loadFailed = false;
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
-                if (loadingMore) {
+                if (loadingMore || loadFailed) {
                     return;
                 }
                 // With an empty list this is 0 + 0 == 0, so the first scroll callback after layout
@@ -281,6 +291,11 @@ public class HistoryActivity extends BaseActionBarActivity {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<HealthRecordNode>>() {
             @Override
             public void call(List<HealthRecordNode> healthRecordNodes) {
+                // A reply requested under an earlier filter no longer fits the current paging.
+                if (index != pageIndex + 1) {
+                    setLoading(false);
+                    return;
+                }
                 // Counted before filtering, so a page with no matching records is still consumed.
                 pageIndex++;
                 List<HealthRecordNode> filterRecords = filterByType(healthRecordNodes);
@@ -310,6 +325,7 @@ public class HistoryActivity extends BaseActionBarActivity {
             @Override
             public void call(Throwable throwable) {
                 // pageIndex stays unchanged, so the next scroll to the end retries the same page.
+                loadFailed = index == pageIndex + 1;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -2,12 +2,15 @@ package com.welritor.rhealth.ui.activity;
 
 import static com.welritor.rhealth.testing.Screens.find;
 import static com.welritor.rhealth.testing.Screens.line;
+import static com.welritor.rhealth.testing.Screens.shownText;
 import static com.welritor.rhealth.testing.Screens.text;
 import static com.welritor.rhealth.testing.Screens.waitFor;
 import static com.welritor.rhealth.ui.activity.HomeScreens.FRAME;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,6 +58,35 @@ public class HistoryActivityTest {
         PopupWindow filter = shadowOf(history.getApplication()).getLatestPopupWindow();
         find(filter.getContentView(), ListView.class).performItemClick(null, 3, 3);
         waitFor(FRAME, () -> line(list).equals(yesterday + "|血糖|08:30|"));
+    }
+
+    @Test
+    public void aFilterPickedWhileOlderDaysLoadStartsAgainAtToday() throws Exception {
+        clinic.signInWithOwnMember();
+        String me = DBInterface.instance().loadMy().getId();
+        PinnedWeek.store(me, "DEVICE_BLOOD_PRESSURE", PinnedWeek.at(0, 9), "SBP", "130", "DBP", "85", "PULSE", "70");
+        PinnedWeek.store(me, "DEVICE_WEIGHT", PinnedWeek.at(0, 7), "WEIGHT", "68");
+        PinnedWeek.store(me, "DEVICE_WEIGHT", PinnedWeek.at(60, 8), "WEIGHT", "70");
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        View content = history.findViewById(android.R.id.content);
+        final ListView list = find(content, ListView.class);
+        // The screen's work runs one step at a time until today's header and two rows are in and
+        // the day before is being read, its reply still waiting.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && list.getAdapter().getCount() != 4; i++) {
+            if (looper.getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(1);
+            } else {
+                looper.runOneTask();
+            }
+        }
+
+        ((View) text(content, "筛选").getParent()).performClick();
+        PopupWindow filter = shadowOf(history.getApplication()).getLatestPopupWindow();
+        find(filter.getContentView(), ListView.class).performItemClick(null, 2, 2);
+        waitFor(FRAME, () -> line(list).contains("血压") || shownText(content, "您还没有血压测量数据") != null);
+        assertEquals("今天|血压|09:30|", line(list));
     }
 
     private static String day(int daysAgo) {
