@@ -65,7 +65,9 @@ public class OneDayBpTrendActivity extends BaseActionBarActivity {
         ArrayList<Entry> yVals2 = new ArrayList<>();
         dbpList = new HealthInfoRepository().getHourlyHealthInfo(dayOfWeek, userId, "DBP");
         for (int i = 0; i < dbpList.size(); i++) {
-            yVals2.add(new Entry(Float.parseFloat(dbpList.get(i).getValue()), i));
+            String value = dbpList.get(i).getValue();
+            value = NumberChecks.isNumber(value) ? value : "0";
+            yVals2.add(new Entry(Float.parseFloat(value), i));
         }
         LineDataSet sbpset = new LineDataSet(yVals1, "收缩压");
         sbpset.setColor(getResources().getColor(R.color.md_orange_300));
@@ -90,7 +92,9 @@ public class OneDayBpTrendActivity extends BaseActionBarActivity {
         ArrayList<BarEntry> yVals2 = new ArrayList<>();
         pulseList = new HealthInfoRepository().getHourlyHealthInfo(dayOfWeek, userId, "PULSE");
         for (int i = 0; i < pulseList.size(); i++) {
-            yVals2.add(new BarEntry(Float.parseFloat(pulseList.get(i).getValue()), i));
+            String value = pulseList.get(i).getValue();
+            value = NumberChecks.isNumber(value) ? value : "0";
+            yVals2.add(new BarEntry(Float.parseFloat(value), i));
         }
         BarDataSet set2 = new BarDataSet(yVals2, "心率");
         set2.setValueTextColor(Color.parseColor("#FF8F9D"));

@@ -87,4 +87,15 @@ public class OneDayTrendActivityTest {
         BarData bars = (BarData) find(glucose.findViewById(android.R.id.content), BarLineChartBase.class).getData();
         assertEquals("6: " + slot + "5.6", slots(bars, bars.getDataSetByIndex(0)));
     }
+
+    @Test
+    public void aPressureReadingWithoutPulseDrawsItsPressures() throws Exception {
+        clinic.signInWithOwnMember();
+        new HealthInfoRepository().saveBloodPressure("120", "80", "", DBInterface.instance().loadMy().getId());
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 4 * 4;
+        Activity pressure = openCard(HomeScreens.startHome().get(), 2, OneDayBpTrendActivity.class);
+        CombinedData combined = (CombinedData) find(pressure.findViewById(android.R.id.content), BarLineChartBase.class).getData();
+        assertEquals("6: " + hour + ":00-" + (hour + 4) + ":00=80.0", slots(combined, combined.getLineData().getDataSetByIndex(1)));
+        assertEquals("6: ", slots(combined, combined.getBarData().getDataSetByIndex(0)));
+    }
 }
