@@ -170,7 +170,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity {
 			waterRate.setStandardText("未测量");
 		}else {
 			if (age<=30&sex==0){
-				if (water>=53.6&water<=57f){
+				if (water>=53.6f&water<=57f){
 					standard=true;
 					value=getString(R.string.standard);
 				}else if (water<53.6){
@@ -179,7 +179,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity {
 					value="+"+formatter.format(water-57.0)+getString(R.string.over);
 				}
 			}else if (age>30&sex==0){
-				if (water>=52.3&water<=55.6){
+				if (water>=52.3f&water<=55.6f){
 					standard=true;
 					value=getString(R.string.standard);
 				}else if (water<52.3){
@@ -188,7 +188,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity {
 					value="+"+formatter.format(water-55.6)+getString(R.string.over);
 				}
 			}else if (age<=30&sex==1){
-				if (water>=49.5&water<=52.9){
+				if (water>=49.5f&water<=52.9f){
 					standard=true;
 					value=getString(R.string.standard);
 				}else if (water<49.5){
@@ -197,7 +197,7 @@ public class OneTimeDataActivity extends BaseActionBarActivity {
 					value="+"+formatter.format(water-52.9)+getString(R.string.over);
 				}
 			}else if (age>30&sex==1){
-				if (water>=48.1&water<=51.5){
+				if (water>=48.1f&water<=51.5f){
 					standard=true;
 					value=getString(R.string.standard);
 				}else if (water<48.1){
