@@ -56,7 +56,7 @@ public class ShowWeightHistoryActivity extends BaseActionBarActivity implements 
 		records.clear();
 		records = infoStore.getWeightHistory(user.getId());
 		adapter.notifyDataSetChanged();
-		emptyView.setVisibility(View.GONE);
+		emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

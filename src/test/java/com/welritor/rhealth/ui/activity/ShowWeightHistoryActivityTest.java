@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.welritor.android.core.NotificationCenter;
 import com.welritor.rhealth.data.HealthInfoStore;
 import com.welritor.rhealth.db.DBInterface;
 import com.welritor.rhealth.db.entities.WeightRecord;
+import com.welritor.rhealth.device.NotificationIds;
 import com.welritor.rhealth.testing.ClinicFixture;
 import com.welritor.rhealth.xszk.R;
 
@@ -56,5 +59,18 @@ public class ShowWeightHistoryActivityTest {
                 shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals("其他身体指标|体脂率|标准|25|水分|-1.10偏低|47|骨骼||3|肌肉|-1.00偏低|24|基础代谢||1500|BMI|+1.10偏胖|26|",
                 line(figures.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void withoutWeighingsTheHintStaysWhenAnotherMembersWeighingIsSaved() throws Exception {
+        clinic.signInWithOwnMember();
+        ShowWeightHistoryActivity history = Robolectric.buildActivity(ShowWeightHistoryActivity.class).setup().get();
+        View hint = history.findViewById(R.id.empty);
+        assertTrue(hint.isShown());
+
+        // The measuring screen saves a weighing for the member picked there and tells the list.
+        new HealthInfoStore().saveWeightRecord(new WeightRecord.Builder().buildWeight("55").buildUserId("another").build());
+        NotificationCenter.getInstance().postNotificationName(NotificationIds.deviceUpdated, 0);
+        assertTrue(hint.isShown());
     }
 }
