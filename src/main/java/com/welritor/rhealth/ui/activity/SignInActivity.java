@@ -489,7 +489,7 @@ public class SignInActivity extends BaseActivity {
 
                                 // A response carrying an ERROR field counts as a failed login,
                                 // even though the request itself succeeded.
-                                if (response.has("ERROR")) {
+                                if (response == null || response.has("ERROR")) {
                                     ToastCell.toast(getContext(), "登录失败!");
                                 } else {
                                     // The same encoded string sent to the server is stored as the
@@ -862,7 +862,7 @@ public class SignInActivity extends BaseActivity {
                                 ResponseProtocol protocol = (ResponseProtocol) requestMessage.protocol;
                                 JsonNode response = (JsonNode) protocol.getResponse();
 
-                                if (response.has("ERROR")) {
+                                if (response == null || response.has("ERROR")) {
                                     ToastCell.toast(getContext(), "登录失败!");
                                 } else {
                                     // The encoded code, not the raw one, is passed on and stored
@@ -906,7 +906,7 @@ public class SignInActivity extends BaseActivity {
                                 Object response = ((ResponseProtocol) requestMessage.protocol).getResponse();
                                 JsonNode jsonNode = (JsonNode) response;
                                 if (jsonNode != null && jsonNode.size() > 0) {
-                                    String smsResult = jsonNode.get("SMSRESULT").asText();
+                                    String smsResult = jsonNode.path("SMSRESULT").asText();
                                     // Only "1" counts as sent. Any other SMSRESULT value is shown
                                     // to the user as the error text.
                                     if (TextUtils.equals("1", smsResult)) {
