@@ -427,6 +427,12 @@ public class SmsChangePwdActivity extends BaseActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopCountdown();
+        super.onDestroy();
+    }
+
     //发送短信
     public void sendSmsCode() {
         needShowProgress("正在请求发送随机密码...");
@@ -445,7 +451,7 @@ public class SmsChangePwdActivity extends BaseActionBarActivity {
                     ResponseProtocol<JsonNode> res = (ResponseProtocol<JsonNode>) msg.protocol;
                     JsonNode result = res.getResponse();
                     if (result != null && result.size() > 0) {
-                        String sendState = result.get("RESULT").asText();
+                        String sendState = result.path("RESULT").asText();
                         if (TextUtils.equals("1", sendState)) {//成功
                             // Stop, reset, start: the order matters. startCountdown does nothing
                             // while a timer exists, and it needs the fresh lastTickTime that
