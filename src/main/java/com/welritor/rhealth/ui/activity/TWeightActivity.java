@@ -166,6 +166,9 @@ public class TWeightActivity extends BaseActionBarActivity {
                     connectStateView.setText(getString(R.string.connected));
                     FamilyMember member = new FamilyMember(homeUser.getId());
                     int height = Integer.parseInt(member.getHeight());
+                    if (member.getHeightUnit().equals("IN")) {
+                        height = (int) (height * 2.54);
+                    }
                     int year = Integer.parseInt(member.getBirthday().substring(0, 4));
                     Calendar calendar = Calendar.getInstance();
                     // Age is current year minus birth year, ignoring month and day, so it can be
@@ -387,7 +390,7 @@ public class TWeightActivity extends BaseActionBarActivity {
             // BMI is the one computed from the scale's weight. Otherwise only weight is stored,
             // with BMI recomputed from the ruler value and the current height.
             if (selectedValues.size() > 0) {
-                builder = new WeightRecord.Builder().buildWeight(decimalFormat.format(weightRuler.getValue())).buildFat(Float.parseFloat(fatText))
+                builder = new WeightRecord.Builder().buildWeight(decimalFormat.format(weightRuler.getValue()).replace(',', '.')).buildFat(Float.parseFloat(fatText))
                         .buildHydration(Float.parseFloat(hydrationText)).buildKcal(Float.parseFloat(kcalText))
                         .buildMuscle(Float.parseFloat(muscleText))
                         .buildBone(Float.parseFloat(boneText));
@@ -395,9 +398,9 @@ public class TWeightActivity extends BaseActionBarActivity {
                 float value = weightRuler.getValue();
                 float v = value / (heightMeters * heightMeters);
                 bmiText = decimalFormat.format(v);
-                builder = new WeightRecord.Builder().buildWeight(decimalFormat.format(weightRuler.getValue()));
+                builder = new WeightRecord.Builder().buildWeight(decimalFormat.format(weightRuler.getValue()).replace(',', '.'));
             }
-            weightRecord = builder.buildBmi(Float.parseFloat(bmiText)).buildUserId(homeUser.getId()).build();
+            weightRecord = builder.buildBmi(Float.parseFloat(bmiText.replace(',', '.'))).buildUserId(homeUser.getId()).build();
             // The map step runs on the main thread: it finishes the screen, writes the record and
             // posts deviceUpdated. Only after that is the sync started, on the io scheduler.
             Observable.just(new Object[]{weightRecord}).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object[], Object>() {
@@ -597,6 +600,7 @@ public class TWeightActivity extends BaseActionBarActivity {
                     for (AllRateCell cell : rateCells) {
                         cell.setValueText("");
                     }
+                    selectedValues = new ArrayList<>();
                     userId = data.getStringExtra("key_user_id");
                     homeUser = DBInterface.instance().loadHomeUser(userId);
                     FamilyMember member = new FamilyMember(userId);

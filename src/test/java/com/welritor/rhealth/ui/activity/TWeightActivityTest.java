@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /** The older weight screens: the scale found, its info, then weighing on TWeightActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +82,22 @@ public class TWeightActivityTest {
         screen.findViewById(R.id.saveText).performClick();
         waitFor(FRAME, screen::isFinishing);
         assertTrue(saved().containsAll(Arrays.asList("WEIGHT=65.29", "BMI=22.07", "FAT=21.5")));
+    }
+
+    @Test
+    public void onADeviceWritingDecimalCommasTheRulerWeightIsSavedWithItsBmi() throws Exception {
+        home(clinic);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TWeightActivity screen = open(TWeightActivity.class, null);
+            waitFor(FRAME, () -> drawn(all(screen, WeightRulerBar.class).get(0)).contains("67,99 KG"));
+            screen.findViewById(R.id.saveText).performClick();
+            waitFor(FRAME, screen::isFinishing);
+            // 67.99 kg at 172 cm
+            assertEquals(Arrays.asList("WEIGHT=67.99", "BMI=22.98"), saved());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
