@@ -509,7 +509,7 @@ public class UserInfoActivity extends BaseActionBarActivity {
         float f = Float.parseFloat(height);
         int MAX_HEIGHT = heightUnit.equals("CM") ? 300 : 120;
         int MIN_HEIGHT = heightUnit.equals("CM") ? 50 : 20;
-        if (f > MAX_HEIGHT || f <= MIN_HEIGHT) {
+        if (f > MAX_HEIGHT || f < MIN_HEIGHT) {
             showAlert("身高数值超出范围!", null);
             heightInput.getInputView().setHelperText("超出范围(50~300厘米或20~120英寸)");
             needHideProgress();
