@@ -198,35 +198,41 @@ public class WeightBlueToothSearchActivity extends DeviceDiscoveryActivity {
         }
 
         /**
-         * Filters and de-duplicates on the computation scheduler. The list is refreshed on the
-         * main thread, and only when at least one device was added. A null or empty list adds
-         * nothing.
+         * Filters on the computation scheduler. De-duplication and the list update happen on the
+         * main thread, and the list is refreshed only when at least one device was added. A null
+         * or empty list adds nothing.
          */
         public void addDevices(final List<BluetoothDevice> found) {
             Observable.just(null)
                     .observeOn(Schedulers.computation())
-                    .map(new Func1<Object, Boolean>() {
+                    .map(new Func1<Object, List<BluetoothDevice>>() {
                         @Override
-                        public Boolean call(Object o) {
-                            boolean isChanged = false;
+                        public List<BluetoothDevice> call(Object o) {
+                            List<BluetoothDevice> matched = new ArrayList<>();
                             if (found != null && found.size() > 0) {
                                 for (BluetoothDevice device : found) {
                                     DeviceEntity deviceEntity = DeviceCache.getInstance().createDeviceEntity("MEASURE_WEIGHT", device);
-                                    // contains() uses BluetoothDevice.equals, so a device reported
-                                    // again in later callbacks is listed once.
-                                    if (deviceEntity.useDrarebexBLE() && !devices.contains(device)) {
-                                        devices.add(device);
-                                        isChanged = true;
+                                    if (deviceEntity.useDrarebexBLE()) {
+                                        matched.add(device);
                                     }
                                 }
                             }
-                            return isChanged;
+                            return matched;
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<Boolean>() {
+                    .subscribe(new Action1<List<BluetoothDevice>>() {
                         @Override
-                        public void call(Boolean isChanged) {
+                        public void call(List<BluetoothDevice> matched) {
+                            boolean isChanged = false;
+                            for (BluetoothDevice device : matched) {
+                                // contains() uses BluetoothDevice.equals, so a device reported
+                                // again in later callbacks is listed once.
+                                if (!devices.contains(device)) {
+                                    devices.add(device);
+                                    isChanged = true;
+                                }
+                            }
                             if (isChanged) {
                                 notifyDataSetChanged();
                             }
