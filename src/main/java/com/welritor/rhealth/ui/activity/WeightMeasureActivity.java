@@ -63,6 +63,7 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
     private final BTStatus status = new BTStatus();
     private BleSDK bleSdk;
     private boolean sdkInitialized;
+    private boolean sdkStarting;
     private SimpleDateFormat dateFormat;
     private BPUserSwitchCell userSwitchCell;
     private BTDeviceSwitchCell deviceSwitchCell;
@@ -128,7 +129,7 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
                         age = year - age;
                     }
                     if (member.getHeightUnit().equals("IN")) {
-                        height = (int) (height * 0.3937008);
+                        height = (int) (height * 2.54);
                     }
                     // Whatever the unit, height sent to the scale is clamped to 100..250.
                     if (height > 250) {
@@ -205,7 +206,7 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
                         // History record: the ruler jumps straight to the stored value, then eases
                         // to it again after the delay.
                         weight = (float) (fatMeasure.getHistoryWeightKg()) / 10.0f;
-                        weightPanel.setWeight(fatMeasure.getHistoryWeightKg() / 10);
+                        weightPanel.setWeight(fatMeasure.getHistoryWeightKg() / 10.0f);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -349,12 +350,17 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
         status.onConnecting();
         updateSwitch(true);
         // The first connect starts the SDK service and defers Connect until the service reports
-        // ready. Until then sdkInitialized stays false, so disconnectDevice does nothing.
+        // ready. Until then sdkStarting is set, so disconnectDevice only stops the service.
         if (!sdkInitialized) {
+            sdkStarting = true;
             bleSdk.InitSDK(this);
             bleSdk.setOnInitService(new BleSDK.OnInitService() {
                 @Override
                 public void OnInitService() {
+                    if (!sdkStarting) {
+                        return;
+                    }
+                    sdkStarting = false;
                     sdkInitialized = true;
                     bleSdk.Connect(device.getDeviceAddress());
                 }
@@ -422,18 +428,23 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
     }
 
     private void disconnectDevice() {
-        // This does nothing unless the SDK is running, so repeated calls are harmless. Clearing
-        // the flag makes the next connect re-run InitSDK.
+        // This does nothing unless the SDK is running or starting, so repeated calls are
+        // harmless. Clearing the flag makes the next connect re-run InitSDK.
         if (sdkInitialized) {
             bleSdk.Disconnect();
             bleSdk.stopSDK(this);
             sdkInitialized = false;
+        } else if (sdkStarting) {
+            bleSdk.stopSDK(this);
+            sdkStarting = false;
         }
     }
 
     @Override
     protected void onMemberLoaded() {
         member = getFamilyMember();
+        // Readings taken for the previous member are not saved for this one.
+        measureValues.clear();
         String weightStr = member.getWeight();
         HealthInfoEntity entity = new HealthInfoStore().getLatestWeight(member.getUserId());
         // The latest stored weight overrides the profile weight, but only when it parses as a
@@ -483,8 +494,8 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
             // computed from the ruler weight and height. For example, 60 kg at 165 cm gives 60 /
             // 27225 × 10000 ≈ 22.04.
             if (measureValues.size() > 0) {
-                record = new WeightRecord.Builder().buildWeight(decimalFormat.format(_weight))
-                        .buildBmi(Float.parseFloat(measureValues.get(0)))
+                record = new WeightRecord.Builder().buildWeight(decimalFormat.format(_weight).replace(',', '.'))
+                        .buildBmi(Float.parseFloat(measureValues.get(0).replace(',', '.')))
                         .buildFat(Float.parseFloat(measureValues.get(1)))
                         .buildHydration(Float.parseFloat(measureValues.get(2)))
                         .buildMuscle(Float.parseFloat(measureValues.get(3)))
@@ -494,8 +505,8 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
                         .build();
             } else {
                 String bmi = decimalFormat.format(_weight / (height * height) * 10000.0f);
-                record = new WeightRecord.Builder().buildWeight(decimalFormat.format(_weight))
-                        .buildBmi(Float.parseFloat(bmi))
+                record = new WeightRecord.Builder().buildWeight(decimalFormat.format(_weight).replace(',', '.'))
+                        .buildBmi(Float.parseFloat(bmi.replace(',', '.')))
                         .buildUserId(member.getUserId())
                         .build();
             }
