@@ -14,6 +14,7 @@ import com.welritor.rhealth.library.ui.activity.HealthMeasureBaseActivity;
 import com.welritor.rhealth.ui.activity.FamilyGroupActivity;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -26,6 +27,7 @@ import rx.schedulers.Schedulers;
 public abstract class HealthMeasureActivity extends HealthMeasureBaseActivity implements NotificationCenter.NotificationCenterDelegate {
     private BtDeviceAutoHandler delayedTask;
     private FamilyMember familyMember;
+    private Subscription memberSubscription;
 
     @Override
     protected DeviceEntity loadDevice(String deviceId) {
@@ -44,7 +46,10 @@ public abstract class HealthMeasureActivity extends HealthMeasureBaseActivity im
         // The member is built on an io thread. It is stored on the main thread before
         // onMemberLoaded runs, so subclasses can read getFamilyMember() safely from inside that
         // callback.
-        Observable.just(userId)
+        if (memberSubscription != null) {
+            memberSubscription.unsubscribe();
+        }
+        memberSubscription = Observable.just(userId)
                 .observeOn(Schedulers.io())
                 .map(new Func1<String, FamilyMember>() {
                     @Override
@@ -134,6 +139,9 @@ public abstract class HealthMeasureActivity extends HealthMeasureBaseActivity im
         // Clearing the flag stops runDelayed from scheduling anything after destruction.
         this.deviceLoaded = false;
         cancelDelayedTask();
+        if (memberSubscription != null) {
+            memberSubscription.unsubscribe();
+        }
     }
 
     @Override
