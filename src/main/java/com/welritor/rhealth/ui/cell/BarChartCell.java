@@ -95,5 +95,6 @@ public class BarChartCell extends FrameLayout {
 
     public void setChartData(BarData data) {
         barChart.setData(data);
+        barChart.invalidate();
     }
 }
