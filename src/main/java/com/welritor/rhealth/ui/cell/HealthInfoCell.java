@@ -65,6 +65,7 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
 
     private List<String> lastValues;
     private List<String> preValues;
+    private int loadGeneration;
 
     private DecimalFormat decimalFormat = new DecimalFormat("0.0");
     private int type;
@@ -176,7 +177,7 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
                 status = HealthIndicator.getStatus(HealthIndicator.BMI.getCode(), bmi, member);
                 level = HealthIndicator.getLevel(HealthIndicator.BMI.getCode(), bmi, member);
                 suggest = HealthIndicator.getSuggestion(HealthIndicator.BMI.getCode(), bmi, member);
-            } else if (this.type == 1) {
+            } else if (this.type == 1 && lastValuesDigiital.size() > 1) {
                 // Index 0 is the first key's latest value and index 1 the second's, matching the
                 // SBP-then-DBP order set in setValues.
                 int sbpLevel =HealthIndicator.getLevel(HealthIndicator.SBP.getCode(), Float.valueOf(lastValuesDigiital.get(0)), member);
@@ -350,8 +351,14 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
             }
         });
 
-        // observeOn(io) makes the database queries in map run off the main thread. lastValues and
-        // preValues are rebuilt there and read later by getCharData on the main thread.
+        final int generation = ++loadGeneration;
+        final List<String> loadKeys = keys;
+        final List<String> loadLastValues = new ArrayList<>();
+        final List<String> loadPreValues = new ArrayList<>();
+
+        // observeOn(io) makes the database queries in map run off the main thread. The latest and
+        // previous values are collected there into per-load lists, handed to lastValues and
+        // preValues on the main thread, and read by getCharData.
         Observable.just(new Object[]{userID, day})
                 .observeOn(Schedulers.io())
                 .map(new Func1<Object[], List<List<HealthInfoEntity>>>() {
@@ -359,8 +366,9 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
                     public List<List<HealthInfoEntity>> call(Object[] healthInfoStores) {
                         HealthInfoQueryBase healthInfoBase = new HealthInfoStore();
                         List<List<HealthInfoEntity>> healthInfoEntities = new ArrayList<>();
-                        lastValues = new ArrayList<>();
-                        preValues = new ArrayList<>();
+                        List<String> keys = loadKeys;
+                        List<String> lastValues = loadLastValues;
+                        List<String> preValues = loadPreValues;
 
                         for (int i = 0; i < keys.size(); i++) {
                             String healthCode = keys.get(i);
@@ -408,6 +416,11 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
                 .subscribe(new Action1<List<List<HealthInfoEntity>>>() {
                     @Override
                     public void call(List<List<HealthInfoEntity>> lists) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        lastValues = loadLastValues;
+                        preValues = loadPreValues;
                         // The cell counts as empty unless at least one series has a point.
                         ifEmpty = true;
                         List<SimpleChartData> simpleChartDatas = getCharData(lists);

@@ -118,6 +118,14 @@ public class OneDayDataFragmentTest {
         assertEquals(R.drawable.ic_tend_down_green, trendOf(cards(main).getChildAt(1), "70"));
     }
 
+    @Test
+    public void aBloodPressureReadingWithoutItsDiastolicValueStillShowsTheCard() throws Exception {
+        clinic.signInWithOwnMember();
+        PinnedWeek.store(DBInterface.instance().loadMy().getId(), "DEVICE_BLOOD_PRESSURE", PinnedWeek.at(0, 0), "SBP", "150");
+        MainActivity main = startHome().get();
+        assertTrue(line(cards(main).getChildAt(2)), line(cards(main).getChildAt(2)).startsWith("血压  |点我测量|收缩压| 150|"));
+    }
+
     static View weekList(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WeekInfoFragment) {
