@@ -55,7 +55,7 @@ public class HomeTipCell extends LinearLayout {
         viewSmaller.setTextColor(0xff000000);
         viewSmaller.setGravity(Gravity.CENTER);
         // Only the bottom line has a top margin, which separates it from the two 24dp lines above.
-        this.addView(viewSmaller, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0, AndroidUtilities.dp(8), 0, 0));
+        this.addView(viewSmaller, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0, 8, 0, 0));
 
     }
 
