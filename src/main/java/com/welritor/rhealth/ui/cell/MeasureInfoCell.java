@@ -232,7 +232,9 @@ public class MeasureInfoCell extends LinearLayout {
             public void onAnimationEnd(Animator animation) {
                 // GONE at the end of closing so the body stops taking space. Opening restores
                 // VISIBLE.
-                contentView.setVisibility(GONE);
+                if (!isOpen) {
+                    contentView.setVisibility(GONE);
+                }
             }
 
             @Override
