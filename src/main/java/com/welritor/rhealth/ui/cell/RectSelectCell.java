@@ -63,10 +63,11 @@ public class RectSelectCell extends View {
         int color = selected ? getResources().getColor(R.color.text_primary) : Color.parseColor("#F0F0F0");
         paint.setColor(color);
         float fontHeight = fontPaint.getFontMetrics().ascent + fontPaint.getFontMetrics().descent;
+        float textWidth = fontPaint.measureText(text);
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
-        // ascent is negative and larger than descent, so this sum is negative and shifts the text
-        // left of centre.
-        canvas.drawText(text, canvas.getWidth() / 2 + fontHeight, canvas.getHeight() / 2, fontPaint);
+        // ascent is negative and larger than descent, so this sum is negative and subtracting half
+        // of it moves the baseline down to centre the text vertically.
+        canvas.drawText(text, (canvas.getWidth() - textWidth) / 2, (canvas.getHeight() - fontHeight) / 2, fontPaint);
     }
 
     @Override
