@@ -202,7 +202,7 @@ public class SegmentalCurve extends View {
             }
             if (maxValue - minValue > 0) {
                 YScale = YLength / (maxValue - minValue);
-            } else if (maxValue - minValue == 0) {
+            } else if (maxValue - minValue == 0 && minValue != 0) {
                 // When all values are equal, every point maps to the baseline, because (value -
                 // minValue) is 0.
                 YScale = YLength / minValue / 2;
@@ -239,7 +239,13 @@ public class SegmentalCurve extends View {
             List<SegmentalCurveData> listData2 = listDatas.get(i);
             int size1 = listData2.size();
             for (int i1 = 0; i1 < size1; i1++) {
-                listMaxMinValue.addAll(listData2.get(i1).getyValues());
+                SegmentalCurveData item = listData2.get(i1);
+                listMaxMinValue.addAll(item.getyValues());
+                // The standard of a group that is drawn widens the range up front, so every
+                // group shares one scale.
+                if (item.size() > 0 && item.isIfSetStandardLine()) {
+                    listMaxMinValue.add(item.getStandardData());
+                }
             }
         }
 
@@ -263,7 +269,7 @@ public class SegmentalCurve extends View {
         }
         if (maxValue - minValue > 0) {
             YScale = YLength / (maxValue - minValue);
-        } else if (maxValue - minValue == 0) {
+        } else if (maxValue - minValue == 0 && minValue != 0) {
             YScale = YLength / minValue / 2;
         }
     }
@@ -290,6 +296,7 @@ public class SegmentalCurve extends View {
         float tempLeft = XPoint;
         SegmentalCurveData singleData;
         int size = listDatas.size();
+        boolean ifDrawn = false;
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 List<SegmentalCurveData> listData2 = listDatas.get(i);
@@ -307,14 +314,17 @@ public class SegmentalCurve extends View {
                 /*画空的时候*/
 
                 if (singleData == null || ifEmpty) {
-                    drawEmptyView(canvas, paint);
-                    return;
+                    if (i == size - 1 && !ifDrawn) {
+                        drawEmptyView(canvas, paint);
+                    }
+                    continue;
                 }
                 /*画标准线*/
                 drawStandardLine(canvas, paint, singleData);
                 /*画数据曲线线*/
 
                 drawCurveLine(canvas, paint, XPoint, listData2);
+                ifDrawn = true;
                 /*画图例*/
                 tempLeft = drawLegend(canvas, paint, tempLeft, singleData);
 
