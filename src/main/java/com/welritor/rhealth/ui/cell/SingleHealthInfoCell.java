@@ -204,9 +204,9 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
             data.setColor(HealthIndicator.getColorRes(key));
             result.add(data);
         }
-        // With no numeric latest value, the header shows just the title and no verdict row is
-        // added.
-        if (lastAgoraValue.size() > 0) {
+        // Unless every latest value is numeric, the header shows just the title and no verdict
+        // row is added.
+        if (lastAgoraValue.size() > 0 && lastAgoraValue.size() == keys.size()) {
             // Starts at 5 (the green, in-range level), so a type other than 0–2 gives green with
             // an empty status and suggestion.
             int level = 5;
@@ -310,6 +310,9 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
         });
         // The store queries run on the io scheduler. The result is switched back to the main
         // thread because getCharData and the chart touch views.
+        final List<String> queryKeys = keys;
+        final List<String> queryLastValues = new ArrayList<String>();
+        final List<String> queryPreValues = new ArrayList<String>();
         Observable.just(new Object[]{memberId, day}).observeOn(Schedulers.io())
                 .map(new Func1<Object[], List<List<HealthInfoEntity>>>() {
                     @Override
@@ -319,10 +322,8 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
                         // Rebuilt on every query with exactly one entry per key, in key order,
                         // with NODATA where no record exists. getCharData reads these lists by the
                         // same index i.
-                        lastValues = new ArrayList<String>();
-                        preValues = new ArrayList<String>();
-                        for (int i = 0; i < keys.size(); i++) {
-                            String key = keys.get(i);
+                        for (int i = 0; i < queryKeys.size(); i++) {
+                            String key = queryKeys.get(i);
                             List<HealthInfoEntity> twoRecords = base.getLatestTwoRecords(day, memberId, key);
                             // Both indexes are read without a size check, so getLatestTwoRecords
                             // must always return a list with two slots, latest first; either slot
@@ -330,14 +331,14 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
                             HealthInfoEntity lastestEntity = twoRecords.get(0);
                             HealthInfoEntity preEntity = twoRecords.get(1);
                             if (lastestEntity != null) {
-                                lastValues.add(lastestEntity.getValue());
+                                queryLastValues.add(lastestEntity.getValue());
                             } else {
-                                lastValues.add(NODATA);
+                                queryLastValues.add(NODATA);
                             }
                             if (preEntity != null) {
-                                preValues.add(preEntity.getValue());
+                                queryPreValues.add(preEntity.getValue());
                             } else {
-                                preValues.add(NODATA);
+                                queryPreValues.add(NODATA);
                             }
                             List<HealthInfoEntity> dayRecords = base.getDayRecords(day, memberId, key);
                             // Only a day that has readings gets padded. The latest reading from
@@ -363,6 +364,11 @@ public class SingleHealthInfoCell extends LinearLayout implements HealthInfoBase
                 .subscribe(new Action1<List<List<HealthInfoEntity>>>() {
                     @Override
                     public void call(List<List<HealthInfoEntity>> datas) {
+                        if (keys != queryKeys) {
+                            return;
+                        }
+                        lastValues = queryLastValues;
+                        preValues = queryPreValues;
                         // Reset before every render, and cleared only if at least one series has a
                         // point, so isEmpty reflects the latest query alone.
                         ifEmpty = true;
