@@ -129,10 +129,9 @@ public class TimeCell extends LinearLayout {
             }
 
             public void onScrollingFinished(WheelView wheel) {
-                // allMonth must be computed before mCurrentYear is overwritten, because it
-                // compares the previous year with the one just chosen. The same year caps the
-                // months at the selected month. Any other year opens all twelve (index 11).
-                allMonth = (mCurrentYear == wheel.getCurrentItem() + 1000) ? mCurrentMonth : 11;
+                // allMonth compares the year just chosen with allYear. That year caps the
+                // months at the present month. Any other year opens all twelve (index 11).
+                allMonth = (allYear == wheel.getCurrentItem() + 1000) ? Calendar.getInstance().get(Calendar.MONTH) : 11;
                 mCurrentYear = wheel.getCurrentItem() + 1000;
                 // Both adapters are rebuilt, so the highlight follows the new selection and the
                 // month range matches allMonth.
@@ -143,7 +142,7 @@ public class TimeCell extends LinearLayout {
 
         wheelView.addClickingListener(new OnWheelClickedListener() {
             public void onItemClicked(WheelView wheel, int itemIndex) {
-                allMonth = (mCurrentYear == itemIndex + 1000) ? mCurrentMonth : 11;
+                allMonth = (allYear == itemIndex + 1000) ? Calendar.getInstance().get(Calendar.MONTH) : 11;
                 mCurrentYear = itemIndex + 1000;
                 updateYear(context);
                 updateMonth(context);
@@ -169,14 +168,16 @@ public class TimeCell extends LinearLayout {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(time);
         mCurrentMonth = calendar.get(Calendar.MONTH);
-        // Same ordering as the year listener: the old year is compared before it is replaced.
-        allMonth = (mCurrentYear == calendar.get(Calendar.YEAR)) ? mCurrentMonth : 11;
+        // Same rule as the year listener: the given year is compared with allYear.
+        allMonth = (allYear == calendar.get(Calendar.YEAR)) ? Calendar.getInstance().get(Calendar.MONTH) : 11;
         mCurrentYear = calendar.get(Calendar.YEAR);
         updateYear(getContext());
         updateMonth(getContext());
     }
 
     void updateMonth(Context context) {
+        // A month past the last one offered is pulled back to it.
+        mCurrentMonth = Math.min(mCurrentMonth, allMonth);
         // A new adapter is built on each call, because the highlighted item is fixed at
         // construction.
         TimeWheelAdapter adapter = new TimeWheelAdapter(context, 1, allMonth + 1, mCurrentMonth);
