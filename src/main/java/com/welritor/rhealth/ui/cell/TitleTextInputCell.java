@@ -104,6 +104,7 @@ public class TitleTextInputCell extends FrameLayout implements View.OnClickListe
         } else {
             downView.setVisibility(View.VISIBLE);
             containLyout.setOnClickListener(this);
+            unitView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
         // The first unit becomes the shown default. An empty list keeps whatever unit text was
         // there before.
