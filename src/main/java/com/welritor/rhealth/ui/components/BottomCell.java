@@ -80,9 +80,12 @@ public class BottomCell extends LinearLayout implements View.OnClickListener{
         if (tag != null) {
             // A tag that is not an integer string throws here. A rejected selection shakes the
             // tapped tab instead of moving it.
-            boolean r = select(Integer.parseInt(tag.toString()));
+            int position = Integer.parseInt(tag.toString());
+            boolean r = select(position);
             if (!r) {
                 AndroidUtilities.shakeView(v, 2, 0);
+            } else {
+                mCurrentPosition = position;
             }
         }
     }
@@ -125,7 +128,7 @@ public class BottomCell extends LinearLayout implements View.OnClickListener{
 
     /**
      * The selection is drawn and mCurrentPosition is stored even if the delegate vetoes. A tap
-     * through onClick never updates mCurrentPosition.
+     * through onClick updates mCurrentPosition only when the delegate accepts it.
      */
     public void setSelected(int position){
         onSelectedChanged(position);
