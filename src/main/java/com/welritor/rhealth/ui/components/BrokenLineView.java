@@ -24,7 +24,7 @@ public class BrokenLineView extends FrameLayout {
     private float brokePointX = 0;
     private float brokePointsbpY = 0;
     private float brokePointdbpY = 0;
-    private List<HealthInfoEntity> sbpList;
+    private List<HealthInfoEntity> sbpList = new ArrayList<>();
     private List<HealthInfoEntity> dbpList;
     private List<HealthInfoEntity> gluList;
     private List<HealthInfoEntity> heartRateList;
