@@ -98,6 +98,7 @@ public class LeadCircleView extends View implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isClick = false;
                 break;
 
