@@ -19,8 +19,10 @@ import com.welritor.rhealth.xszk.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Horizontal weight ruler. Dragging moves the value in 0.1 steps between 0 and maxWeight, with
@@ -42,7 +44,7 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
 
     private GestureDetector detector;
 
-    private DecimalFormat df = new DecimalFormat("0.0");//格式化小数
+    private DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数
 
     private int maxWeight = 200;
 
@@ -162,7 +164,6 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
     @Override
     public void computeScroll() {
         if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
             postInvalidate();
         }
     }
@@ -202,7 +203,8 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
         canvas.drawPath(p, mShowPaint);
         // Drag distance in whole ticks of 0.1 each. With mr = 50px, a 130px drag rounds 2.6 up to
         // 3 ticks and adds 0.3. A positive distanceX (finger moving left) raises the value.
-        float weight = this.weight + Float.parseFloat(df.format(new BigDecimal(((float) mDistanceX) / mr).setScale(0, BigDecimal.ROUND_HALF_UP).intValue() * 0.1f));
+        int ticks = new BigDecimal(((float) mDistanceX) / mr).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        float weight = this.weight + Float.parseFloat(df.format(ticks * 0.1f));
         if (weight < 0) {
             weight = 0;
         } else if (weight >= maxWeight) {
@@ -228,9 +230,10 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
                 canvas.drawText(String.valueOf(df.format(floats.get(i + closetScaleIndex))), closeFrameNum * mr + mr * 5 * i - fontMr, rectH * density + 10 + 30 + fontMr, mFontPaint);
             }
         }
-        // The offset is saved back, so every draw moves the value again while mDistanceX is
-        // non-zero. mDistanceX has to be cleared once a gesture ends.
+        // The offset is saved back, and the applied ticks are taken off mDistanceX so the next
+        // draw does not add them again.
         this.weight = weight;
+        mDistanceX -= ticks * mr;
     }
 
     public float getWeight() {
@@ -269,8 +272,8 @@ public class WeightBar extends View implements GestureDetector.OnGestureListener
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // Keeps only the latest step distance, not a running total.
-        this.mDistanceX = distanceX;
+        // Adds the step distance to the pending offset not yet applied.
+        this.mDistanceX += distanceX;
         mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), ((int) distanceX), 0);
         mHandler.post(mFlingRunnable);
         invalidate();
