@@ -451,8 +451,8 @@ public class WeightRulerBar extends View implements GestureDetector.OnGestureLis
             } else if (this.truncatePixels > truncatePixels) {
 
                 for (int i = this.graduationIndex ; i >=0 ; i--) {
+                    this.graduationIndex = i;
                     if (getPixels(i) <= truncatePixels) {
-                        this.graduationIndex = i;
                         break;
                     }
                 }

@@ -93,5 +93,9 @@ public class WeightMeasureActivityTest {
         waitFor(FRAME, screen::isFinishing);
         // 67.99 kg at 172 cm
         assertEquals(Arrays.asList("WEIGHT=67.99", "BMI=22.98"), saved());
+        // Brought back to zero, the ruler still shows its marks from 0 up.
+        WeightRulerBar ruler = all(screen, WeightRulerBar.class).get(0);
+        ruler.setValue(0);
+        assertTrue(drawn(ruler).containsAll(Arrays.asList("0", "1", "0.00 KG")));
     }
 }
