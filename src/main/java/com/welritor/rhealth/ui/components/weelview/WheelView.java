@@ -153,7 +153,7 @@ public class WheelView extends LinearLayout {
                         listener.onScrollingFinished(this);
                     }
                 } else {
-                    int index = itemAtRow((int) (event.getY() / rowHeight()));
+                    int index = itemAtRow(Math.min((int) (event.getY() / rowHeight()), VISIBLE_ITEMS - 1));
                     if (index >= 0) {
                         for (OnWheelClickedListener listener : new ArrayList<>(clickingListeners)) {
                             listener.onItemClicked(this, index);
