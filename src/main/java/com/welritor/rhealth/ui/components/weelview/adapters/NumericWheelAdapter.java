@@ -54,7 +54,9 @@ public class NumericWheelAdapter implements WheelViewAdapter {
     @Override
     public View getEmptyItem(View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        view.setPadding(0, AndroidUtilities.dp(6), 0, AndroidUtilities.dp(6));
         view.setText("");
+        configureTextView(view);
         return view;
     }
 
