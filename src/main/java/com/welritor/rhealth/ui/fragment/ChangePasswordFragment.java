@@ -2,6 +2,7 @@ package com.welritor.rhealth.ui.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
@@ -243,6 +244,7 @@ public class ChangePasswordFragment extends Fragment implements NotificationCent
 
         FacadeProtocol protocol = new FacadeProtocol(ServerConfig.getBaseUrl(), "Handle", "Changepwd", params);
         protocol.withToken(SignatureCache.getInstance().getSignature());
+        final FragmentActivity activity = getActivity();
 
         RMConnect rmConnect = new RMConnect.Builder(SignInActivity.class)
                 .withProtocol(protocol)
@@ -253,14 +255,14 @@ public class ChangePasswordFragment extends Fragment implements NotificationCent
                     @Override
                     public void onResult(Message message, Message message1) {
                         if (message1 == null && message.msg == null) {
-                            Toast.makeText(getActivity(), "修改密码成功，请重新登录", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "修改密码成功，请重新登录", Toast.LENGTH_SHORT).show();
                             // The session is cleared before the notification is posted and the
                             // activity is finished, so listeners already see the logged-out state.
-                            UserSession.logout(getContext());
+                            UserSession.logout(activity);
                             NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.secondId);
-                            getActivity().finish();
+                            activity.finish();
                         } else {
-                            Toast.makeText(getActivity(), "密码修改失败", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "密码修改失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).build();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.rhealth.library.util.UserSession;
 import com.welritor.rhealth.testing.ClinicFixture;
 import com.welritor.rhealth.testing.Screens;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4 and 5: changing the password by SMS code or with the old one, from settings. */
@@ -123,5 +125,17 @@ public class ChangePasswordTest {
         assertEquals("原密码不正确", AccountScreens.toast());
         assertFalse(change.isFinishing());
         assertTrue(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersStillChangesThePassword() throws Exception {
+        clinic.signIn();
+        ActivityController<ChangePasswordActivity> controller = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        fill(controller.get(), ClinicFixture.PASSWORD, NEW_PASSWORD, NEW_PASSWORD);
+        Screens.shown(controller.get(), ActionBarMenuItem.class).get(0).performClick();
+        controller.pause().stop().destroy();
+        Screens.waitFor(() -> !UserSession.isLoggedIn());
+        assertEquals("修改密码成功，请重新登录", AccountScreens.toast());
+        ClinicFixture.signIn(ClinicFixture.NAME, ClinicFixture.PHONE, NEW_PASSWORD, "u1");
     }
 }
