@@ -109,7 +109,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
      * pointCount other than 7, 12 or 6 yields a data set with no bars. The metric must index
      * metricNames (0 to 8), otherwise the label lookup throws.
      */
-    private BarData createBarData(int pointCount_) {
+    private synchronized BarData createBarData(int pointCount_) {
         systolicEntries = new ArrayList<>();
         diastolicEntries = new ArrayList<>();
         barEntries = new ArrayList<>();
@@ -428,10 +428,16 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                         // last-30-day records and 12 loads yearly averages. The counts must stay
                         // in step with the branches in createBarData.
                         barData = createBarData(pointCount);
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
+                    @Override
+                    public void call(Object o) {
                         BarData chartData = new BarData(labels);
                         chartData.addDataSet(barData.getDataSetByIndex(0));
-                        // Data is set on this background thread. configureChart and the date range
-                        // update run only afterwards, on the main thread.
+                        // Data is set here on the main thread, before configureChart and the date
+                        // range update.
                         if (chart instanceof BarChart) {
                             chart.setData(chartData);
                         } else {
@@ -444,12 +450,6 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                             combinedData.setData(barData);
                             ((CombinedChart) chart).setData(combinedData);
                         }
-                    }
-                })
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Object>() {
-                    @Override
-                    public void call(Object o) {
                         configureChart(chart);
                         updateDateRange(period);
                     }
@@ -521,12 +521,14 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
     }
 
     /**
-     * Applies the Gregorian rule to the year after the current one: divisible by 4, except century
-     * years, which must be divisible by 400.
+     * Applies the Gregorian rule to the year of the February in the last twelve months (the current
+     * year from February on, otherwise the previous one): divisible by 4, except century years,
+     * which must be divisible by 400.
      */
     public boolean isLeapYear() {
         boolean result = false;
-        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.MONTH) >= Calendar.FEBRUARY ? now.get(Calendar.YEAR) : now.get(Calendar.YEAR) - 1;
         if (year % 100 == 0) {
             result = (year % 400 == 0);
         } else {
