@@ -79,19 +79,17 @@ public class OneDayDataFragment extends Fragment implements NotificationCenter.N
     private boolean editing = false;
 
     /**
-     * Swaps the two entries at from and to in both lists, so each type id keeps its checked flag.
+     * Moves the entry at from to position to in both lists, so each type id keeps its checked flag.
      */
     private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
             if (from != to) {
-                Integer i = typeIds.get(from);
-                typeIds.set(from, typeIds.get(to));
-                typeIds.set(to, i);
+                Integer i = typeIds.remove(from);
+                typeIds.add(to, i);
 
-                Boolean b = typeChecked.get(from);
-                typeChecked.set(from, typeChecked.get(to));
-                typeChecked.set(to, b);
+                Boolean b = typeChecked.remove(from);
+                typeChecked.add(to, b);
                 typesAdapter.notifyDataSetChanged();
             }
         }
@@ -210,13 +208,14 @@ public class OneDayDataFragment extends Fragment implements NotificationCenter.N
                         // the main thread. Here a missing bill clears billDate, unlike
                         // loadBillDate. The early return below skips the immediate redraw because
                         // the subscriber redraws itself.
+                        final HomeUserEntity current = UserSession.getInstance().getUser();
+                        user = current;
                         Observable.just(null)
                                 .observeOn(Schedulers.io())
                                 .map(new Func1<Object, PhysicalBillEntity>() {
                                     @Override
                                     public PhysicalBillEntity call(Object o) {
-                                        user = UserSession.getInstance().getUser();
-                                        PhysicalBillEntity entity = MedicalDataQueries.loadLatestPhysicalBill(user.getId());
+                                        PhysicalBillEntity entity = MedicalDataQueries.loadLatestPhysicalBill(current.getId());
                                         return entity;
                                     }
                                 })

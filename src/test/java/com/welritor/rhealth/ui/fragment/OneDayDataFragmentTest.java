@@ -169,8 +169,12 @@ public class OneDayDataFragmentTest {
         edit.performClick();
         settle();
         showsGlucoseThenWeight(main);
-        // The choice outlives the screen.
+        // The choice outlives the screen, and the edit list keeps the order as dropped.
         home.pause().stop().destroy();
-        showsGlucoseThenWeight(startHome().get());
+        main = startHome().get();
+        showsGlucoseThenWeight(main);
+        main.findViewById(R.id.complete_text).performClick();
+        settle();
+        assertEquals("血糖|体重|血压|", line(main.findViewById(R.id.dslvList)));
     }
 }
