@@ -130,14 +130,14 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
     private void refreshGlucose() {
         int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         HealthInfoEntity glucose = new HealthInfoRepository().getLatestGlucose(todayIndex, user.getId());
-        gluText = glucose.getValue();
+        gluText = (glucose == null) ? "----" : glucose.getValue();
         adapter.notifyDataSetChanged();
     }
 
     private void refreshWeight() {
         int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         HealthInfoEntity recordBefore = new HealthInfoStore().getWeightRecordBefore(todayIndex, user.getId());
-        weightText = recordBefore.getValue();
+        weightText = (recordBefore == null) ? "----" : recordBefore.getValue();
         adapter.notifyDataSetChanged();
     }
 
@@ -145,8 +145,13 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
         int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         HealthInfoEntity presureH = new HealthInfoRepository().getLatestSystolic(todayIndex, user.getId());
         HealthInfoEntity systolic = new HealthInfoRepository().getLatestDiastolic(todayIndex, user.getId());
-        bpText = presureH.getValue();
-        bpPrevText = systolic.getValue();
+        if (presureH == null) {
+            bpPrevText = "----";
+            bpText = "----";
+        } else {
+            bpText = presureH.getValue();
+            bpPrevText = systolic.getValue();
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -177,10 +182,14 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
             dayIndex = (int) args[0];
             // "Measure now" is shown only for today: a selected 2 (Tuesday) plus one equals
             // DAY_OF_WEEK 3.
-            if (dayIndex + 1 != Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
-                weightCell.measureNowText.setVisibility(View.GONE);
-            } else {
-                weightCell.measureNowText.setVisibility(View.VISIBLE);
+            View weightView = listView.getChildAt(weightRow - listView.getFirstVisiblePosition());
+            if (weightView instanceof WeightMeasureCell) {
+                WeightMeasureCell cell = (WeightMeasureCell) weightView;
+                if (dayIndex + 1 != Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+                    cell.measureNowText.setVisibility(View.GONE);
+                } else {
+                    cell.measureNowText.setVisibility(View.VISIBLE);
+                }
             }
             // user is refreshed before the loads because each of them queries by user.getId().
             user = UserSession.getInstance().getUser();
@@ -282,12 +291,6 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.deviceUpdated);
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.bleConnected);
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.bleDisconnected);
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.measureFinished);
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.recordLoaded);
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.deviceAdded);
     }
 
     @Override
@@ -323,11 +326,20 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.measureFinished);
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.bleDisconnected);
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.recordLoaded);
+        NotificationCenter.getInstance().removeObserver(this, NotificationIds.deviceAdded);
+        NotificationCenter.getInstance().removeObserver(this, NotificationIds.measureStarted);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.deviceUpdated);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.bleConnected);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.bleDisconnected);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.measureFinished);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.recordLoaded);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.deviceAdded);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.measureStarted);
 
     }
 
@@ -466,8 +478,7 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
                 if (convertView == null) {
                     convertView = new WeightMeasureCell(getActivity());
                 }
-                // Stored so that didReceivedNotification can toggle measureNowText on the last
-                // bound cell.
+                // Stored as the most recently bound measurement cell.
                 weightCell = (WeightMeasureCell) convertView;
                 if (position == weightRow) {
                     weightCell.setCurrentText(weightText);
