@@ -83,9 +83,6 @@ public class ShowWeekFragment extends Fragment implements NotificationCenter.Not
         user = UserSession.getInstance().getUser();
         familyMember = new FamilyMember(user.getId());
         heightOffset = Float.parseFloat(familyMember.getHeight()) - 105;
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.deviceUpdated);
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.bleConnected);
-        NotificationCenter.getInstance().addObserver(this, NotificationIds.bleDisconnected);
     }
 
     @Override
@@ -104,7 +101,7 @@ public class ShowWeekFragment extends Fragment implements NotificationCenter.Not
         super.onDestroyView();
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.deviceUpdated);
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.bleConnected);
-        NotificationCenter.getInstance().removeObserver(this, NotificationIds.measureFinished);
+        NotificationCenter.getInstance().removeObserver(this, NotificationIds.measureStarted);
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.bleDisconnected);
     }
 
@@ -112,6 +109,10 @@ public class ShowWeekFragment extends Fragment implements NotificationCenter.Not
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.setAdapter(weekAdapter);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.deviceUpdated);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.bleConnected);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.bleDisconnected);
+        NotificationCenter.getInstance().addObserver(this, NotificationIds.measureStarted);
     }
 
     private void loadWeekData() {
