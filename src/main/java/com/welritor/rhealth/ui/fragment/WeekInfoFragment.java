@@ -151,6 +151,7 @@ public class WeekInfoFragment extends Fragment implements NotificationCenter.Not
 		listView = new ListView(getActivity());
 		listView.setDivider(null);
 		listView.setDividerHeight(AndroidUtilities.dp(8));
+		listView.setAdapter(adapter);
 		return listView;
 	}
 
