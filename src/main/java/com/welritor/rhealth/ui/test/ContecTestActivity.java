@@ -128,21 +128,21 @@ public class ContecTestActivity extends DarkActionBarActivity implements Session
     private void connectDevice(BluetoothDevice device) {
         // Bonded and LE-scanned devices are added without a name check, so the filter is applied
         // again here before connecting.
-        if (device.getName().contains("NIBP03") || device.getName().equals(BleConstants.DEVICE_NAME)) {
+        if (device.getName() != null && (device.getName().contains("NIBP03") || device.getName().equals(BleConstants.DEVICE_NAME))) {
             Log.e("---------", "-----------");
             // Drop any current link, then wait 2 s before prepare and connect. The controller
             // comes from onStart.
             if (controller != null) {
                 controller.disconnect();
             }
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            controller.prepare();
-            controller.connect(device);
+            final BluetoothDevice target = device;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    controller.prepare();
+                    controller.connect(target);
+                }
+            }, 2000);
         }
     }
 
@@ -228,7 +228,9 @@ public class ContecTestActivity extends DarkActionBarActivity implements Session
 
     private void stopScan() {
         needHideProgress();
-        bluetoothAdapter.stopLeScan(scanCallback);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
     }
 
     @Override
@@ -308,6 +310,10 @@ public class ContecTestActivity extends DarkActionBarActivity implements Session
     @Override
     protected void onDestroy() {
 
+        handler.removeCallbacksAndMessages(null);
+        if (controller != null) {
+            controller.disconnect();
+        }
         unregisterReceiver(discoveryReceiver);
         try {
             // socket is static, so closing it here affects every holder of that field.

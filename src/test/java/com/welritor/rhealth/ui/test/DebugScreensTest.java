@@ -78,6 +78,8 @@ public class DebugScreensTest {
         AlertDialog devices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("NIBP03 - 00:11:22:33:44:52", devices.getListView().getAdapter().getItem(0).toString());
         devices.getListView().performItemClick(devices.getListView().getChildAt(0), 0, 0);
+        // The screen waits 2 s, without blocking, before it connects.
+        pass(2);
         assertEquals(0x01, secondMeter.read(0xAA)[1]);
         assertTrue(contec.deviceList.contains(second));
 
