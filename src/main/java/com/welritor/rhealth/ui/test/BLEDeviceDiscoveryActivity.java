@@ -2,6 +2,7 @@ package com.welritor.rhealth.ui.test;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.welritor.android.ui.ActionBar.ActionBarLayout;
 import com.welritor.android.ui.Components.LayoutHelper;
 import com.welritor.android.ui.cells.TextSettingsCell;
 import com.welritor.ble.core.BleConnector;
+import com.welritor.ble.core.DeviceProtocolHandler;
 import com.welritor.ble.core.DeviceTypeDetector;
 import com.welritor.ble.protocol.cms50d.Cms50dProtocolHandler;
 import com.welritor.ble.cmssxt.CmssxtDevice;
@@ -38,6 +40,7 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
 
 	private DeviceAdapter deviceAdapter;
 	private BleConnector bleConnector;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onDiscoveryFinished() {
@@ -78,6 +81,7 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// Null when the screen is destroyed before onCreate reached the connector setup.
 		if (bleConnector != null) {
 			bleConnector.disconnect();
@@ -104,19 +108,12 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
 		Toast.makeText(getApplicationContext(), name, Toast.LENGTH_LONG).show();
 		stopDiscoveryIfNeeded();
 		if (DeviceTypeDetector.getDeviceType(device) == 100) {
-			// Drop any previous connection, then block the calling thread for 2 s before prepare
-			// and connect.
+			// Drop any previous connection, then wait 2 s before prepare and connect.
 			if (bleConnector != null) {
 				bleConnector.disconnect();
 			}
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			bleConnector.prepare();
 			// Callbacks are empty, so results and messages are not shown on this screen.
-			bleConnector.connect(new ContecProtocolHandler(BLEDeviceDiscoveryActivity.this, device, new ContecProtocolHandler.ResultCallback() {
+			connectLater(new ContecProtocolHandler(BLEDeviceDiscoveryActivity.this, device, new ContecProtocolHandler.ResultCallback() {
 				@Override
 				public void onBusyChanged(boolean isBusy) {
 
@@ -137,13 +134,7 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
 			if (bleConnector != null) {
 				bleConnector.disconnect();
 			}
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			bleConnector.prepare();
-			bleConnector.connect(new CmssxtDevice(BLEDeviceDiscoveryActivity.this, device, new CmssxtDevice.CmssxtListener() {
+			connectLater(new CmssxtDevice(BLEDeviceDiscoveryActivity.this, device, new CmssxtDevice.CmssxtListener() {
 				@Override
 				public void onBusyChanged(boolean isBusy) {
 
@@ -164,13 +155,7 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
 			if (bleConnector != null) {
 				bleConnector.disconnect();
 			}
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			bleConnector.prepare();
-			bleConnector.connect(new Pm10Device(BLEDeviceDiscoveryActivity.this, device, new Pm10Device.Pm10Listener() {
+			connectLater(new Pm10Device(BLEDeviceDiscoveryActivity.this, device, new Pm10Device.Pm10Listener() {
 				@Override
 				public void onBusyChanged(boolean isBusy) {
 
@@ -186,13 +171,7 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
 			if (bleConnector != null) {
 				bleConnector.disconnect();
 			}
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			bleConnector.prepare();
-			bleConnector.connect(new Cms50dProtocolHandler(BLEDeviceDiscoveryActivity.this, device, new Cms50dProtocolHandler.Cms50dCallback() {
+			connectLater(new Cms50dProtocolHandler(BLEDeviceDiscoveryActivity.this, device, new Cms50dProtocolHandler.Cms50dCallback() {
 				@Override
 				public void onBusyChanged(boolean isBusy) {
 
@@ -206,6 +185,19 @@ public class BLEDeviceDiscoveryActivity extends DeviceDiscoveryActivity {
 			}));// 注意传入device，对应要连接的device
 		}
 
+	}
+
+	/**
+	 * Prepares and connects after 2 s, without blocking the screen meanwhile.
+	 */
+	private void connectLater(final DeviceProtocolHandler protocol) {
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				bleConnector.prepare();
+				bleConnector.connect(protocol);
+			}
+		}, 2000);
 	}
 
 	class DeviceAdapter extends RecyclerView.Adapter {

@@ -64,6 +64,7 @@ public class DebugScreensTest {
         RecyclerView rows = all(discovery, RecyclerView.class).get(0);
         waitFor(FRAME, () -> rows.getChildCount() == 1 && texts(rows).contains("NIBP03"));
         rows.getChildAt(0).performClick();
+        pass(2);
         assertEquals(0x01, firstMeter.read(0xAA)[1]);
 
         BluetoothDevice second = meter("00:11:22:33:44:52", "NIBP03");
