@@ -156,7 +156,7 @@ public class DeviceListSearchActivity extends BaseActionBarActivity {
 
         container.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         container.addView(headView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0F));
-        container.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0F, 0, AndroidUtilities.dp(16), 0, 0));
+        container.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0F, 0, 16, 0, 0));
 
         setContentView(layout, actionBar);
         actionBar.setTitle(getResources().getString(R.string.device_search));

@@ -44,10 +44,10 @@ public class DatePickCell extends LinearLayout implements View.OnClickListener {
         date.setTextColor(getResources().getColor(R.color.colorOrange));
         date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         // Width 0 with weight 1 lets the date fill whatever the icon does not use.
-        addView(date, LayoutHelper.createLinear(0, -2, 1.0f, Gravity.CENTER, 0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(4)));
+        addView(date, LayoutHelper.createLinear(0, -2, 1.0f, Gravity.CENTER, 0, 4, 0, 4));
 
         picker = new ImageView(context);
-        addView(picker, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(4)));
+        addView(picker, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, 4, 0, 4));
 
         picker.setOnClickListener(new OnClickListener() {
             @Override

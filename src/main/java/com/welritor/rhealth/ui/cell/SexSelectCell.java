@@ -44,8 +44,8 @@ public class SexSelectCell extends LinearLayout {
         cellLeft = new RectSelectCell(context);
         cellRight = new RectSelectCell(context);
 
-        addView(cellLeft, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, 0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8)));
-        addView(cellRight, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, AndroidUtilities.dp(8), AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8)));
+        addView(cellLeft, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, 0, 8, 0, 8));
+        addView(cellRight, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, 8, 8, 0, 8));
 
         cellLeft.setOnClickListener(new OnClickListener() {
             @Override
