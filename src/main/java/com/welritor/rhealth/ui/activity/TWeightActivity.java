@@ -541,7 +541,7 @@ public class TWeightActivity extends BaseActionBarActivity {
         int age = calendar.get(Calendar.YEAR) - year;
         int sex = Integer.parseInt(member.getSex());
         if (age <= 30 && sex == 0) {
-            if ((hydration <= 57 && hydration >= 53.6)) {
+            if ((hydration <= 57 && hydration >= 53.6f)) {
                 avg = getString(R.string.standard);
                 isStandard = true;
             } else if (hydration < 53.6) {
@@ -550,7 +550,7 @@ public class TWeightActivity extends BaseActionBarActivity {
                 avg = "+" + decimalFormat.format(hydration - 57.0) + getString(R.string.over);
             }
         } else if (age > 30 && sex == 0) {
-            if ((hydration <= 55.6 && hydration >= 52.3)) {
+            if ((hydration <= 55.6 && hydration >= 52.3f)) {
                 avg = getString(R.string.standard);
                 isStandard = true;
             } else if (hydration < 52.3) {
@@ -559,7 +559,7 @@ public class TWeightActivity extends BaseActionBarActivity {
                 avg = "+" + decimalFormat.format(hydration - 55.6) + getString(R.string.over);
             }
         } else if (age <= 30 && sex == 1) {
-            if ((hydration <= 52.9 && hydration >= 49.5)) {
+            if ((hydration <= 52.9f && hydration >= 49.5)) {
                 avg = getString(R.string.standard);
                 isStandard = true;
             } else if (hydration < 49.5) {
@@ -568,7 +568,7 @@ public class TWeightActivity extends BaseActionBarActivity {
                 avg = "+" + decimalFormat.format(hydration - 52.9) + getString(R.string.over);
             }
         } else if (age > 30 && sex == 1) {
-            if ((hydration <= 51.5 && hydration >= 48.1)) {
+            if ((hydration <= 51.5 && hydration >= 48.1f)) {
                 avg = getString(R.string.standard);
                 isStandard = true;
             } else if (hydration < 48.1) {
