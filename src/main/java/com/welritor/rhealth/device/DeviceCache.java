@@ -37,7 +37,7 @@ public class DeviceCache {
 
     /**
      * Loading is asynchronous, so getters can return empty results until
-     * DeviceNotificationCenter.thirdId is posted.
+     * DeviceNotificationCenter.devicesLoaded is posted.
      */
     private DeviceCache() {
         loadDevices();
@@ -93,7 +93,7 @@ public class DeviceCache {
                         DeviceCache.this.devicesByKey.clear();
                         DeviceCache.this.devicesByKey.putAll(entities);
 
-                        NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.thirdId);
+                        NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.devicesLoaded);
                     }
                 });
     }
@@ -305,10 +305,10 @@ public class DeviceCache {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String key) {
-                        // DeviceNotificationCenter.fourthId is posted with the key only after a
+                        // DeviceNotificationCenter.deviceSaved is posted with the key only after a
                         // successful save.
                         if (!TextUtils.isEmpty(key))
-                            NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.fourthId, key);
+                            NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.deviceSaved, key);
                     }
                 });
     }

@@ -38,15 +38,15 @@ public class DeviceCacheTest {
         NotificationCenter.NotificationCenterDelegate observer = new NotificationCenter.NotificationCenterDelegate() {
             @Override
             public void didReceivedNotification(int id, Object... args) {
-                if (id == DeviceNotificationCenter.fourthId) {
+                if (id == DeviceNotificationCenter.deviceSaved) {
                     saved++;
                 } else {
                     loaded[0] = true;
                 }
             }
         };
-        NotificationCenter.getInstance().addObserver(observer, DeviceNotificationCenter.thirdId);
-        NotificationCenter.getInstance().addObserver(observer, DeviceNotificationCenter.fourthId);
+        NotificationCenter.getInstance().addObserver(observer, DeviceNotificationCenter.devicesLoaded);
+        NotificationCenter.getInstance().addObserver(observer, DeviceNotificationCenter.deviceSaved);
         DeviceCache.getInstance();
         // The first load of the cache ends before any save, so it cannot overwrite one.
         for (int i = 0; i < 100 && !loaded[0]; i++) {
@@ -62,7 +62,7 @@ public class DeviceCacheTest {
         assertEquals(2, DeviceCache.getInstance().getDevices("MEASURE_BP").size());
         assertEquals(true, DeviceCache.getInstance().getLatestDevice("MEASURE_BP").useContecBLE());
 
-        NotificationCenter.getInstance().removeObserver(observer, DeviceNotificationCenter.thirdId);
-        NotificationCenter.getInstance().removeObserver(observer, DeviceNotificationCenter.fourthId);
+        NotificationCenter.getInstance().removeObserver(observer, DeviceNotificationCenter.devicesLoaded);
+        NotificationCenter.getInstance().removeObserver(observer, DeviceNotificationCenter.deviceSaved);
     }
 }

@@ -11,10 +11,10 @@ public class DeviceNotificationCenter extends NotificationCenter {
      * Static initializers run in declaration order, so these ids follow on from the
      * NotificationCenter cursor.
      */
-    public static final int firstId = totalEvents++;
-    public static final int secondId = totalEvents++;
-    public static final int thirdId = totalEvents++;
-    public static final int fourthId = totalEvents++;
+    public static final int userLoggedIn = totalEvents++;
+    public static final int userLoggedOut = totalEvents++;
+    public static final int devicesLoaded = totalEvents++;
+    public static final int deviceSaved = totalEvents++;
     /**
      * totalEvents is not advanced here, so a new id must increment it first.
      */

@@ -165,7 +165,7 @@ public class UserSession {
         SharedPreferences.Editor edit = context.getSharedPreferences("lastUserId", 0).edit();
         edit.clear();
         edit.commit();
-        NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.secondId);
+        NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.userLoggedOut);
     }
 
 

@@ -353,7 +353,7 @@ public class MainActivity extends BaseActionBarActivity implements NotificationC
                 avatarImage.setImagePath(avatar);
             }
             userSwitchCell.setValue(member.getUserName(), member.getRelationShip());
-        } else if (id == DeviceNotificationCenter.secondId) {
+        } else if (id == DeviceNotificationCenter.userLoggedOut) {
             // This activity is finished before the guide activity is started.
             finish();
             AppNavigator.startGuideActivity(this);
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActionBarActivity implements NotificationC
         NotificationCenter.getInstance().addObserver(this, NotificationIds.deviceUpdated);
         NotificationCenter.getInstance().addObserver(this, NotificationIds.bleDisconnected);
         NotificationCenter.getInstance().addObserver(this, NotificationIds.measureFinished);
-        NotificationCenter.getInstance().addObserver(this, DeviceNotificationCenter.secondId);
+        NotificationCenter.getInstance().addObserver(this, DeviceNotificationCenter.userLoggedOut);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActionBarActivity implements NotificationC
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.deviceUpdated);
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.bleDisconnected);
         NotificationCenter.getInstance().removeObserver(this, NotificationIds.measureFinished);
-        NotificationCenter.getInstance().removeObserver(this, DeviceNotificationCenter.secondId);
+        NotificationCenter.getInstance().removeObserver(this, DeviceNotificationCenter.userLoggedOut);
         super.onDestroy();
     }
 

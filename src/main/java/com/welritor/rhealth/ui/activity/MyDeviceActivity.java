@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Lists the devices held by DeviceCache, one section per measurement type, and rebuilds the list
- * whenever DeviceNotificationCenter.thirdId is posted.
+ * whenever DeviceNotificationCenter.devicesLoaded is posted.
  */
 public class MyDeviceActivity extends BaseActionBarActivity implements NotificationCenter.NotificationCenterDelegate {
 
@@ -39,8 +39,8 @@ public class MyDeviceActivity extends BaseActionBarActivity implements Notificat
 
     @Override
     public void didReceivedNotification(int id, Object... obj) {
-        // Other notification ids are ignored; only thirdId is registered in onCreate.
-        if (id == DeviceNotificationCenter.thirdId) {
+        // Other notification ids are ignored; only devicesLoaded is registered in onCreate.
+        if (id == DeviceNotificationCenter.devicesLoaded) {
             deviceListAdapter.notifyDataSetChanged();
             adapter.setSections(deviceListAdapter.loadItems());
         }
@@ -50,7 +50,7 @@ public class MyDeviceActivity extends BaseActionBarActivity implements Notificat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This registration is undone in onDestroy, so the two calls must stay paired.
-        NotificationCenter.getInstance().addObserver(this, DeviceNotificationCenter.thirdId);
+        NotificationCenter.getInstance().addObserver(this, DeviceNotificationCenter.devicesLoaded);
         ActionBarLayout.LinearLayoutContainer linearLayoutContainer = new ActionBarLayout.LinearLayoutContainer(this);
         ActionBar actionBar = new ActionBar(this);
         linearLayoutContainer.addView(actionBar, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -91,7 +91,7 @@ public class MyDeviceActivity extends BaseActionBarActivity implements Notificat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotificationCenter.getInstance().removeObserver(this, DeviceNotificationCenter.thirdId);
+        NotificationCenter.getInstance().removeObserver(this, DeviceNotificationCenter.devicesLoaded);
     }
 
     /**

@@ -1116,7 +1116,7 @@ public class SignInActivity extends BaseActivity {
 
             SyncManager.getInstance().loadSyncEntities();
 
-            NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.firstId);
+            NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.userLoggedIn);
             setResult(RESULT_OK, new Intent());
         } else {
             setResult(RESULT_CANCELED);

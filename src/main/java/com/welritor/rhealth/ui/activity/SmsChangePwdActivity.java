@@ -207,12 +207,12 @@ public class SmsChangePwdActivity extends BaseActionBarActivity {
                         }
                     }
                     // On success the session is cleared and listeners are told through
-                    // DeviceNotificationCenter.secondId before the screen closes, so the new
+                    // DeviceNotificationCenter.userLoggedOut before the screen closes, so the new
                     // password has to be used at the next sign-in.
                     if (msg.msg == null) {
                         Toast.makeText(SmsChangePwdActivity.this, "修改密码成功，请重新登录", Toast.LENGTH_SHORT).show();
                         UserSession.logout(SmsChangePwdActivity.this);
-                        NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.secondId);
+                        NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.userLoggedOut);
                         finish();
                     } else {
                         Toast.makeText(SmsChangePwdActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();

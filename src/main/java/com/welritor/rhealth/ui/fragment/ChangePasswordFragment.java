@@ -259,7 +259,7 @@ public class ChangePasswordFragment extends Fragment implements NotificationCent
                             // The session is cleared before the notification is posted and the
                             // activity is finished, so listeners already see the logged-out state.
                             UserSession.logout(activity);
-                            NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.secondId);
+                            NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.userLoggedOut);
                             activity.finish();
                         } else {
                             Toast.makeText(activity, "密码修改失败", Toast.LENGTH_SHORT).show();

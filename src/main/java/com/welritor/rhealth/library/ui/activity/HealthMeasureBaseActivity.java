@@ -24,8 +24,8 @@ public abstract class HealthMeasureBaseActivity extends BaseActionBarActivity im
 
     @Override
     public void didReceivedNotification(int id, Object... args) {
-        // Only fourthId is acted on. args[0] is compared as the device key and must not be null.
-        if (id == DeviceNotificationCenter.fourthId && args != null && args.length > 0) {
+        // Only deviceSaved is acted on. args[0] is compared as the device key and must not be null.
+        if (id == DeviceNotificationCenter.deviceSaved && args != null && args.length > 0) {
             final String key = args[0].toString();
             String deviceKey = getDeviceKey();
             if (TextUtils.equals(key, deviceKey)) {
@@ -59,15 +59,15 @@ public abstract class HealthMeasureBaseActivity extends BaseActionBarActivity im
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationCenter.getInstance().addObserver(this, DeviceNotificationCenter.thirdId);
-        NotificationCenter.getInstance().addObserver(this, DeviceNotificationCenter.fourthId);
+        NotificationCenter.getInstance().addObserver(this, DeviceNotificationCenter.devicesLoaded);
+        NotificationCenter.getInstance().addObserver(this, DeviceNotificationCenter.deviceSaved);
     }
 
     @Override
     protected void onDestroy() {
         // Removes the same two observers added in onCreate, before the base teardown.
-        NotificationCenter.getInstance().removeObserver(this, DeviceNotificationCenter.thirdId);
-        NotificationCenter.getInstance().removeObserver(this, DeviceNotificationCenter.fourthId);
+        NotificationCenter.getInstance().removeObserver(this, DeviceNotificationCenter.devicesLoaded);
+        NotificationCenter.getInstance().removeObserver(this, DeviceNotificationCenter.deviceSaved);
         super.onDestroy();
     }
 
