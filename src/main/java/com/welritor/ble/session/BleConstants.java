@@ -16,9 +16,9 @@ public class BleConstants {
     /** Contec pulse oximeter (serial). */
     public static final String SPO2_DEVICE = "SpO2";
     /** Bioland blood pressure meter (BLE). */
-    public static final String FIRST_DEVICE_NAME = "Bioland-BPM";
+    public static final String BIOLAND_BPM_NAME = "Bioland-BPM";
     /** Bioland glucose meter (BLE). */
-    public static final String SECOND_DEVICE_NAME = "Bioland-BGM";
+    public static final String BIOLAND_BGM_NAME = "Bioland-BGM";
     /** Body fat scale driven by cn.drarebex.ble.sdk.fat.BleSDK (BLE). */
-    public static final String THIRD_DEVICE_NAME = "Electronic Scale";
+    public static final String ELECTRONIC_SCALE_NAME = "Electronic Scale";
 }

@@ -17,9 +17,9 @@ public class BtDeviceClassifier {
         String name = pDevice.getName();
         if (name == null) {
             return 0;
-        } else if (name.equals(BleConstants.FIRST_DEVICE_NAME)) {
+        } else if (name.equals(BleConstants.BIOLAND_BPM_NAME)) {
             return 100;
-        } else if (name.equals(BleConstants.SECOND_DEVICE_NAME)) {
+        } else if (name.equals(BleConstants.BIOLAND_BGM_NAME)) {
             return 200;
         }
         return 0;

@@ -16,7 +16,7 @@ public class BtSecondDeviceClassifier {
         String name = pDevice.getName();
         if (name == null) {
             return 0;
-        } else if (name.equals(BleConstants.THIRD_DEVICE_NAME)) {
+        } else if (name.equals(BleConstants.ELECTRONIC_SCALE_NAME)) {
             return 100;
         }
         return 0;
