@@ -83,8 +83,8 @@ public class BTStatus {
     /**
      * 未连接
      */
-    public void onNoConnect(String statusText, int bdbdbd) {
-        change(NO_CONNECT, statusText, bdbdbd);
+    public void onNoConnect(String statusText, int statusColor) {
+        change(NO_CONNECT, statusText, statusColor);
     }
 
     /**
