@@ -15,7 +15,7 @@ public class BTStatus {
 
     public BTStatus() {
         // statusText stays null and statusColor 0 until one of the on* methods runs.
-        status = 0;
+        status = NO_CONNECT;
     }
 
     private void change(int status, String statusText, int statusColor) {
