@@ -88,8 +88,8 @@ public class AvatarDeviceCell extends FrameLayout {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(64), MeasureSpec.EXACTLY));
     }
 
-    public void setValue(CharSequence nameK, CharSequence nameV, Drawable id, boolean divider) {
-        bIView.setImageDrawable(id);
+    public void setValue(CharSequence nameK, CharSequence nameV, Drawable icon, boolean divider) {
+        bIView.setImageDrawable(icon);
         name.setText(nameK);
         subName.setText(nameV);
 
