@@ -20,7 +20,7 @@ import com.welritor.rhealth.xszk.R;
  * 64dp row with a round avatar, a name line, a grey sub line and an optional bottom divider.
  */
 public class AvatarDeviceCell extends FrameLayout {
-    private BackupImageView bIView;
+    private BackupImageView avatarView;
     private TextView name;
     private TextView subName;
     private AvatarDrawable drawable;
@@ -41,10 +41,10 @@ public class AvatarDeviceCell extends FrameLayout {
             paint.setStrokeWidth(1);
         }
 
-        bIView = new BackupImageView(context);
-        bIView.setRoundRadius(AndroidUtilities.dp(18));
-        bIView.setSize(AndroidUtilities.dp(36), AndroidUtilities.dp(36));
-        addView(bIView, LayoutHelper.createFrame(40, 40, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
+        avatarView = new BackupImageView(context);
+        avatarView.setRoundRadius(AndroidUtilities.dp(18));
+        avatarView.setSize(AndroidUtilities.dp(36), AndroidUtilities.dp(36));
+        addView(avatarView, LayoutHelper.createFrame(40, 40, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
 
         drawable = new AvatarDrawable();
 
@@ -89,7 +89,7 @@ public class AvatarDeviceCell extends FrameLayout {
     }
 
     public void setValue(CharSequence nameK, CharSequence nameV, Drawable icon, boolean divider) {
-        bIView.setImageDrawable(icon);
+        avatarView.setImageDrawable(icon);
         name.setText(nameK);
         subName.setText(nameV);
 

@@ -22,7 +22,7 @@ import com.welritor.rhealth.xszk.R;
  */
 public class AvatarImageCell extends FrameLayout {
     private Paint paint;
-    private CloudImageView bIView;
+    private CloudImageView avatarView;
     private TextView name;
     private TextView subName;
     private ImageView chechoutImage;
@@ -52,9 +52,9 @@ public class AvatarImageCell extends FrameLayout {
             paint.setStrokeWidth(1);
         }
 
-        bIView = new CloudImageView(context);
-        bIView.setRound(AndroidUtilities.dp(56f));
-        addView(bIView, LayoutHelper.createFrame(48, 48, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
+        avatarView = new CloudImageView(context);
+        avatarView.setRound(AndroidUtilities.dp(56f));
+        addView(avatarView, LayoutHelper.createFrame(48, 48, Gravity.LEFT | Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
 
         name = new TextView(context);
         name.setTextColor(0xff000000);
@@ -98,7 +98,7 @@ public class AvatarImageCell extends FrameLayout {
      * Loads a bundled resource; no placeholder is set on this path.
      */
     public void setValue(int id, CharSequence nameK, CharSequence nameV, boolean divider) {
-        bIView.setImageResource(id);
+        avatarView.setImageResource(id);
 
         name.setText(nameK);
         subName.setText(nameV);
@@ -113,8 +113,8 @@ public class AvatarImageCell extends FrameLayout {
      * while that image loads.
      */
     public void setValue(String id, CharSequence nameK, CharSequence nameV, boolean divider) {
-        bIView.setPlaceholderImage(getResources().getDrawable(R.drawable.avatar_man1));
-        bIView.setImagePath(id);
+        avatarView.setPlaceholderImage(getResources().getDrawable(R.drawable.avatar_man1));
+        avatarView.setImagePath(id);
 
         name.setText(nameK);
         subName.setText(nameV);
