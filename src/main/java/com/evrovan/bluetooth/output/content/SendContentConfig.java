@@ -150,7 +150,7 @@ public class SendContentConfig extends SendContent
 		// Every helper below does the same two steps: replace mySendUnit, then append that same
 		// object. Afterwards the last list entry is the unit GetSendUnit returns.
 		mySendUnit = new BluetoothNameSPP(myContext);
-		SendUnitList.add((BluetoothNameSPP)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
 	/** 
@@ -159,7 +159,7 @@ public class SendContentConfig extends SendContent
 	private void HIDBluetoothName()
 	{
 		mySendUnit = new BluetoothNameHID(myContext);
-		SendUnitList.add((BluetoothNameHID)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
 	/** 
@@ -168,7 +168,7 @@ public class SendContentConfig extends SendContent
 	private void PreambleCharacter()
 	{
 		mySendUnit = new PreambleCharacter(myContext);
-		SendUnitList.add((PreambleCharacter)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 
 	/** 
@@ -177,7 +177,7 @@ public class SendContentConfig extends SendContent
 	private void PostambleCharacter()
 	{
 		mySendUnit = new PostambleCharacter(myContext);
-		SendUnitList.add((PostambleCharacter)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 
 	/** 
@@ -186,7 +186,7 @@ public class SendContentConfig extends SendContent
 	private void OutputMode()
 	{
 		mySendUnit = new OutputMode(myContext);
-		SendUnitList.add((OutputMode)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 
 	/** 
@@ -195,7 +195,7 @@ public class SendContentConfig extends SendContent
 	private void LED()
 	{
 		mySendUnit = new LED(myContext); 
-		SendUnitList.add((LED)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 
 	/** 
@@ -204,7 +204,7 @@ public class SendContentConfig extends SendContent
 	private void Buzzer()
 	{
 		mySendUnit = new Buzzer(myContext);
-		SendUnitList.add((Buzzer)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 
 	/** 
@@ -213,7 +213,7 @@ public class SendContentConfig extends SendContent
 	private void NoReadOutput()
 	{
 		mySendUnit = new NoReadOutput(myContext); 
-		SendUnitList.add((NoReadOutput)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 
 	/** 
@@ -222,7 +222,7 @@ public class SendContentConfig extends SendContent
 	private void TriggerMode()
 	{
 		mySendUnit = new TriggerMode(myContext);
-		SendUnitList.add((TriggerMode)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 
 	/** 
@@ -231,7 +231,7 @@ public class SendContentConfig extends SendContent
 	private void NoDecodeTimeOut()
 	{
 		mySendUnit = new NoDecodeTimeOut(myContext);
-		SendUnitList.add((NoDecodeTimeOut)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
 	/** 
@@ -240,7 +240,7 @@ public class SendContentConfig extends SendContent
 	private void TTR()
 	{
 		mySendUnit = new TTR(myContext);
-		SendUnitList.add((TTR)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
 	/**
@@ -249,7 +249,7 @@ public class SendContentConfig extends SendContent
 	private void Code39()
 	{
 		mySendUnit = new Code39(myContext);
-		SendUnitList.add((Code39)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
     /**
@@ -258,7 +258,7 @@ public class SendContentConfig extends SendContent
     private void Code128()
     {
         mySendUnit = new Code128(myContext);
-        SendUnitList.add((Code128)mySendUnit);
+        SendUnitList.add(mySendUnit);
     }
     
     /**
@@ -267,7 +267,7 @@ public class SendContentConfig extends SendContent
     private void Codabar()
     {
         mySendUnit = new Codabar(myContext);
-        SendUnitList.add((Codabar)mySendUnit);
+        SendUnitList.add(mySendUnit);
     }
     
     
@@ -277,7 +277,7 @@ public class SendContentConfig extends SendContent
     private void Interleaved2of5()
     {
         mySendUnit = new Interleaved2of5(myContext);
-        SendUnitList.add((Interleaved2of5)mySendUnit);
+        SendUnitList.add(mySendUnit);
     }
     
     /**
@@ -286,25 +286,25 @@ public class SendContentConfig extends SendContent
     private void UPCEAN()
     {
         mySendUnit = new UPCEAN(myContext);
-        SendUnitList.add((UPCEAN)mySendUnit);
+        SendUnitList.add(mySendUnit);
     }
 	
 	private void SleepTime()
 	{
 	    mySendUnit = new SleepTime(myContext);
-	    SendUnitList.add((SleepTime)mySendUnit);
+	    SendUnitList.add(mySendUnit);
 	}
 	
 	private void DecodesBeforeOutput()
 	{
 	    mySendUnit = new DecodesBeforeOutput(myContext);
-	    SendUnitList.add((DecodesBeforeOutput)mySendUnit);
+	    SendUnitList.add(mySendUnit);
 	}
 	
 	private void SetVolume()
 	{
 	    // Despite its name, this only builds and appends a Volume unit. No value is set here.
 	    mySendUnit = new Volume(myContext);
-	    SendUnitList.add((Volume)mySendUnit);
+	    SendUnitList.add(mySendUnit);
 	}
 }

@@ -85,7 +85,7 @@ public class SendContentFunction extends SendContent
 	{  
 		// SendA builds the start unit, which AddAllSendUnit always places first in the list.
 		mySendUnit = new SendStartScaner(myContext);
-		SendUnitList.add((SendStartScaner)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
 	/*****************************************************************************************
@@ -94,7 +94,7 @@ public class SendContentFunction extends SendContent
 	private void SendOpenRead() 
 	{  
 		mySendUnit = new SendOpenRead(myContext);
-		SendUnitList.add((SendOpenRead)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	/*****************************************************************************************
 	 * SendCloseRead
@@ -102,7 +102,7 @@ public class SendContentFunction extends SendContent
 	private void SendCloseRead() 
 	{  
 		mySendUnit = new SendCloseRead(myContext);
-		SendUnitList.add((SendCloseRead)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	} 
 	/*****************************************************************************************
 	 *SendCloseSleep
@@ -110,7 +110,7 @@ public class SendContentFunction extends SendContent
 	private void SendCloseSleep() 
 	{  
 		mySendUnit = new SendCloseSleep(myContext);
-		SendUnitList.add((SendCloseSleep)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	} 
 	/*****************************************************************************************
 	 * SendDefaultSetting
@@ -118,7 +118,7 @@ public class SendContentFunction extends SendContent
 	private void SendDefaultSetting() 
 	{  
 		mySendUnit = new SendDefaultSetting(myContext);
-		SendUnitList.add((SendDefaultSetting)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
 	/*****************************************************************************************
@@ -127,7 +127,7 @@ public class SendContentFunction extends SendContent
 	private void SendChargeFast() 
 	{  
 		mySendUnit = new SendChargeFast(myContext);
-		SendUnitList.add((SendChargeFast)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
 	/*****************************************************************************************
@@ -136,7 +136,7 @@ public class SendContentFunction extends SendContent
 	private void SendChargeNormal() 
 	{  
 		mySendUnit = new SendChargeNormal(myContext);
-		SendUnitList.add((SendChargeNormal)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	
 }

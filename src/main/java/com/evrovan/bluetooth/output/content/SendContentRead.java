@@ -66,27 +66,27 @@ public class SendContentRead extends SendContent
 	private void Arithmetic()
 	{
 		mySendUnit = new SendArithmetic(myContext);
-		SendUnitList.add((SendArithmetic)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 
 	private void ScanerID()
 	{
 		mySendUnit = new SendScanerID(myContext);
-		SendUnitList.add((SendScanerID)mySendUnit);
+		SendUnitList.add(mySendUnit);
 	}
 	private void ReadBattery()
     {
         mySendUnit = new ReadBattery(myContext);
-        SendUnitList.add((ReadBattery)mySendUnit);
+        SendUnitList.add(mySendUnit);
     }
 	private void ReadVersion()
     {
         mySendUnit = new ReadVersion(myContext);
-        SendUnitList.add((ReadVersion)mySendUnit);
+        SendUnitList.add(mySendUnit);
     }
 	private void ReadCharge()
 	{
 	    mySendUnit = new ReadChargeState(myContext);
-        SendUnitList.add((ReadChargeState)mySendUnit);
+        SendUnitList.add(mySendUnit);
 	}
 }
