@@ -54,7 +54,7 @@ public class UserSession {
         synchronized (lock) {
             userInfo = null;
             userLoaded = false;
-            preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", 0).edit();
+            preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", Context.MODE_PRIVATE).edit();
             preferences.remove("user");
             preferences.remove("data");
             if (preferences.commit()) {
@@ -71,7 +71,7 @@ public class UserSession {
             userInfo = null;
             userLoaded = false;
             SignatureCache.getInstance().clear();
-            SharedPreferences.Editor preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", 0).edit();
+            SharedPreferences.Editor preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", Context.MODE_PRIVATE).edit();
             preferences.remove("user");
             preferences.remove("data");
             preferences.commit();
@@ -128,7 +128,7 @@ public class UserSession {
                 companyCode = channelInfo[0];
                 companyName = channelInfo[1];
             } else {
-                SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", 0);
+                SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", Context.MODE_PRIVATE);
                 companyCode = preferences.getString("company_code", "");
                 companyName = preferences.getString("company_name", "");
             }
@@ -162,7 +162,7 @@ public class UserSession {
         clearUser();
         SignatureCache.getInstance().clear();
         UserSession.getInstance().removeAccounts();
-        SharedPreferences.Editor edit = context.getSharedPreferences("lastUserId", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("lastUserId", Context.MODE_PRIVATE).edit();
         edit.clear();
         edit.commit();
         NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.userLoggedOut);
@@ -331,7 +331,7 @@ public class UserSession {
                 loadCompany();
             }
             userLoaded = true;
-            SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", 0);
+            SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", Context.MODE_PRIVATE);
             if (preferences.contains("user") && !preferences.contains("data")) {//move from json to object
                 String userText = preferences.getString("user", "");
                 if (!TextUtils.isEmpty(userText)) {
@@ -396,7 +396,7 @@ public class UserSession {
     public boolean saveUser(UserInfo userInfo) {
         synchronized (lock) {
             userLoaded = false;
-            SharedPreferences.Editor preferencesEditor = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", 0).edit();
+            SharedPreferences.Editor preferencesEditor = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", Context.MODE_PRIVATE).edit();
             if (userInfo == null) {
                 preferencesEditor.remove("user");
                 preferencesEditor.remove("data");

@@ -1,5 +1,6 @@
 package com.welritor.android.www.okgo.cookie.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welritor.android.ApplicationLoader;
@@ -18,7 +19,7 @@ import okhttp3.HttpUrl;
 public class PersistentCookieStore implements CookieJar {
 
     private final SharedPreferences preferences =
-            ApplicationLoader.applicationContext.getSharedPreferences("http_cookies", 0);
+            ApplicationLoader.applicationContext.getSharedPreferences("http_cookies", Context.MODE_PRIVATE);
 
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
