@@ -98,13 +98,13 @@ public class FamilyGroupActivity extends BaseActionBarActivity implements Notifi
 
         RMConnect connect = new RMConnect.Builder(SyncManager.class).withProtocol(sendProtocol).withParser(new JSONNodeParser()).withDelegate(new Connect.AckDelegate() {
             @Override
-            public void onResult(Message requestMessage, Message responseMessage) {
+            public void onResult(Message requestMessage, Message error) {
                 // The progress dialog is hidden before any outcome is handled.
                 needHideProgress();
-                // A null responseMessage means the request completed and the parsed response is
+                // A null error means the request completed and the parsed response is
                 // available. An ERROR field, a USER code other than "1", or a non-null
-                // responseMessage all fall through to the failure toast.
-                if (responseMessage == null) {
+                // error all fall through to the failure toast.
+                if (error == null) {
                     JsonNode actionResult = (JsonNode) ((ResponseProtocol) requestMessage.protocol).getResponse();
 
                     if (actionResult.has("ERROR")) {
@@ -141,7 +141,7 @@ public class FamilyGroupActivity extends BaseActionBarActivity implements Notifi
 
                     }
                 } else {
-                    String errorMessage = responseMessage.msg;
+                    String errorMessage = error.msg;
                 }
                 ToastCell.toast(FamilyGroupActivity.this, getString(R.string.remove_failed));
             }

@@ -214,13 +214,13 @@ public class SignInActivity extends BaseActivity {
                     .withDelegate(new Connect.AckDelegate() {
 
                         @Override
-                        public void onResult(Message requestMessage, Message responseMessage) {
+                        public void onResult(Message requestMessage, Message error) {
                             requesting = false;
                             needHideProgress();
 
-                            // A null responseMessage is treated as success, and the parsed JSON is
+                            // A null error is treated as success, and the parsed JSON is
                             // then read from the request's protocol.
-                            if (responseMessage == null) {
+                            if (error == null) {
                                 Object response = ((ResponseProtocol) requestMessage.protocol).getResponse();
                                 JsonNode jsonNode = (JsonNode) response;
                                 // An empty or missing body shows nothing and leaves the user on
@@ -241,8 +241,8 @@ public class SignInActivity extends BaseActivity {
                                     }
                                 }
 
-                            } else if (responseMessage.code != 0) {
-                                ToastCell.toast(SignInActivity.this, responseMessage.msg);
+                            } else if (error.code != 0) {
+                                ToastCell.toast(SignInActivity.this, error.msg);
                             }
                         }
                     }).withParser(new JSONNodeParser())
@@ -479,10 +479,10 @@ public class SignInActivity extends BaseActivity {
                     .withParser(new JSONNodeParser())
                     .withDelegate(new Connect.AckDelegate() {
                         @Override
-                        public void onResult(Message requestMessage, Message responseMessage) {
+                        public void onResult(Message requestMessage, Message error) {
                             requesting = false;
                             needHideProgress();
-                            if (responseMessage == null) {
+                            if (error == null) {
 
                                 ResponseProtocol protocol = (ResponseProtocol) requestMessage.protocol;
                                 JsonNode response = (JsonNode) protocol.getResponse();
@@ -854,10 +854,10 @@ public class SignInActivity extends BaseActivity {
                     .withParser(new JSONNodeParser())
                     .withDelegate(new Connect.AckDelegate() {
                         @Override
-                        public void onResult(Message requestMessage, Message responseMessage) {
+                        public void onResult(Message requestMessage, Message error) {
                             verifying = false;
                             needHideProgress();
-                            if (responseMessage == null) {
+                            if (error == null) {
 
                                 ResponseProtocol protocol = (ResponseProtocol) requestMessage.protocol;
                                 JsonNode response = (JsonNode) protocol.getResponse();
@@ -896,13 +896,13 @@ public class SignInActivity extends BaseActivity {
                     .withParser(new JSONNodeParser())
                     .withDelegate(new Connect.AckDelegate() {
                         @Override
-                        public void onResult(Message requestMessage, Message responseMessage) {
+                        public void onResult(Message requestMessage, Message error) {
                             requesting = false;
                             needHideProgress();
 
                             String errorMessage;
 
-                            if (responseMessage == null) {
+                            if (error == null) {
                                 Object response = ((ResponseProtocol) requestMessage.protocol).getResponse();
                                 JsonNode jsonNode = (JsonNode) response;
                                 if (jsonNode != null && jsonNode.size() > 0) {

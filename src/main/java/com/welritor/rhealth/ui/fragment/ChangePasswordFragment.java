@@ -253,8 +253,8 @@ public class ChangePasswordFragment extends Fragment implements NotificationCent
                     // Success means there is no second message and the first message carries no
                     // msg text. Any other combination is reported as a failure.
                     @Override
-                    public void onResult(Message message, Message message1) {
-                        if (message1 == null && message.msg == null) {
+                    public void onResult(Message request, Message error) {
+                        if (error == null && request.msg == null) {
                             Toast.makeText(activity, "修改密码成功，请重新登录", Toast.LENGTH_SHORT).show();
                             // The session is cleared before the notification is posted and the
                             // activity is finished, so listeners already see the logged-out state.
