@@ -221,8 +221,7 @@ public class SignInActivity extends BaseActivity {
                             // A null error is treated as success, and the parsed JSON is
                             // then read from the request's protocol.
                             if (error == null) {
-                                Object response = ((ResponseProtocol) requestMessage.protocol).getResponse();
-                                JsonNode jsonNode = (JsonNode) response;
+                                JsonNode jsonNode = (JsonNode) ((ResponseProtocol) requestMessage.protocol).getResponse();
                                 // An empty or missing body shows nothing and leaves the user on
                                 // this page.
                                 if (jsonNode != null && jsonNode.size() > 0) {
@@ -903,8 +902,7 @@ public class SignInActivity extends BaseActivity {
                             String errorMessage;
 
                             if (error == null) {
-                                Object response = ((ResponseProtocol) requestMessage.protocol).getResponse();
-                                JsonNode jsonNode = (JsonNode) response;
+                                JsonNode jsonNode = (JsonNode) ((ResponseProtocol) requestMessage.protocol).getResponse();
                                 if (jsonNode != null && jsonNode.size() > 0) {
                                     String smsResult = jsonNode.path("SMSRESULT").asText();
                                     // Only "1" counts as sent. Any other SMSRESULT value is shown
@@ -1035,8 +1033,7 @@ public class SignInActivity extends BaseActivity {
 
         @Override
         public void restoreStateParams(Bundle bundle) {
-            Bundle bundle1 = bundle.getBundle("smsview_params");
-            params = bundle1;
+            params = bundle.getBundle("smsview_params");
             if (params != null) {
                 // setParams clears the code input and sends a fresh SMS request. The saved code is
                 // therefore put back only afterwards.
