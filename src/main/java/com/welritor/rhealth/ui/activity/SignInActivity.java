@@ -80,7 +80,7 @@ public class SignInActivity extends BaseActivity {
 
     private int currentPage = 0;
     private SlideView[] pages = new SlideView[3];
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
     public class PhoneView extends SlideView {
 
@@ -1267,13 +1267,13 @@ public class SignInActivity extends BaseActivity {
                 pageView.onDestroyActivity();
             }
         }
-        if (this.progressDialog2 != null) {
+        if (this.progressDialog != null) {
             try {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
             } catch (Exception e) {
                 FileLog.e("welritor", e);
             }
-            progressDialog2 = null;
+            progressDialog = null;
         }
     }
 
