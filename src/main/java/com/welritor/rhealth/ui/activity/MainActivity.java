@@ -75,16 +75,16 @@ import java.util.List;
 public class MainActivity extends BaseActionBarActivity implements NotificationCenter.NotificationCenterDelegate {
 
     /**
-     * The test menu ids 99 to 105 are kept apart from menu_other 0 and menu_bluetooth 1, so every
+     * The menu ids 99 to 105 are kept apart from menu_other 0 and menu_bluetooth 1, so every
      * id in onItemClick is unique.
      */
-    private static final int menu_other_test1 = 99;
-    private static final int menu_other_test2 = 100;
-    private static final int menu_other_test3 = 101;
-    private static final int menu_other_test4 = 102;
-    private static final int menu_other_test5 = 103;
-    private static final int menu_other_test6 = 104;
-    private static final int menu_other_test7 = 105;
+    private static final int menu_contec_test = 99;
+    private static final int menu_ble_discovery_test = 100;
+    private static final int menu_view_test = 101;
+    private static final int menu_my_devices = 102;
+    private static final int menu_input_test = 103;
+    private static final int menu_test = 104;
+    private static final int menu_spo2_bluetooth_search = 105;
     private static final int menu_other = 0;
     private static final int menu_bluetooth = 1;
     private final int appMode = AppApplication.getFlavorIndex();
@@ -415,14 +415,14 @@ public class MainActivity extends BaseActionBarActivity implements NotificationC
         ActionBarMenu menu = actionBar.createMenu();
         ActionBarMenuItem overflowMenu = menu.addItem(menu_other, com.welritor.android.R.drawable.ic_ab_other);
         overflowMenu.addSubItem(menu_bluetooth, getString(R.string.health_device), 0);
-        overflowMenu.addSubItem(menu_other_test4, "我的设备", 0);
+        overflowMenu.addSubItem(menu_my_devices, "我的设备", 0);
         if (AppApplication.debug) {
-            overflowMenu.addSubItem(menu_other_test1, "Contec Test", 0);
-            overflowMenu.addSubItem(menu_other_test2, "BLE Discovery Test", 0);
-            overflowMenu.addSubItem(menu_other_test3, "View Test", 0);
-            overflowMenu.addSubItem(menu_other_test5, "测试动态录入", 0);
-            overflowMenu.addSubItem(menu_other_test6, "测试", 0);
-            overflowMenu.addSubItem(menu_other_test7, "蓝牙扫描", 0);
+            overflowMenu.addSubItem(menu_contec_test, "Contec Test", 0);
+            overflowMenu.addSubItem(menu_ble_discovery_test, "BLE Discovery Test", 0);
+            overflowMenu.addSubItem(menu_view_test, "View Test", 0);
+            overflowMenu.addSubItem(menu_input_test, "测试动态录入", 0);
+            overflowMenu.addSubItem(menu_test, "测试", 0);
+            overflowMenu.addSubItem(menu_spo2_bluetooth_search, "蓝牙扫描", 0);
         }
 
         // The title pattern comes from a string resource, and onResume formats it again so the
@@ -482,25 +482,25 @@ public class MainActivity extends BaseActionBarActivity implements NotificationC
                 } else if (id == menu_bluetooth) {
                     Intent intent = new Intent(MainActivity.this, supportDeviceActivity.class);
                     startActivity(intent);
-                } else if (id == menu_other_test1) {
+                } else if (id == menu_contec_test) {
                     Intent intent = new Intent(MainActivity.this, ContecTestActivity.class);
                     startActivity(intent);
-                } else if (id == menu_other_test2) {
+                } else if (id == menu_ble_discovery_test) {
                     Intent intent = new Intent(MainActivity.this, BLEDeviceDiscoveryActivity.class);
                     startActivity(intent);
-                } else if (id == menu_other_test3) {
+                } else if (id == menu_view_test) {
                     Intent intent = new Intent(MainActivity.this, ViewTextActivity.class);
                     startActivity(intent);
-                } else if (id == menu_other_test4) {
+                } else if (id == menu_my_devices) {
                     Intent intent = new Intent(MainActivity.this, MyDeviceActivity.class);
                     startActivity(intent);
-                } else if (id == menu_other_test5) {
+                } else if (id == menu_input_test) {
                     Intent intent = new Intent(MainActivity.this, TestInputActivity.class);
                     startActivity(intent);
-                } else if (id == menu_other_test6) {
+                } else if (id == menu_test) {
                     Intent intent = new Intent(MainActivity.this, TestActivity.class);
                     startActivity(intent);
-                } else if (id == menu_other_test7) {
+                } else if (id == menu_spo2_bluetooth_search) {
                     Intent intent = new Intent(MainActivity.this, SPO2BlueToothSearchActivity.class);
                     startActivity(intent);
                 }
