@@ -94,7 +94,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
 
     private BleConnector bleConnector;
 
-    private FamilyMember familyMember2;
+    private FamilyMember familyMember;
     private BloodPressureManager biolandManager;
 
     /**
@@ -267,7 +267,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                 hasRecords = scannedRecords != null && scannedRecords.size() != 0;
                 if (hasRecords) {
                     int size = scannedRecords.size();
-                    String userId = familyMember2.getUserId();
+                    String userId = familyMember.getUserId();
                     for (int i = 0; i < size; i++) {
                         MeasureRecord measureRecord = scannedRecords.get(i);
                         String sbpValue = measureRecord.getValue("SBP");
@@ -504,8 +504,8 @@ public class BPMeasureActivity extends HealthMeasureActivity {
     @Override
     protected void onMemberLoaded() {
         // Cached because the adapter and saveMeasure read the member from this field.
-        familyMember2 = getFamilyMember();
-        loadLastMeasure(familyMember2.getUserId());
+        familyMember = getFamilyMember();
+        loadLastMeasure(familyMember.getUserId());
         adapter.notifyDataSetChanged();
     }
 
@@ -815,7 +815,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                 public void call(Object o) {
                     if (manualMode) {
                         HealthInfoRepository repo = new HealthInfoRepository();
-                        repo.saveBloodPressure(sbpValue, dbpValue, pulseValue, familyMember2.getUserId());
+                        repo.saveBloodPressure(sbpValue, dbpValue, pulseValue, familyMember.getUserId());
                     } else {
                         // The Contec path stores the entities built from all synced records, not
                         // the values shown in the grid.
@@ -825,7 +825,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                             }
                         } else {
                             HealthInfoRepository repo = new HealthInfoRepository();
-                            repo.saveBloodPressure(sbpValue, dbpValue, pulseValue, familyMember2.getUserId());
+                            repo.saveBloodPressure(sbpValue, dbpValue, pulseValue, familyMember.getUserId());
                         }
                     }
                     SyncManager.getInstance().syncHealthData(BPMeasureActivity.this);
@@ -902,15 +902,15 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                     cell.setIsBluetoothView(false);
                     // The member loads after the row is first drawn, so the cell stays empty until
                     // onMemberLoaded notifies the adapter.
-                    if (familyMember2 == null) return view;
-                    String avatar = familyMember2.getAvatar();
+                    if (familyMember == null) return view;
+                    String avatar = familyMember.getAvatar();
                     // An integer avatar is a built-in avatar index, and any other value is passed
                     // to the cell as is.
                     if (NumberChecks.isInteger(avatar)) {
                         cell.setValue(AvatarResources.getInstance().getAvatar(Integer.valueOf(avatar).intValue()),
-                                familyMember2.getUserName(), familyMember2.getRelationShip());
+                                familyMember.getUserName(), familyMember.getRelationShip());
                     } else {
-                        cell.setValue(avatar, familyMember2.getUserName(), familyMember2.getRelationShip());
+                        cell.setValue(avatar, familyMember.getUserName(), familyMember.getRelationShip());
                     }
                 }
             } else if (type == 2) {
