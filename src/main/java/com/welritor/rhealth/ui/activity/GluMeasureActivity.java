@@ -93,7 +93,7 @@ public class GluMeasureActivity extends HealthMeasureActivity {
     private List<ValueGridView.Value> resultValues;
     private List<String> inputValues;
     private ArrayList<String> lastValues;
-    private FamilyMember familyMember3;
+    private FamilyMember familyMember;
 
     private GluMeasureAdapter adapter;
     private final BTStatus btStatus = new BTStatus();
@@ -166,20 +166,20 @@ public class GluMeasureActivity extends HealthMeasureActivity {
                 BPUserSwitchCell bpUserSwitchCell = (BPUserSwitchCell) convertView;
                 if (position == userRowIndex) {
                     bpUserSwitchCell.setIsBluetoothView(false);
-                    // familyMember3 is only set in onMemberLoaded, so until then the user cell
+                    // familyMember is only set in onMemberLoaded, so until then the user cell
                     // stays blank.
-                    if(familyMember3 == null) {
+                    if(familyMember == null) {
                         return convertView;
                     }
-                    String avatar = familyMember3.getAvatar();
+                    String avatar = familyMember.getAvatar();
                     if(NumberChecks.isInteger(avatar)) {
                         bpUserSwitchCell.setValue(AvatarResources.getInstance().getAvatar(Integer.valueOf(avatar)),
-                                familyMember3.getUserName(),
-                                familyMember3.getRelationShip());
+                                familyMember.getUserName(),
+                                familyMember.getRelationShip());
                     } else {
                         bpUserSwitchCell.setValue(avatar,
-                                familyMember3.getUserName(),
-                                familyMember3.getRelationShip());
+                                familyMember.getUserName(),
+                                familyMember.getRelationShip());
                     }
                 }
             } else if (viewType == 2) {//lastResult
@@ -409,9 +409,9 @@ public class GluMeasureActivity extends HealthMeasureActivity {
                     hasRecords=true;
                     healthInfoList=new ArrayList<>();
                     int len=measuredRecords.size();
-                    // familyMember3 must already be loaded here, because every entity is tagged
+                    // familyMember must already be loaded here, because every entity is tagged
                     // with its user id.
-                    String userId=familyMember3.getUserId();
+                    String userId=familyMember.getUserId();
                     for(int i=0;i<len;i++){
                         MeasureRecord measureRecord=measuredRecords.get(i);
                         String gluValue=measureRecord.getValue("GLU");
@@ -519,8 +519,8 @@ public class GluMeasureActivity extends HealthMeasureActivity {
 
     @Override
     protected void onMemberLoaded() {
-        familyMember3 = getFamilyMember();
-        loadLastValue(familyMember3.getUserId());
+        familyMember = getFamilyMember();
+        loadLastValue(familyMember.getUserId());
         adapter.notifyDataSetChanged();
     }
 
@@ -530,14 +530,14 @@ public class GluMeasureActivity extends HealthMeasureActivity {
         if (NumberChecks.isNumber(gluValue)) {
             // The repository save and the notification run on the main thread. The sync call after
             // observeOn runs on the io scheduler.
-            Observable.just(new Object[]{gluValue, familyMember3.getUserId()})
+            Observable.just(new Object[]{gluValue, familyMember.getUserId()})
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Func1<Object[], Object>() {
                         @Override
                         public Object call(Object[] objects) {
                             finish();
                             HealthInfoRepository repository = new HealthInfoRepository();
-                            repository.saveGlucose(gluValue,familyMember3.getUserId());
+                            repository.saveGlucose(gluValue,familyMember.getUserId());
                             NotificationCenter.getInstance().postNotificationName(NotificationIds.deviceAdded, 2);
                             return null;
                         }
