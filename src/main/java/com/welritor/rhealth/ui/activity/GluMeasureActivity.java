@@ -487,8 +487,8 @@ public class GluMeasureActivity extends HealthMeasureActivity {
             if(device.useContecBLE()){
                 // The branch is chosen from the device passed in, but the Contec address is read
                 // from currentDevice.
-                BluetoothDevice device1=bluetoothAdapter.getRemoteDevice(currentDevice.getDeviceAddress());
-                connectContec(device1);
+                BluetoothDevice contecDevice=bluetoothAdapter.getRemoteDevice(currentDevice.getDeviceAddress());
+                connectContec(contecDevice);
             } else if(device.useBiolandBLE()){
                 bleManager.connect(device.getDeviceAddress(), 2);
             }
