@@ -181,7 +181,7 @@ public class BPMeasureActivity extends HealthMeasureActivity {
                                             BluetoothGattCharacteristic characteristic) {
             final BasePackage pack = biolandParser.parse(characteristic.getValue());
             // Packets of type 3 are handled as BpResultPackage. Other types only reach the
-            // isFinished check below.
+            // hasData check below.
             if (pack.packageType == 3) {
                 final BpResultPackage result = (BpResultPackage) pack;
                 // Values are copied into fields on the UI thread because refreshValueGrid and the
