@@ -617,17 +617,17 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
             }
-            List<HealthInfoEntity> pressureRecords0 = vitalRecordQuery.getWeeklyHealthInfo("SBP", user.getId());
-            for (int i = 0; i < pressureRecords0.size(); i++) {
-                String value = pressureRecords0.get(i).getValue();
+            List<HealthInfoEntity> systolicRecords = vitalRecordQuery.getWeeklyHealthInfo("SBP", user.getId());
+            for (int i = 0; i < systolicRecords.size(); i++) {
+                String value = systolicRecords.get(i).getValue();
                 if (!stringUtils.isNumber(value)) {
                     value = "0";
                 }
                 systolicEntries.add(new Entry(Float.parseFloat(value), i));
             }
-            List<HealthInfoEntity> pressureRecords = vitalRecordQuery.getWeeklyHealthInfo("DBP", user.getId());
-            for (int i = 0; i < pressureRecords.size(); i++) {
-                String value = pressureRecords.get(i).getValue();
+            List<HealthInfoEntity> diastolicRecords = vitalRecordQuery.getWeeklyHealthInfo("DBP", user.getId());
+            for (int i = 0; i < diastolicRecords.size(); i++) {
+                String value = diastolicRecords.get(i).getValue();
                 if (!stringUtils.isNumber(value)) {
                     value = "0";
                 }
@@ -691,14 +691,14 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 barEntries.add(new BarEntry(heartRateRecords.get(i), i));
             }
 
-            List<Float> pressureRecords0 = healthRecordQuery.getYearlyAverages("SBP", user.getId());
-            for (int i = 0; i < pressureRecords0.size(); i++) {
-                systolicEntries.add(new Entry(pressureRecords0.get(i), i));
+            List<Float> systolicRecords = healthRecordQuery.getYearlyAverages("SBP", user.getId());
+            for (int i = 0; i < systolicRecords.size(); i++) {
+                systolicEntries.add(new Entry(systolicRecords.get(i), i));
             }
 
-            List<Float> pressureRecords = healthRecordQuery.getYearlyAverages("DBP", user.getId());
-            for (int i = 0; i < pressureRecords.size(); i++) {
-                diastolicEntries.add(new Entry(pressureRecords.get(i), i));
+            List<Float> diastolicRecords = healthRecordQuery.getYearlyAverages("DBP", user.getId());
+            for (int i = 0; i < diastolicRecords.size(); i++) {
+                diastolicEntries.add(new Entry(diastolicRecords.get(i), i));
             }
         } else if (metric == 8) {
             List<Float> allRecords = healthRecordQuery.getYearlyAverages("GLU", user.getId());
@@ -785,17 +785,17 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
             }
-            List<HealthInfoEntity> pressureRecords0 = healthRecordQuery.getLast30DayRecords("SBP", user.getId());
-            for (int i = 0; i < pressureRecords0.size(); i++) {
-                String value = pressureRecords0.get(i).getValue();
+            List<HealthInfoEntity> systolicRecords = healthRecordQuery.getLast30DayRecords("SBP", user.getId());
+            for (int i = 0; i < systolicRecords.size(); i++) {
+                String value = systolicRecords.get(i).getValue();
                 if (!stringUtils.isNumber(value)) {
                     value = "0";
                 }
                 systolicEntries.add(new Entry(Float.parseFloat(value), i));
             }
-            List<HealthInfoEntity> pressureRecords = healthRecordQuery.getLast30DayRecords("DBP", user.getId());
-            for (int i = 0; i < pressureRecords.size(); i++) {
-                String value = pressureRecords.get(i).getValue();
+            List<HealthInfoEntity> diastolicRecords = healthRecordQuery.getLast30DayRecords("DBP", user.getId());
+            for (int i = 0; i < diastolicRecords.size(); i++) {
+                String value = diastolicRecords.get(i).getValue();
                 if (!stringUtils.isNumber(value)) {
                     value = "0";
                 }
