@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers;
 public class HealthChartFragment extends Fragment implements NotificationCenter.NotificationCenterDelegate {
     HealthInfoStore healthRecordQuery = new HealthInfoStore();
     HealthInfoRepository vitalRecordQuery = new HealthInfoRepository();
-    NumberChecks stringUtils = new NumberChecks();
+    NumberChecks numberChecks = new NumberChecks();
 
     private BarLineChartBase chart;
     private BarData barData;
@@ -547,7 +547,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.queryWeekRecords("WEIGHT", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -556,7 +556,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.queryWeekRecords("FAT", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -565,7 +565,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.queryWeekRecords("WATER", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -574,7 +574,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.queryWeekRecords("MUSCLE", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -583,7 +583,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.queryWeekRecords("BONES", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -592,7 +592,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.queryWeekRecords("CALORIE", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -601,7 +601,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.queryWeekRecords("BMI", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -612,7 +612,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> heartRateRecords = vitalRecordQuery.getWeeklyHealthInfo("PULSE", user.getId());
             for (int i = 0; i < heartRateRecords.size(); i++) {
                 String value = heartRateRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -620,7 +620,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> systolicRecords = vitalRecordQuery.getWeeklyHealthInfo("SBP", user.getId());
             for (int i = 0; i < systolicRecords.size(); i++) {
                 String value = systolicRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 systolicEntries.add(new Entry(Float.parseFloat(value), i));
@@ -628,7 +628,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> diastolicRecords = vitalRecordQuery.getWeeklyHealthInfo("DBP", user.getId());
             for (int i = 0; i < diastolicRecords.size(); i++) {
                 String value = diastolicRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 diastolicEntries.add(new Entry(Float.parseFloat(value), i));
@@ -637,7 +637,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = vitalRecordQuery.getWeeklyHealthInfo("GLU", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -717,7 +717,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("WEIGHT", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -726,7 +726,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("FAT", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -735,7 +735,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("WATER", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -744,7 +744,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("MUSCLE", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -753,7 +753,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("BONES", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -762,7 +762,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("CALORIE", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -771,7 +771,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("BMI", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -780,7 +780,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> heartRateRecords = healthRecordQuery.getLast30DayRecords("PULSE", user.getId());
             for (int i = 0; i < heartRateRecords.size(); i++) {
                 String value = heartRateRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
@@ -788,7 +788,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> systolicRecords = healthRecordQuery.getLast30DayRecords("SBP", user.getId());
             for (int i = 0; i < systolicRecords.size(); i++) {
                 String value = systolicRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 systolicEntries.add(new Entry(Float.parseFloat(value), i));
@@ -796,7 +796,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> diastolicRecords = healthRecordQuery.getLast30DayRecords("DBP", user.getId());
             for (int i = 0; i < diastolicRecords.size(); i++) {
                 String value = diastolicRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 diastolicEntries.add(new Entry(Float.parseFloat(value), i));
@@ -805,7 +805,7 @@ public class HealthChartFragment extends Fragment implements NotificationCenter.
             List<HealthInfoEntity> allRecords = healthRecordQuery.getLast30DayRecords("GLU", user.getId());
             for (int i = 0; i < allRecords.size(); i++) {
                 String value = allRecords.get(i).getValue();
-                if (!stringUtils.isNumber(value)) {
+                if (!numberChecks.isNumber(value)) {
                     value = "0";
                 }
                 barEntries.add(new BarEntry(Float.parseFloat(value), i));
