@@ -312,7 +312,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
         if (weightRecord.getWeight() != null) {
 
             String temp = weightRecord.getWeight().toString();
-            HealthInfoEntity healthData1 = new HealthInfoEntity.Builder()
+            HealthInfoEntity healthData = new HealthInfoEntity.Builder()
                     .withAutoGuid()
                     .buildKey(HealthIndicator.WEIGHT.getCode())
                     .buildHealthtype("DEVICE_WEIGHT")
@@ -322,7 +322,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
                     .buildUnit(HealthIndicator.getUnit(HealthIndicator.WEIGHT.getCode()))
                     .withUserId(userGuid)
                     .build();
-            healthDataSimpleEntityList.add(healthData1);
+            healthDataSimpleEntityList.add(healthData);
         }
         if (weightRecord.getFat() != null) {
             String temp = weightRecord.getFat().toString();
@@ -341,7 +341,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
 
         if (weightRecord.getBone() != null) {
             String temp = weightRecord.getBone().toString();
-            HealthInfoEntity healthData2 = new HealthInfoEntity.Builder()
+            HealthInfoEntity healthData = new HealthInfoEntity.Builder()
                     .withAutoGuid()
                     .buildKey(HealthIndicator.BONES.getCode())
                     .buildHealthtype("DEVICE_WEIGHT")
@@ -351,11 +351,11 @@ public class HealthInfoStore extends HealthInfoQueryBase {
                     .withUserId(userGuid)
                     .buildUnit(HealthIndicator.getUnit(HealthIndicator.BONES.getCode()))
                     .build();
-            healthDataSimpleEntityList.add(healthData2);
+            healthDataSimpleEntityList.add(healthData);
         }
         if (weightRecord.getMuscle() != null) {
             String temp = weightRecord.getMuscle().toString();
-            HealthInfoEntity healthData3 = new HealthInfoEntity.Builder()
+            HealthInfoEntity healthData = new HealthInfoEntity.Builder()
                     .withAutoGuid()
                     .buildKey(HealthIndicator.MUSCLE.getCode())
                     .buildHealthtype("DEVICE_WEIGHT")
@@ -365,7 +365,7 @@ public class HealthInfoStore extends HealthInfoQueryBase {
                     .withUserId(userGuid)
                     .buildUnit(HealthIndicator.getUnit(HealthIndicator.MUSCLE.getCode()))
                     .build();
-            healthDataSimpleEntityList.add(healthData3);
+            healthDataSimpleEntityList.add(healthData);
         }
         if (weightRecord.getKcal() != null) {
             String temp = weightRecord.getKcal().toString();
