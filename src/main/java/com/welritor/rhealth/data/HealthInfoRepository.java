@@ -173,13 +173,13 @@ public class HealthInfoRepository extends HealthInfoQueryBase {
      * day. Returns null when none exists.
      */
     public HealthInfoEntity getLatestGlucose(int weekdayNumber, String userId) {
-        long startTime0 = RecentCalendarValues.getWeekdayStartSeconds(weekdayNumber);
-        long endTime0 = startTime0 + 86400L;
+        long dayStart = RecentCalendarValues.getWeekdayStartSeconds(weekdayNumber);
+        long dayEnd = dayStart + 86400L;
 
         return DBInterface.instance().openReadableDb().getHealthInfoDao().queryBuilder()
                 .where(HealthInfoDao.Properties.userId.eq(userId)
                         , HealthInfoDao.Properties.key.eq(HealthIndicator.GLU.getCode())
-                        , HealthInfoDao.Properties.createdate.le(endTime0))
+                        , HealthInfoDao.Properties.createdate.le(dayEnd))
                 .orderDesc(HealthInfoDao.Properties.createdate)
                 .limit(1)
                 .unique();
@@ -189,13 +189,13 @@ public class HealthInfoRepository extends HealthInfoQueryBase {
      * Same query as getLatestGlucose, but it matches the literal key "GLU".
      */
     public HealthInfoEntity getLatestGlucoseRecord(int weekdayNumber, String userId) {
-        long startTime0 = RecentCalendarValues.getWeekdayStartSeconds(weekdayNumber);
-        long endTime0 = startTime0 + 86400L;
+        long dayStart = RecentCalendarValues.getWeekdayStartSeconds(weekdayNumber);
+        long dayEnd = dayStart + 86400L;
 
         return DBInterface.instance().openReadableDb().getHealthInfoDao().queryBuilder()
                 .where(HealthInfoDao.Properties.userId.eq(userId)
                         , HealthInfoDao.Properties.key.eq("GLU")
-                        , HealthInfoDao.Properties.createdate.le(endTime0))
+                        , HealthInfoDao.Properties.createdate.le(dayEnd))
                 .orderDesc(HealthInfoDao.Properties.createdate)
                 .limit(1)
                 .unique();
@@ -205,13 +205,13 @@ public class HealthInfoRepository extends HealthInfoQueryBase {
      * Same rule as getLatestGlucose, applied to diastolic readings.
      */
     public HealthInfoEntity getLatestDiastolic(int weekdayNumber, String userId) {
-        long startTime0 = RecentCalendarValues.getWeekdayStartSeconds(weekdayNumber);
-        long endTime0 = startTime0 + 86400L;
+        long dayStart = RecentCalendarValues.getWeekdayStartSeconds(weekdayNumber);
+        long dayEnd = dayStart + 86400L;
 
         return DBInterface.instance().openReadableDb().getHealthInfoDao().queryBuilder()
                 .where(HealthInfoDao.Properties.userId.eq(userId)
                         , HealthInfoDao.Properties.key.eq(HealthIndicator.DBP.getCode())
-                        , HealthInfoDao.Properties.createdate.le(endTime0))
+                        , HealthInfoDao.Properties.createdate.le(dayEnd))
                 .orderDesc(HealthInfoDao.Properties.createdate)
                 .limit(1)
                 .unique();
@@ -221,13 +221,13 @@ public class HealthInfoRepository extends HealthInfoQueryBase {
      * Same rule as getLatestGlucose, applied to systolic readings.
      */
     public HealthInfoEntity getLatestSystolic(int weekdayNumber, String userId) {
-        long startTime0 = RecentCalendarValues.getWeekdayStartSeconds(weekdayNumber);
-        long endTime0 = startTime0 + 86400L;
+        long dayStart = RecentCalendarValues.getWeekdayStartSeconds(weekdayNumber);
+        long dayEnd = dayStart + 86400L;
 
         return DBInterface.instance().openReadableDb().getHealthInfoDao().queryBuilder()
                 .where(HealthInfoDao.Properties.userId.eq(userId)
                         , HealthInfoDao.Properties.key.eq(HealthIndicator.SBP.getCode())
-                        , HealthInfoDao.Properties.createdate.le(endTime0))
+                        , HealthInfoDao.Properties.createdate.le(dayEnd))
                 .orderDesc(HealthInfoDao.Properties.createdate)
                 .limit(1)
                 .unique();
