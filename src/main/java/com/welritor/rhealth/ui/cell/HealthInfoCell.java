@@ -453,10 +453,10 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
         }
 
         /**
-         * value1 is the display name, value2 the latest value, value3 the average of the day's
-         * series, and preValue the reading before the latest.
+         * name is the display name, averageValue the average of the day's series, and preValue the
+         * reading before latestValue.
          */
-        public void addRow(String value1, String valueCode, String value2, String value3, String preValue) {
+        public void addRow(String name, String valueCode, String latestValue, String averageValue, String preValue) {
 
             int colorRes = HealthIndicator.getColorRes(valueCode);
 
@@ -466,21 +466,21 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
             View sign = new View(getContext());
             sign.setBackgroundColor(getResources().getColor(colorRes));
 
-            TextView textView1 = new TextView(getContext());
-            textView1.setText(value1);
-            textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-            textView1.setTextColor(getResources().getColor(colorRes));
-            textView1.setGravity(Gravity.CENTER_VERTICAL);
+            TextView nameView = new TextView(getContext());
+            nameView.setText(name);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            nameView.setTextColor(getResources().getColor(colorRes));
+            nameView.setGravity(Gravity.CENTER_VERTICAL);
 
-            TextView textView2 = new TextView(getContext());
-            textView2.setGravity(Gravity.CENTER_VERTICAL);
+            TextView latestView = new TextView(getContext());
+            latestView.setGravity(Gravity.CENTER_VERTICAL);
 
 
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-            textView2.setText(" " + (NumberChecks.isNumber(value2) ? value2 : "0"));
+            latestView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            latestView.setText(" " + (NumberChecks.isNumber(latestValue) ? latestValue : "0"));
             // A missing current or previous value counts as 0, so a first reading with no earlier
             // one shows an upward trend.
-            float current = NumberChecks.isNumber(value2) ? Float.parseFloat(value2) : 0;
+            float current = NumberChecks.isNumber(latestValue) ? Float.parseFloat(latestValue) : 0;
             float previous = NumberChecks.isNumber(preValue) ? Float.parseFloat(preValue) : 0;
             // Level 5 is normal. Above 5 picks the red icon and below 5 the blue one, except for
             // the blood pressure case below.
@@ -523,24 +523,24 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
             }
 
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            textView2.setCompoundDrawables(drawable, null, null, null);
+            latestView.setCompoundDrawables(drawable, null, null, null);
 
-            TextView textView3 = new TextView(getContext());
-            textView3.setGravity(Gravity.CENTER_VERTICAL);
-            textView3.setText(" " + value3);
-            textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            TextView averageView = new TextView(getContext());
+            averageView.setGravity(Gravity.CENTER_VERTICAL);
+            averageView.setText(" " + averageValue);
+            averageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 
             Drawable iconEqual = getResources().getDrawable(R.drawable.ic_remove_white_24dp);
             iconEqual.setBounds(0, 0, iconEqual.getMinimumWidth(), iconEqual.getMinimumHeight());
             // Multiply 0 drops the icon's own colour, so every pixel's RGB becomes 0xC9C9C9 and
             // only alpha is kept.
             iconEqual.setColorFilter(new LightingColorFilter(0, 0xc9c9c9));
-            textView3.setCompoundDrawables(iconEqual, null, null, null);
+            averageView.setCompoundDrawables(iconEqual, null, null, null);
 
             row.addView(sign, LayoutHelper.createLinear(10, 10, Gravity.CENTER_VERTICAL, 0, 0, 8, 0));
-            row.addView(textView1, LayoutHelper.createLinear(80, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
-            row.addView(textView2, LayoutHelper.createLinear(72, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
-            row.addView(textView3, LayoutHelper.createLinear(72, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+            row.addView(nameView, LayoutHelper.createLinear(80, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+            row.addView(latestView, LayoutHelper.createLinear(72, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+            row.addView(averageView, LayoutHelper.createLinear(72, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
             addView(row, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 0, 0, 4));
         }
