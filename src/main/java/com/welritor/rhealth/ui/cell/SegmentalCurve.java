@@ -69,10 +69,10 @@ public class SegmentalCurve extends View {
      */
 
     private void drawCurveLine(Canvas canvas, Paint paint, float tempLeft, List<SegmentalCurveData> listSingle) {
-        float temp1;
-        float temp2;
-        float temp3;
-        float temp4;
+        float startX;
+        float startY;
+        float endX;
+        float endY;
         int size3 = listSingle.size();
         for (int j = 0; j < size3; j++) {//一个日期项，获取该项中属于同一条曲线的数据集合
             SegmentalCurveData single = listSingle.get(j);
@@ -93,26 +93,26 @@ public class SegmentalCurve extends View {
                 // so it ends exactly at the segment's right edge. With two values, only that last
                 // piece is drawn.
                 while (i < size2) {
-                    temp1 = (i - 1) * XScale + tempLeft;
-                    temp2 = YPoint - (single.getYValue(i - 1) - minValue) * YScale;
-                    temp3 = i * XScale + tempLeft;
-                    temp4 = YPoint - (single.getYValue(i) - minValue) * YScale;
-                    float tempX = (temp1 + temp3) / 2;
-                    path.moveTo(temp1, temp2);
+                    startX = (i - 1) * XScale + tempLeft;
+                    startY = YPoint - (single.getYValue(i - 1) - minValue) * YScale;
+                    endX = i * XScale + tempLeft;
+                    endY = YPoint - (single.getYValue(i) - minValue) * YScale;
+                    float tempX = (startX + endX) / 2;
+                    path.moveTo(startX, startY);
                     // Both control points sit at the horizontal midpoint, which gives flat
                     // tangents at every data point.
-                    path.cubicTo(tempX, temp2, tempX, temp4, temp3, temp4);
+                    path.cubicTo(tempX, startY, tempX, endY, endX, endY);
                     i++;
                 }
                 canvas.drawPath(path, paint);
 
-                temp1 = (single.size() - 2) * XScale + tempLeft;
-                temp2 = YPoint - (single.getYValue(single.size() - 2) - minValue) * YScale;
-                temp3 = XSegmentalLength + tempLeft;
-                temp4 = YPoint - (single.getYValue(single.size() - 1) - minValue) * YScale;
-                float tempX = (temp1 + temp3) / 2;
-                path1.moveTo(temp1, temp2);
-                path1.cubicTo(tempX, temp2, tempX, temp4, temp3, temp4);
+                startX = (single.size() - 2) * XScale + tempLeft;
+                startY = YPoint - (single.getYValue(single.size() - 2) - minValue) * YScale;
+                endX = XSegmentalLength + tempLeft;
+                endY = YPoint - (single.getYValue(single.size() - 1) - minValue) * YScale;
+                float tempX = (startX + endX) / 2;
+                path1.moveTo(startX, startY);
+                path1.cubicTo(tempX, startY, tempX, endY, endX, endY);
                 canvas.drawPath(path1, paint);
             }
             tempLeft += XSegmentalLength;
