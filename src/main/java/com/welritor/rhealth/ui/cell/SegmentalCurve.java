@@ -86,7 +86,7 @@ public class SegmentalCurve extends View {
                 // not quite fill the segment.
                 XScale = XSegmentalLength / size1;
                 Path path = new Path();
-                Path path1 = new Path();
+                Path lastPiecePath = new Path();
                 int i = 1;
                 int size2 = size1 - 1;
                 // Draws the pieces between points 0..size1-2. The last piece is drawn separately
@@ -111,9 +111,9 @@ public class SegmentalCurve extends View {
                 endX = XSegmentalLength + tempLeft;
                 endY = YPoint - (single.getYValue(single.size() - 1) - minValue) * YScale;
                 float tempX = (startX + endX) / 2;
-                path1.moveTo(startX, startY);
-                path1.cubicTo(tempX, startY, tempX, endY, endX, endY);
-                canvas.drawPath(path1, paint);
+                lastPiecePath.moveTo(startX, startY);
+                lastPiecePath.cubicTo(tempX, startY, tempX, endY, endX, endY);
+                canvas.drawPath(lastPiecePath, paint);
             }
             tempLeft += XSegmentalLength;
         }
