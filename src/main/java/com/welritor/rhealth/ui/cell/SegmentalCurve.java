@@ -158,23 +158,23 @@ public class SegmentalCurve extends View {
         float textSize = single.getLegendTextSize();
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(textSize);
-        float lengendSize2 = single.getLegendSize();
+        float legendSize = single.getLegendSize();
         //画文字
         // 获取一个测量字体属性的对象
         Paint.FontMetrics fm = paint.getFontMetrics();
         float textHeight = fm.descent - fm.ascent;
 
-        String title2 = single.getTitle();
+        String title = single.getTitle();
         // An empty title draws no legend entry and leaves tempLeft unchanged.
-        if (!TextUtils.isEmpty(title2)) {
+        if (!TextUtils.isEmpty(title)) {
             paint.setColor(getResources().getColor(single.getColor()));
             tempLeft += blankSize;
             paint.setTextSize(textSize);
-            canvas.drawRect(tempLeft, YPoint + blankSize + blankSize, tempLeft + lengendSize2, YPoint + blankSize + blankSize + lengendSize2, paint);
-            canvas.drawText(title2, tempLeft + lengendSize2 + blankSize, YPoint + blankSize + blankSize + (lengendSize2 + textHeight) / 2 - fm.descent, paint);
+            canvas.drawRect(tempLeft, YPoint + blankSize + blankSize, tempLeft + legendSize, YPoint + blankSize + blankSize + legendSize, paint);
+            canvas.drawText(title, tempLeft + legendSize + blankSize, YPoint + blankSize + blankSize + (legendSize + textHeight) / 2 - fm.descent, paint);
             // Text width is estimated as characters × text size. Example: 4 characters at 27px
             // advance 108px.
-            tempLeft += lengendSize2 + blankSize + title2.length() * paint.getTextSize();
+            tempLeft += legendSize + blankSize + title.length() * paint.getTextSize();
         }
         return tempLeft;
     }
