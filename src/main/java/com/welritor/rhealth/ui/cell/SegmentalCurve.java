@@ -236,10 +236,10 @@ public class SegmentalCurve extends View {
         List<Float> listMaxMinValue = new ArrayList<>();//最大最小值集合
         int size = listDatas.size();
         for (int i = 0; i < size; i++) {
-            List<SegmentalCurveData> listData2 = listDatas.get(i);
-            int size1 = listData2.size();
+            List<SegmentalCurveData> group = listDatas.get(i);
+            int size1 = group.size();
             for (int i1 = 0; i1 < size1; i1++) {
-                SegmentalCurveData item = listData2.get(i1);
+                SegmentalCurveData item = group.get(i1);
                 listMaxMinValue.addAll(item.getyValues());
                 // The standard of a group that is drawn widens the range up front, so every
                 // group shares one scale.
@@ -299,13 +299,13 @@ public class SegmentalCurve extends View {
         boolean ifDrawn = false;
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                List<SegmentalCurveData> listData2 = listDatas.get(i);
+                List<SegmentalCurveData> group = listDatas.get(i);
                 singleData = null;
                 boolean ifEmpty = true;
                 // singleData ends as the first non-empty entry. It supplies the group's standard
                 // line and legend.
-                for (int j = 0; j < listData2.size(); j++) {
-                    singleData = listData2.get(j);
+                for (int j = 0; j < group.size(); j++) {
+                    singleData = group.get(j);
                     if (singleData.size() > 0) {
                         ifEmpty = false;
                         break;
@@ -323,7 +323,7 @@ public class SegmentalCurve extends View {
                 drawStandardLine(canvas, paint, singleData);
                 /*画数据曲线线*/
 
-                drawCurveLine(canvas, paint, XPoint, listData2);
+                drawCurveLine(canvas, paint, XPoint, group);
                 ifDrawn = true;
                 /*画图例*/
                 tempLeft = drawLegend(canvas, paint, tempLeft, singleData);
