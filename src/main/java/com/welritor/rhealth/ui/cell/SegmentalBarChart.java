@@ -64,17 +64,17 @@ public class SegmentalBarChart extends View {
             listMaxMinValue.addAll(datas.get(i).getYValues());
         }
 
-        float temp1, temp2;
+        float left, right;
         int size1 = listMaxMinValue.size();
         // Bubble sort ascending over every value of every data set, so the first element is the
         // minimum and the last is the maximum.
         for (int j = size1 - 1; j > 0; j--) {
             for (int i = 0; i < j; i++) {
                 if (listMaxMinValue.get(i) > listMaxMinValue.get(i + 1)) {
-                    temp1 = listMaxMinValue.get(i);
-                    temp2 = listMaxMinValue.get(i + 1);
-                    listMaxMinValue.set(i, temp2);
-                    listMaxMinValue.set(i + 1, temp1);
+                    left = listMaxMinValue.get(i);
+                    right = listMaxMinValue.get(i + 1);
+                    listMaxMinValue.set(i, right);
+                    listMaxMinValue.set(i + 1, left);
                 }
             }
         }
