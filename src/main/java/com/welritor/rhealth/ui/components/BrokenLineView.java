@@ -128,21 +128,21 @@ public class BrokenLineView extends FrameLayout {
                 brokePointsbpY =realHeight-Float.parseFloat(sbpList.get(i).getValue())*sbpmaxValue;
                 brokePointdbpY =realHeight-Float.parseFloat(dbpList.get(i).getValue())*sbpmaxValue;
             }
-            float dpWidth1 = width/3;
-            float dpWidth2 = height*5/6;
-            float dpWidth3 = AndroidUtilities.dp(6);
-            float dpWidth4 = AndroidUtilities.dp(18);
-            float dpWidth5 = AndroidUtilities.dp(24);
+            float legendSpacing = width/3;
+            float legendCenterY = height*5/6;
+            float squareInset = AndroidUtilities.dp(6);
+            float squareRight = AndroidUtilities.dp(18);
+            float labelOffset = AndroidUtilities.dp(24);
             // Three legend items sit at every third of the width, centred at five sixths of the
             // height. Each is a 12dp square from x+6dp to x+18dp, with its label starting at
             // x+24dp.
             for(int i=0;i<3;i++){
-                float rectLeft=i*dpWidth1;
-                float rectTop=dpWidth2-dpWidth3;
-                float rectRight=i*dpWidth1+dpWidth4;
-                float rectBottom=dpWidth2+dpWidth3;
-                canvas.drawRect(rectLeft+dpWidth3,rectTop,rectRight,rectBottom,paint);
-                canvas.drawText("舒张压",rectLeft+dpWidth5,dpWidth2+AndroidUtilities.dp(4),testPaint);
+                float rectLeft=i*legendSpacing;
+                float rectTop=legendCenterY-squareInset;
+                float rectRight=i*legendSpacing+squareRight;
+                float rectBottom=legendCenterY+squareInset;
+                canvas.drawRect(rectLeft+squareInset,rectTop,rectRight,rectBottom,paint);
+                canvas.drawText("舒张压",rectLeft+labelOffset,legendCenterY+AndroidUtilities.dp(4),testPaint);
             }
 
     }
