@@ -114,19 +114,19 @@ public class BrokenLineView extends FrameLayout {
             getMaxValue(sbpList);
             // This is pixels per unit, not a maximum. For example, with a max of 120 and
             // realHeight 180 it is 1.5, so a value of 80 is drawn at y = 180 - 120 = 60.
-            float sbpmaxValue = this.sbpmaxValue <= 0 ? 0 : realHeight / this.sbpmaxValue;
+            float sbpScale = this.sbpmaxValue <= 0 ? 0 : realHeight / this.sbpmaxValue;
             // There are 24 slots with integer width; for example, a width of 1080 gives 45px per
             // slot. Point i is drawn at x = 45*(i+1).
             float dpWidth = width / 24;
             List<Integer> hours = getsbpBrokePoint(sbpList);
             for (int i = 0; i < hours.size(); i++) {
-                canvas.drawLine(brokePointX, brokePointsbpY ,dpWidth*(i+1), realHeight-Float.parseFloat(sbpList.get(i).getValue())*sbpmaxValue, paint);
+                canvas.drawLine(brokePointX, brokePointsbpY ,dpWidth*(i+1), realHeight-Float.parseFloat(sbpList.get(i).getValue())*sbpScale, paint);
                 // dbpList is indexed by the same i as sbpList, so it needs at least as many
                 // entries. It uses the same scale as the sbp line.
-                canvas.drawLine(brokePointX, brokePointdbpY , dpWidth * (i + 1), realHeight-Float.parseFloat(dbpList.get(i).getValue()) * sbpmaxValue, dbpPaint);
+                canvas.drawLine(brokePointX, brokePointdbpY , dpWidth * (i + 1), realHeight-Float.parseFloat(dbpList.get(i).getValue()) * sbpScale, dbpPaint);
                 brokePointX = dpWidth * (i + 1);
-                brokePointsbpY =realHeight-Float.parseFloat(sbpList.get(i).getValue())*sbpmaxValue;
-                brokePointdbpY =realHeight-Float.parseFloat(dbpList.get(i).getValue())*sbpmaxValue;
+                brokePointsbpY =realHeight-Float.parseFloat(sbpList.get(i).getValue())*sbpScale;
+                brokePointdbpY =realHeight-Float.parseFloat(dbpList.get(i).getValue())*sbpScale;
             }
             float legendSpacing = width/3;
             float legendCenterY = height*5/6;
