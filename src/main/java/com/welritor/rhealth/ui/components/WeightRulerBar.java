@@ -234,7 +234,6 @@ public class WeightRulerBar extends View implements GestureDetector.OnGestureLis
         canvas.drawPaint(backgroundPaint);
 
         float length = AndroidUtilities.dp(16);
-        float width2 = graduatedScaleBaseLength;
 
         // 绘制刻度
         int truncatePixels = (int) (truncateValue - valuePointer.x + AndroidUtilities.dp(16));
@@ -247,7 +246,7 @@ public class WeightRulerBar extends View implements GestureDetector.OnGestureLis
             float left = g.pixels - (truncateValue - valuePointer.x);
             float top = length;
             float right = left;
-            float bottom = length + width2 * g.relativeLength;
+            float bottom = length + graduatedScaleBaseLength * g.relativeLength;
             // Only whole-unit graduations are drawn dark and get a number.
             if (g.value % 1 == 0) {
                 scalePaint.setColor(0xFF434343);
@@ -400,8 +399,7 @@ public class WeightRulerBar extends View implements GestureDetector.OnGestureLis
         }
 
         protected float getValue(int graduationIndex) {
-            float value = graduationIndex * getPrecision();
-            return value;
+            return graduationIndex * getPrecision();
         }
 
         /**
