@@ -167,8 +167,7 @@ public class PhysicalBillApi {
         Observable.just(null).observeOn(Schedulers.io()).map(new Func1<Object, List<AdviceEntity>>() {
             @Override
             public List<AdviceEntity> call(Object o) {
-                List<AdviceEntity> advices = MedicalDataQueries.loadAdvices();
-                return advices;
+                return MedicalDataQueries.loadAdvices();
             }
         }).observeOn(Schedulers.io()).subscribe(new Action1<List<AdviceEntity>>() {
             @Override

@@ -215,8 +215,7 @@ public class OneDayDataFragment extends Fragment implements NotificationCenter.N
                                 .map(new Func1<Object, PhysicalBillEntity>() {
                                     @Override
                                     public PhysicalBillEntity call(Object o) {
-                                        PhysicalBillEntity entity = MedicalDataQueries.loadLatestPhysicalBill(current.getId());
-                                        return entity;
+                                        return MedicalDataQueries.loadLatestPhysicalBill(current.getId());
                                     }
                                 })
                                 .observeOn(AndroidSchedulers.mainThread())

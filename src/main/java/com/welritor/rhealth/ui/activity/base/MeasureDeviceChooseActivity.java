@@ -111,8 +111,7 @@ public abstract class MeasureDeviceChooseActivity extends DeviceDiscoveryActivit
                     @Override
                     public List<DeviceEntity> call(List<BluetoothDevice> devices) {
                         // Found devices are not converted into entries; the list stays empty
-                        List<DeviceEntity> temp = new ArrayList<DeviceEntity>();
-                        return temp;
+                        return new ArrayList<DeviceEntity>();
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<DeviceEntity>>() {
