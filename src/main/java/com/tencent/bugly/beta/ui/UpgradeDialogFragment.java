@@ -255,10 +255,10 @@ public abstract class UpgradeDialogFragment extends BetaFragment {
                 Paint paint = new Paint();
                 // Two variants of the close icon: a light circle with a dark cross, and the same
                 // with colours swapped. Both go to PressStateTouchListener.
-                Bitmap dismiss1 = Bitmap.createBitmap(dismissButtonWidth, dismissButtonWidth, Bitmap.Config.ARGB_8888);
-                Bitmap dismiss2 = Bitmap.createBitmap(dismissButtonWidth, dismissButtonWidth, Bitmap.Config.ARGB_8888);
-                Canvas c1 = new Canvas(dismiss1);
-                Canvas c2 = new Canvas(dismiss2);
+                Bitmap normalBitmap = Bitmap.createBitmap(dismissButtonWidth, dismissButtonWidth, Bitmap.Config.ARGB_8888);
+                Bitmap pressedBitmap = Bitmap.createBitmap(dismissButtonWidth, dismissButtonWidth, Bitmap.Config.ARGB_8888);
+                Canvas normalCanvas = new Canvas(normalBitmap);
+                Canvas pressedCanvas = new Canvas(pressedBitmap);
 
                 int r = dismissButtonWidth / 2;
                 // Half-thickness of each cross arm. At density 3: 0.8 × 3 + 0.5 = 2.9, giving 2
@@ -268,28 +268,28 @@ public abstract class UpgradeDialogFragment extends BetaFragment {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setAntiAlias(true);
                 paint.setColor(Color.LTGRAY);
-                c1.drawCircle(r, r, r, paint);
+                normalCanvas.drawCircle(r, r, r, paint);
                 // Rotating 45° about the centre turns the plus into an X. Arms span 0.4r to 1.6r,
                 // e.g. 12 to 48 px for r = 30.
-                c1.rotate(45, r, r);
+                normalCanvas.rotate(45, r, r);
                 paint.setColor(Color.GRAY);
-                c1.drawRect(r * 0.4f, r - width, r * 1.6f, r + width, paint);
-                c1.drawRect(r - width, r * 0.4f, r + width, r * 1.6f, paint);
-                c1.rotate(-45);
+                normalCanvas.drawRect(r * 0.4f, r - width, r * 1.6f, r + width, paint);
+                normalCanvas.drawRect(r - width, r * 0.4f, r + width, r * 1.6f, paint);
+                normalCanvas.rotate(-45);
 
                 paint.setColor(Color.GRAY);
-                c2.drawCircle(r, r, r, paint);
-                c2.rotate(45, r, r);
+                pressedCanvas.drawCircle(r, r, r, paint);
+                pressedCanvas.rotate(45, r, r);
                 paint.setColor(Color.LTGRAY);
-                c2.drawRect(r * 0.4f, r - width, r * 1.6f, r + width, paint);
-                c2.drawRect(r - width, r * 0.4f, r + width, r * 1.6f, paint);
-                c2.rotate(-45);
+                pressedCanvas.drawRect(r * 0.4f, r - width, r * 1.6f, r + width, paint);
+                pressedCanvas.drawRect(r - width, r * 0.4f, r + width, r * 1.6f, paint);
+                pressedCanvas.rotate(-45);
 
-                BitmapDrawable d1 = new BitmapDrawable(dismiss1);
-                BitmapDrawable d2 = new BitmapDrawable(dismiss2);
+                BitmapDrawable normalDrawable = new BitmapDrawable(normalBitmap);
+                BitmapDrawable pressedDrawable = new BitmapDrawable(pressedBitmap);
 
-                cancelButton.setBackgroundDrawable(d1);
-                cancelButton.setOnTouchListener(new PressStateTouchListener(1, d2, d1));
+                cancelButton.setBackgroundDrawable(normalDrawable);
+                cancelButton.setOnTouchListener(new PressStateTouchListener(1, pressedDrawable, normalDrawable));
             }
 
             // Makes the backdrop clickable, so taps outside the dialog are consumed here instead
