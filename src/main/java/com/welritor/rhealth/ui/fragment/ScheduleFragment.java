@@ -93,14 +93,14 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
      * set.
      */
     private void loadBloodPressure(int dayOfweek) {
-        HealthInfoEntity presureH = new HealthInfoRepository().getLatestSystolic(dayOfweek, user.getId());
-        HealthInfoEntity systolic = new HealthInfoRepository().getLatestDiastolic(dayOfweek, user.getId());
-        if (presureH == null) {
+        HealthInfoEntity systolic = new HealthInfoRepository().getLatestSystolic(dayOfweek, user.getId());
+        HealthInfoEntity diastolic = new HealthInfoRepository().getLatestDiastolic(dayOfweek, user.getId());
+        if (systolic == null) {
             bpPrevText = "----";
             bpText = "----";
         } else {
-            bpText = presureH.getValue();
-            bpPrevText = systolic.getValue();
+            bpText = systolic.getValue();
+            bpPrevText = diastolic.getValue();
         }
         adapter.notifyDataSetChanged();
     }
@@ -143,14 +143,14 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
 
     private void refreshBloodPressure() {
         int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        HealthInfoEntity presureH = new HealthInfoRepository().getLatestSystolic(todayIndex, user.getId());
-        HealthInfoEntity systolic = new HealthInfoRepository().getLatestDiastolic(todayIndex, user.getId());
-        if (presureH == null) {
+        HealthInfoEntity systolic = new HealthInfoRepository().getLatestSystolic(todayIndex, user.getId());
+        HealthInfoEntity diastolic = new HealthInfoRepository().getLatestDiastolic(todayIndex, user.getId());
+        if (systolic == null) {
             bpPrevText = "----";
             bpText = "----";
         } else {
-            bpText = presureH.getValue();
-            bpPrevText = systolic.getValue();
+            bpText = systolic.getValue();
+            bpPrevText = diastolic.getValue();
         }
         adapter.notifyDataSetChanged();
     }
@@ -358,11 +358,11 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
     }
 
     public void loadBloodPressureDay(int dayIndex) {
-        HealthInfoEntity presureH = new HealthInfoRepository().getLatestSystolic(dayIndex, user.getId());
-        HealthInfoEntity systolic = new HealthInfoRepository().getLatestDiastolic(dayIndex, user.getId());
-        if (presureH != null) {
-            bpText = presureH.getValue();
-            bpPrevText = systolic.getValue();
+        HealthInfoEntity systolic = new HealthInfoRepository().getLatestSystolic(dayIndex, user.getId());
+        HealthInfoEntity diastolic = new HealthInfoRepository().getLatestDiastolic(dayIndex, user.getId());
+        if (systolic != null) {
+            bpText = systolic.getValue();
+            bpPrevText = diastolic.getValue();
         } else {
             bpPrevText = "----";
             bpText = "----";
