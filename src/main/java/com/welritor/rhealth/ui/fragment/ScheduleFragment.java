@@ -128,31 +128,15 @@ public class ScheduleFragment extends Fragment implements NotificationCenter.Not
      * The refresh methods always read today's DAY_OF_WEEK and ignore the selected dayIndex.
      */
     private void refreshGlucose() {
-        int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        HealthInfoEntity glucose = new HealthInfoRepository().getLatestGlucose(todayIndex, user.getId());
-        gluText = (glucose == null) ? "----" : glucose.getValue();
-        adapter.notifyDataSetChanged();
+        loadGlucose(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
     }
 
     private void refreshWeight() {
-        int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        HealthInfoEntity recordBefore = new HealthInfoStore().getWeightRecordBefore(todayIndex, user.getId());
-        weightText = (recordBefore == null) ? "----" : recordBefore.getValue();
-        adapter.notifyDataSetChanged();
+        loadWeight(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
     }
 
     private void refreshBloodPressure() {
-        int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        HealthInfoEntity systolic = new HealthInfoRepository().getLatestSystolic(todayIndex, user.getId());
-        HealthInfoEntity diastolic = new HealthInfoRepository().getLatestDiastolic(todayIndex, user.getId());
-        if (systolic == null) {
-            bpPrevText = "----";
-            bpText = "----";
-        } else {
-            bpText = systolic.getValue();
-            bpPrevText = diastolic.getValue();
-        }
-        adapter.notifyDataSetChanged();
+        loadBloodPressure(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
     }
 
 
