@@ -44,12 +44,14 @@ import com.welritor.rhealth.ui.components.WeightRulerBar;
 import com.welritor.rhealth.xszk.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -106,7 +108,7 @@ public class TWeightActivity extends BaseActionBarActivity {
     /**
      * Two fixed decimals for BMI, weight and the gap texts. For example, 3.0 is shown as "3.00".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     class BluetoothStateReceiver extends BroadcastReceiver {
 
@@ -390,7 +392,7 @@ public class TWeightActivity extends BaseActionBarActivity {
             // BMI is the one computed from the scale's weight. Otherwise only weight is stored,
             // with BMI recomputed from the ruler value and the current height.
             if (selectedValues.size() > 0) {
-                builder = new WeightRecord.Builder().buildWeight(decimalFormat.format(weightRuler.getValue()).replace(',', '.')).buildFat(Float.parseFloat(fatText))
+                builder = new WeightRecord.Builder().buildWeight(decimalFormat.format(weightRuler.getValue())).buildFat(Float.parseFloat(fatText))
                         .buildHydration(Float.parseFloat(hydrationText)).buildKcal(Float.parseFloat(kcalText))
                         .buildMuscle(Float.parseFloat(muscleText))
                         .buildBone(Float.parseFloat(boneText));
@@ -398,9 +400,9 @@ public class TWeightActivity extends BaseActionBarActivity {
                 float value = weightRuler.getValue();
                 float v = value / (heightMeters * heightMeters);
                 bmiText = decimalFormat.format(v);
-                builder = new WeightRecord.Builder().buildWeight(decimalFormat.format(weightRuler.getValue()).replace(',', '.'));
+                builder = new WeightRecord.Builder().buildWeight(decimalFormat.format(weightRuler.getValue()));
             }
-            weightRecord = builder.buildBmi(Float.parseFloat(bmiText.replace(',', '.'))).buildUserId(homeUser.getId()).build();
+            weightRecord = builder.buildBmi(Float.parseFloat(bmiText)).buildUserId(homeUser.getId()).build();
             // The map step runs on the main thread: it finishes the screen, writes the record and
             // posts deviceUpdated. Only after that is the sync started, on the io scheduler.
             Observable.just(new Object[]{weightRecord}).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object[], Object>() {

@@ -43,11 +43,13 @@ import com.welritor.rhealth.ui.components.WeightRulerBar;
 import com.welritor.rhealth.xszk.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -106,7 +108,7 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
         sdkInitialized = false;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         measureValues = new ArrayList<String>();
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         bleSdk.setOnConnectState(new BleSDK.OnConnectState() {
             @Override
             public void OnConnectState(boolean b) {
@@ -494,8 +496,8 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
             // computed from the ruler weight and height. For example, 60 kg at 165 cm gives 60 /
             // 27225 × 10000 ≈ 22.04.
             if (measureValues.size() > 0) {
-                record = new WeightRecord.Builder().buildWeight(decimalFormat.format(_weight).replace(',', '.'))
-                        .buildBmi(Float.parseFloat(measureValues.get(0).replace(',', '.')))
+                record = new WeightRecord.Builder().buildWeight(decimalFormat.format(_weight))
+                        .buildBmi(Float.parseFloat(measureValues.get(0)))
                         .buildFat(Float.parseFloat(measureValues.get(1)))
                         .buildHydration(Float.parseFloat(measureValues.get(2)))
                         .buildMuscle(Float.parseFloat(measureValues.get(3)))
@@ -505,8 +507,8 @@ public class WeightMeasureActivity extends HealthMeasureActivity {
                         .build();
             } else {
                 String bmi = decimalFormat.format(_weight / (height * height) * 10000.0f);
-                record = new WeightRecord.Builder().buildWeight(decimalFormat.format(_weight).replace(',', '.'))
-                        .buildBmi(Float.parseFloat(bmi.replace(',', '.')))
+                record = new WeightRecord.Builder().buildWeight(decimalFormat.format(_weight))
+                        .buildBmi(Float.parseFloat(bmi))
                         .buildUserId(member.getUserId())
                         .build();
             }
