@@ -65,7 +65,6 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
 
     private List<String> lastValues;
     private List<String> preValues;
-    private int loadGeneration;
 
     private DecimalFormat decimalFormat = new DecimalFormat("0.0");
     private int type;
@@ -351,7 +350,6 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
             }
         });
 
-        final int generation = ++loadGeneration;
         final List<String> loadKeys = keys;
         final List<String> loadLastValues = new ArrayList<>();
         final List<String> loadPreValues = new ArrayList<>();
@@ -416,7 +414,8 @@ public class HealthInfoCell extends FrameLayout implements HealthInfoBaseCell {
                 .subscribe(new Action1<List<List<HealthInfoEntity>>>() {
                     @Override
                     public void call(List<List<HealthInfoEntity>> lists) {
-                        if (generation != loadGeneration) {
+                        // A later setValues has replaced keys, so this load is stale.
+                        if (keys != loadKeys) {
                             return;
                         }
                         lastValues = loadLastValues;
