@@ -293,9 +293,10 @@ public class DeviceCache {
                         String key = entity.getKey();
                         QueryBuilder<DeviceEntity> queryBuilder = DBInterface.instance().openReadableDb().getDeviceDao().queryBuilder();
                         // After a save, the cached list for this key is rebuilt from the database
-                        // in UserDate order.
+                        // in UserDate order, leaving out unsupported rows as loadDevices does.
                         List<DeviceEntity> result = queryBuilder
-                                .where(DeviceDao.Properties.Key.eq(key))
+                                .where(DeviceDao.Properties.Key.eq(key),
+                                        DeviceDao.Properties.Group.notEq(0), DeviceDao.Properties.Type.notEq(0))
                                 .orderAsc(DeviceDao.Properties.UserDate).list();
                         devicesByKey.put(key, result);
                         return entity.getKey();

@@ -23,10 +23,14 @@ public class DeviceCacheTest {
     private int saved;
 
     private void save(String address) throws Exception {
+        save(address, 2, 201);
+    }
+
+    private void save(String address, int group, int type) throws Exception {
         int before = saved;
         Thread.sleep(2);
         DeviceCache.getInstance().saveDevice(new DeviceEntity.Builder("MEASURE_BP").withName("BP meter")
-                .withDeviceName("BP-" + address).withDeviceAddress(address).withGroup(2).withType(201).withUserDate().build());
+                .withDeviceName("BP-" + address).withDeviceAddress(address).withGroup(group).withType(type).withUserDate().build());
         Screens.waitFor(() -> saved != before);
         assertEquals(before + 1, saved);
     }
@@ -61,6 +65,10 @@ public class DeviceCacheTest {
         assertEquals("AA:01", DeviceCache.getInstance().getLatestDevice("MEASURE_BP").getDeviceAddress());
         assertEquals(2, DeviceCache.getInstance().getDevices("MEASURE_BP").size());
         assertEquals(true, DeviceCache.getInstance().getLatestDevice("MEASURE_BP").useContecBLE());
+        // A meter that isn't supported gets group and type 0, and stays out of the cache.
+        save("AA:03", 0, 0);
+        assertEquals("AA:01", DeviceCache.getInstance().getLatestDevice("MEASURE_BP").getDeviceAddress());
+        assertEquals(2, DeviceCache.getInstance().getDevices("MEASURE_BP").size());
 
         NotificationCenter.getInstance().removeObserver(observer, DeviceNotificationCenter.devicesLoaded);
         NotificationCenter.getInstance().removeObserver(observer, DeviceNotificationCenter.deviceSaved);
