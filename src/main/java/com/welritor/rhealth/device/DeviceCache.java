@@ -90,8 +90,10 @@ public class DeviceCache {
                     public void call(HashMap<String, List<DeviceEntity>> entities) {
                         // The whole map is replaced on the main thread, and only then are
                         // listeners notified.
-                        DeviceCache.this.devicesByKey.clear();
-                        DeviceCache.this.devicesByKey.putAll(entities);
+                        synchronized (DeviceCache.this) {
+                            DeviceCache.this.devicesByKey.clear();
+                            DeviceCache.this.devicesByKey.putAll(entities);
+                        }
 
                         NotificationCenter.getInstance().postNotificationName(DeviceNotificationCenter.devicesLoaded);
                     }
@@ -214,7 +216,7 @@ public class DeviceCache {
      * Returns a new list, never null; an unknown key gives an empty list. The entities themselves
      * are shared with the cache.
      */
-    public List<DeviceEntity> getDevices(String key) {
+    public synchronized List<DeviceEntity> getDevices(String key) {
         List<DeviceEntity> devices = new ArrayList<>();
         if (devicesByKey.containsKey(key)) {
             devices.addAll(devicesByKey.get(key));
@@ -225,7 +227,7 @@ public class DeviceCache {
     /**
      * HashMap.clone is shallow: the returned lists are the cache's own lists.
      */
-    public HashMap<String, List<DeviceEntity>> getAllDevices() {
+    public synchronized HashMap<String, List<DeviceEntity>> getAllDevices() {
         return (HashMap<String, List<DeviceEntity>>) devicesByKey.clone();
     }
 
@@ -244,7 +246,7 @@ public class DeviceCache {
      * Returns the last element, which is the newest by UserDate; null when the key is absent or
      * its list is empty.
      */
-    public DeviceEntity getLatestDevice(String key) {
+    public synchronized DeviceEntity getLatestDevice(String key) {
         if (devicesByKey.containsKey(key)) {
             final List<DeviceEntity> entities = devicesByKey.get(key);
             final int size = entities.size();
@@ -293,12 +295,15 @@ public class DeviceCache {
                         String key = entity.getKey();
                         QueryBuilder<DeviceEntity> queryBuilder = DBInterface.instance().openReadableDb().getDeviceDao().queryBuilder();
                         // After a save, the cached list for this key is rebuilt from the database
-                        // in UserDate order, leaving out unsupported rows as loadDevices does.
+                        // in UserDate order, leaving out unsupported rows as loadDevices does. The
+                        // cache is locked, since the main thread reads it meanwhile.
                         List<DeviceEntity> result = queryBuilder
                                 .where(DeviceDao.Properties.Key.eq(key),
                                         DeviceDao.Properties.Group.notEq(0), DeviceDao.Properties.Type.notEq(0))
                                 .orderAsc(DeviceDao.Properties.UserDate).list();
-                        devicesByKey.put(key, result);
+                        synchronized (DeviceCache.this) {
+                            devicesByKey.put(key, result);
+                        }
                         return entity.getKey();
                     }
                 })
