@@ -88,9 +88,10 @@ public abstract class DeviceDiscoveryBaseActivity extends DarkActionBarActivity 
     }
 
     private void addDevice(final String source, BluetoothDevice device) {
-        // The map update runs on the thread that delivered the result. The change notification
-        // runs on the main thread.
+        // The map update and the change notification run on the main thread, where
+        // notifyDevicesChanged copies the map; LE results are delivered on a binder thread.
         Observable.just(device)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<BluetoothDevice, Integer>() {
                     @Override
                     public Integer call(BluetoothDevice bluetoothDevice) {
@@ -99,7 +100,7 @@ public abstract class DeviceDiscoveryBaseActivity extends DarkActionBarActivity 
                         Log.e(source + "->find ble device " + bluetoothDevice.getName() + " ** " + devicesByAddress.size(), address);
                         return devicesByAddress.size();
                     }
-                }).observeOn(AndroidSchedulers.mainThread())
+                })
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer count) {
