@@ -73,6 +73,8 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
     };
 
     private void setScanning(boolean enable) {
+        // An earlier scan's stop timer is dropped, so it can't end this scan early.
+        handler.removeCallbacksAndMessages(null);
         if (enable) {
             // The stop timer is posted before the scan starts, so the scan ends by itself after
             // 20000 ms (20 s).

@@ -22,8 +22,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -108,5 +110,18 @@ public class DeviceScreensTest {
         switchBluetoothOff();
         waitFor(FRAME, () -> texts(connect).contains("蓝牙已关闭"));
         assertEquals(0, shown(connect, LoadingCell.class).size());
+    }
+
+    @Test
+    public void theBloodPressureSearchLeftAndReopenedScansItsFullTime() throws Exception {
+        meter("00:11:22:33:44:42", "Bioland-BPM");
+        ActivityController<BiolandConnectActivity> search = Robolectric.buildActivity(BiolandConnectActivity.class).setup();
+        // The person leaves the screen for 15 s and comes back; the new search runs its 20 s.
+        search.pause();
+        pass(15);
+        search.resume();
+        pass(10);
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        search.pause().stop().destroy();
     }
 }
