@@ -209,6 +209,7 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
         super.onPause();
         setScanning(false);
         deviceAdapter.clear();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
