@@ -3,7 +3,10 @@ package com.welritor.rhealth.ui.activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,6 +72,19 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
                     scanStatusText.setVisibility(View.GONE);
                 }
             });
+        }
+    };
+
+    /**
+     * Starts the scan once Bluetooth, switched on by onResume, is on; a scan started on the
+     * disabled adapter fails. Registered while the screen is resumed.
+     */
+    private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_ON) {
+                setScanning(true);
+            }
         }
     };
 
@@ -207,6 +223,7 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(stateReceiver);
         setScanning(false);
         deviceAdapter.clear();
         deviceAdapter.notifyDataSetChanged();
@@ -215,8 +232,9 @@ public class BiolandConnectActivity extends BaseActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The enable check runs on the io scheduler and its result is ignored. The scan below
-        // starts without waiting for Bluetooth to finish turning on.
+        // The enable check runs on the io scheduler and its result is ignored. Bluetooth turns on
+        // later, so a scan below that fails on the disabled adapter is started by stateReceiver.
+        registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         Observable.just(null)
                 .observeOn(Schedulers.io())
                 .map(new Func1<Object, Object>() {

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.welritor.android.ui.ActionBar.ActionBarMenuItem;
 import com.welritor.android.ui.cells.LoadingCell;
@@ -30,6 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** The kinds of meters supported, the meters a person chose, and the other search screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +127,25 @@ public class DeviceScreensTest {
         pass(10);
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         search.pause().stop().destroy();
+    }
+
+    @Test
+    public void theBloodPressureSearchOpenedWithBluetoothOffListsMetersOnceItIsOn() throws Exception {
+        BluetoothDevice bloodPressure = meter("00:11:22:33:44:42", "Bioland-BPM");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        // A phone that can't scan while Bluetooth is off.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        // The screen switches Bluetooth on, which takes a moment; the system then says it is on.
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        BiolandConnectActivity search = open(BiolandConnectActivity.class, null);
+        io.triggerActions();
+        RxJavaHooks.reset();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_ON));
+        advertise(new byte[0], bloodPressure);
+        waitFor(FRAME, () -> all(search, ListView.class).get(0).getChildCount() > 0);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(true);
     }
 }
