@@ -194,12 +194,15 @@ public class DeviceControlActivity extends BaseActionBarActivity {
         });
 
         // The first device reported ends the scan. The list is replaced rather than appended, so
-        // it never holds more than one device.
+        // it never holds more than one device. A scan that times out without a scale reports null,
+        // which ends it with an empty list.
         scanner.setOnScanListening(new BleScan.OnScanListening() {
             @Override
             public void OnListening(BleDevice device) {
                 devices.clear();
-                devices.add(device);
+                if (device != null) {
+                    devices.add(device);
+                }
                 scanner.scanLeStopDevice();
                 scanning = false;
                 progressBar.setVisibility(View.GONE);

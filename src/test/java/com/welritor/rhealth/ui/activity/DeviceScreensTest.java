@@ -148,4 +148,13 @@ public class DeviceScreensTest {
         waitFor(FRAME, () -> all(search, ListView.class).get(0).getChildCount() > 0);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(true);
     }
+
+    @Test
+    public void theScaleSearchThatFindsNoScaleSaysSo() throws Exception {
+        meter("00:11:22:33:44:31", "Electronic Scale");
+        DeviceControlActivity control = open(DeviceControlActivity.class, null);
+        pass(6);
+        assertTrue(texts(control).contains("未发现设备"));
+        assertEquals(View.GONE, control.findViewById(com.welritor.android.R.id.progressBar).getVisibility());
+    }
 }
