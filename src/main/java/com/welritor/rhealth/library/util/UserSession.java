@@ -70,11 +70,12 @@ public class UserSession {
         synchronized (lock) {
             userInfo = null;
             userLoaded = false;
-            SignatureCache.getInstance().clear();
             SharedPreferences.Editor preferences = ApplicationLoader.applicationContext.getSharedPreferences("user_cache", Context.MODE_PRIVATE).edit();
             preferences.remove("user");
             preferences.remove("data");
             preferences.commit();
+            // Only once the stored user is gone: a new cache builds its signature by loading it.
+            SignatureCache.getInstance().clear();
         }
     }
 

@@ -30,4 +30,15 @@ public class UserSessionTest {
         UserSession.getInstance().loadUser();
         assertNull(UserSession.getInstance().getUserName());
     }
+
+    @Test
+    public void resettingTheUserBeforeAnySignatureForgetsIt() {
+        UserSession.getInstance().saveUser(new UserInfo.UserInfoBuilder()
+                .setUserNameAndToken("zhang", UserSession.encodeField("secret")).setPhone("13800000001").build());
+        UserSession.getInstance().loadUser();
+        SignatureCache.getInstance().clear();
+
+        UserSession.resetUser();
+        assertNull(UserSession.getInstance().getUserName());
+    }
 }
