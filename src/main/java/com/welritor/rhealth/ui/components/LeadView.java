@@ -54,6 +54,9 @@ public class LeadView extends RelativeLayout {
             paint.setDither(true);
             paint.setStyle(Paint.Style.STROKE);
         }
+        // A layout skips onDraw, which draws the divider, unless told otherwise or given a
+        // background.
+        setWillNotDraw(false);
         layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         text = new TextView(context);
