@@ -93,7 +93,7 @@ public class InputSelectCell extends LinearLayout {
         container.addView(actionIcon, LayoutHelper.createFrame(24, 24, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 4, 0));
     }
 
-    private void setDelegate(SelectDelegate selectDelegate) {
+    public void setDelegate(SelectDelegate selectDelegate) {
         delegate = selectDelegate;
     }
 
